@@ -1,0 +1,38 @@
+package tw.drateria.adwall.activity;
+
+import android.support.v4.view.ViewPager;
+
+import tw.drateria.adwall.widget.MissionListListener;
+
+class LoginPageChangeListener implements ViewPager.OnPageChangeListener {
+	final OLLoginActivity activity;
+
+	LoginPageChangeListener(OLLoginActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int arg0) {
+	}
+
+	@Override
+	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	}
+
+	@Override
+	public void onPageSelected(int arg0) {
+		activity.currentPage = arg0;
+		int forceRefresh = -1;
+		for (int i = 0; i < activity.pageFragments.size(); i++) {
+			if (activity.currentPage == i) {
+				forceRefresh = activity.currentPage;
+			} else {
+				activity.pageFragments.get(i).onIdle();
+			}
+		}
+		if (forceRefresh > -1) {
+			activity.pageFragments.get(forceRefresh).onRefreshRequested();
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+package tw.drateria.adwall.comm;
+
+public interface Action {
+    public void perform();
+}

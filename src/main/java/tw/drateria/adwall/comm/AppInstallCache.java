@@ -1,0 +1,43 @@
+package tw.drateria.adwall.comm;
+
+import java.util.HashMap;
+
+import tw.drateria.adwall.activeandroid.query.Select;
+import tw.drateria.adwall.model.AppProgress;
+
+public class AppInstallCache {
+    public static HashMap<String, Integer> versionCodes = new HashMap<String, Integer>();
+    public static HashMap<String, AppProgress> progressRecords = new HashMap<String, AppProgress>();
+
+    public static int getProgress(String key) {
+        int progress = 0;
+        if (progressRecords.containsKey(key)) {
+            AppProgress record = progressRecords.get(key);
+            progress = (record.current - record.start) * 100 / record.total;
+
+            if (progress > 100) {
+                progress = 100;
+            }
+        }
+
+        return progress;
+    }
+
+    public static void loadProgressRecords() {
+        for (Object obj : new Select().from(AppProgress.class).groupBy("package").orderBy("Id DESC").execute()) {
+            AppProgress progress = (AppProgress)obj;
+
+            putProgress(progress);
+        }
+    }
+
+    public static void putVersionIfAbsent(String key, Integer value) {
+        if (!versionCodes.containsKey(key)) {
+            versionCodes.put(key, value);
+        }
+    }
+
+    public static void putProgress(AppProgress progress) {
+        progressRecords.put(progress.packageName, progress);
+    }
+}

@@ -1,0 +1,28 @@
+package tw.drateria.adwall.command;
+
+import tw.drateria.adwall.controller.ControllerRegistry;
+import tw.drateria.adwall.controller.PackageController;
+import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.util.StringUtils;
+
+public class CheckInstallCommand extends BaseMissionCommand {
+    @Override
+    public void run() {
+        if (this.getParams() == null) return;
+        if (!(this.getParams().getData() instanceof Mission2)) return;
+        Mission2 m = (Mission2) this.getParams().getData();
+        String packageName = m.packageName;
+        if (StringUtils.isEmpty(packageName)) return;
+        PackageController pkg = (PackageController) ControllerRegistry.getController(PackageController.class);
+        if (!pkg.isInstalled(packageName)) {
+            pkg.refreshPackages();
+            if (!pkg.isInstalled(packageName)) {
+                getResult().setCode(3);
+                notifyFailure();
+                return;
+            }
+        }
+        getResult().setCode(5);
+        notifySuccess();
+    }
+}

@@ -1,0 +1,55 @@
+package tw.drateria.adwall.command;
+
+import org.apache.http.Header;
+
+import tw.drateria.adwall.activeandroid.query.Delete;
+import tw.drateria.adwall.comm.MissionStore;
+import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import tw.drateria.adwall.model.AppProgress;
+import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.util.JsonResponse;
+import tw.drateria.adwall.util.StringUtils;
+
+class GainEventBonusResponseHandler extends AsyncHttpResponseHandler {
+    final GainEventBonusCommand owner;
+    final Mission2 mission;
+
+    GainEventBonusResponseHandler(final GainEventBonusCommand owner, final Mission2 mission) {
+        super();
+
+        this.owner = owner;
+        this.mission = mission;
+    }
+
+    @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        owner.notifyFailure();
+    }
+
+    @Override
+    public void onSuccess(int statusCode, String responseBody) {
+        JsonResponse resp = new JsonResponse(responseBody);
+
+        owner.getResult().putString("message", resp.getString("message"));
+
+        if (resp.getCode() == 1111) {
+            owner.getResult().putString("user", resp.getString("partnerUser"));
+            owner.getResult().putString("memo", resp.getString("memo"));
+
+            mission.rewarded = 1;
+            mission.update();
+
+            MissionStore.getInstance().setRewarded(mission.packageName, true);
+
+            new Delete().from(AppProgress.class).where("package = ?", mission.packageName).execute();
+
+            if(resp.has("achieve"))
+                owner.getResult().putString("achieve", resp.getArray("achieve").toString());
+
+            owner.notifySuccess();
+        } else {
+            if (!StringUtils.isEmpty(resp.getString("message")))
+                owner.notifyFailure();
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package tw.drateria.adwall.widget;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.HashMap;
+
+import tw.drateria.adwall.comm.AppConfig;
+import tw.drateria.adwall.comm.FadeInImageListener;
+import tw.drateria.adwall.comm.ImageLoaderProxy;
+import tw.drateria.adwall.comm.ImageOptions;
+import tw.drateria.adwall.command.CommandParams;
+import tw.drateria.adwall.command.PageLoadCommand;
+
+public class ExchangeListFragment2 extends Fragment implements PullRefreshView.OnRefreshListener, MissionListListener {
+
+	private PagedListView adapter;
+	
+	/** 
+	 * item点击事件监听 
+	 */
+	private PagedListView.ItemClickCallback itemClickListener = new ItemClickListener2(this);
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		adapter = new PagedListView(getActivity());
+		
+		CommandParams params = new CommandParams();
+		params.put("type", 0);
+		adapter.setRequest(PageLoadCommand.class, params);
+		adapter.loadPage(true);
+		adapter.setViewHold(ItemHolder.class);
+		adapter.setOnItemClickListener(itemClickListener);
+		
+		return adapter;
+	}
+	
+	@Override
+	public void onRefreshRequested() {
+	}
+	
+	@Override
+	public void onPullRefresh(PullRefreshView parentView) {
+	}
+
+	@Override
+	public void onIdle() {
+	}
+	
+	public static class ItemHolder extends ItemRenderer {
+		
+		private ExchangeItemView itemView;
+		
+		@Override
+		public View createView(Context context) {
+			itemView = new ExchangeItemView(context);
+			return itemView;
+		}
+		
+		@Override
+		public void bindView(Context context, Object data) {
+			if (itemView != null) {
+				@SuppressWarnings("unchecked")
+				HashMap<String, String> item = (HashMap<String, String>) data;
+				itemView.getTitleView().setText(item.get("title"));
+				itemView.getTitleView().setText(item.get("name"));
+				itemView.getGoldView().setText(item.get("price") + AppConfig.getInstance().getPointUnit());
+				itemView.getExplainView().setText(item.get("explain"));
+				ImageLoaderProxy.imageLoader().displayImage(item.get("icon"), itemView.getImageView(),
+						ImageOptions.build(), new FadeInImageListener());
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package tw.drateria.adwall.widget;
+
+public interface IntMapper {
+    public int mapIndex( int index );
+}

@@ -1,0 +1,474 @@
+package tw.drateria.adwall.widget;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+import tw.drateria.adwall.activity.OLLoginActivity;
+import tw.drateria.adwall.comm.AppConfig;
+import tw.drateria.adwall.comm.AppInstallCache;
+import tw.drateria.adwall.comm.EventBusHolder;
+import tw.drateria.adwall.comm.ImageLoaderProxy;
+import tw.drateria.adwall.comm.ImageOptions;
+import tw.drateria.adwall.comm.MissionStore;
+import tw.drateria.adwall.comm.UserSession;
+import tw.drateria.adwall.command.CommandExecutor;
+import tw.drateria.adwall.command.CommandListener;
+import tw.drateria.adwall.command.CommandParams;
+import tw.drateria.adwall.command.GainEventBonusCommand;
+import tw.drateria.adwall.command.ItemUpdateCommand;
+import tw.drateria.adwall.controller.ControllerRegistry;
+import tw.drateria.adwall.controller.PackageController;
+import tw.drateria.adwall.event.MissionRunProgressEvent;
+import tw.drateria.adwall.event.PackageChangeEvent;
+import tw.drateria.adwall.imageloader.core.listener.ImageLoadingListener;
+import tw.drateria.adwall.res.StringResources;
+import tw.drateria.adwall.util.AdUtil;
+import tw.drateria.adwall.util.DensityUtils;
+import tw.drateria.adwall.util.DialogUtil;
+import tw.drateria.adwall.util.FieldUtil;
+import tw.drateria.adwall.util.StringUtil;
+
+public class MissionDetailView extends BasePageView {
+	private LinearLayout rootLayout;
+	ContentPanel contentPanel;
+	private TitleBar titleBar;
+
+	private ImageView iconView;
+	private TextView titleView;
+	private TextView priceView;
+	private TextView descriptionView;
+	private TextView warningView;
+	private TextView subtitleView;
+	TextView hintView;
+	ActionButton actionButton;
+	private ProgressBar progressBar;
+	private RelativeLayout progressContainer;
+	Dialog dialog;
+	String dialogTitle;
+	String dialogMessage;
+	tw.drateria.adwall.model.Mission2 mission;
+	Timer countdownTimer;
+	private WebView webView;
+	private String pageUrl;
+	boolean webLoading = false;
+	String packageName;
+	boolean visible = true;
+	boolean bonusClaimed = false;
+	boolean timerPending = true;
+	private int refreshDeadline = 0;
+	boolean requestSent = false;
+	private int missionId = 0;
+
+	private ImageLoadingListener imageListener = new tw.drateria.adwall.comm.FadeInImageListener();
+
+	private PackageController packageController = (PackageController) ControllerRegistry.getController(PackageController.class);
+
+	private CommandListener missionCallback = new MissionLoadCallback(this);
+
+	private View.OnClickListener installClickListener = new InstallClickListener(this);
+
+	private View.OnClickListener dialogButtonListener = new DialogButtonListener(this);
+
+	private WebViewClient webViewClient = new MissionWebViewClient(this);
+
+	private View.OnClickListener bonusClickListener = new BonusClickListener(this);
+
+	CommandListener commandCallback = new MissionCommandCallback(this);
+
+	private View.OnClickListener claimClickListener = new ClaimClickListener(this);
+	CommandListener progressCallback = new ProgressCommandCallback(this);
+
+	public MissionDetailView(Activity activity, Bundle savedState) {
+		super(activity, savedState);
+		initViews();
+		EventBusHolder.getEventBus().register(this);
+
+		if (savedState != null) {
+			packageName = savedState.getString("package");
+			missionId = savedState.getInt("missionId");
+		}
+
+		if (packageName == null) {
+			if (!getActivity().getIntent().hasExtra("package")) {
+				contentPanel.setMesg(StringResources.getText(44));
+				contentPanel.showMessage();
+				return;
+			}
+			packageName = getActivity().getIntent().getStringExtra("package");
+			missionId = getActivity().getIntent().getIntExtra("missionId", 0);
+		}
+
+		if (this.missionId == 0) {
+			mission = MissionStore.getInstance().getMission(packageName);
+			if ((this.mission == null) || (this.mission.status != 0)) {
+				contentPanel.setMesg(StringResources.getText(44));
+				contentPanel.showMessage();
+				return;
+			}
+			missionId = mission.id;
+		}
+
+		if (!StringUtil.isEmpty(packageName))
+			requestMission();
+		else {
+			this.contentPanel.setMesg(StringResources.getText(44));
+			this.contentPanel.showMessage();
+		}
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initViews() {
+		this.rootLayout = new LinearLayout(getActivity());
+		ViewGroup.LayoutParams rootLp = new ViewGroup.LayoutParams(-1, -1);
+		this.rootLayout.setLayoutParams(rootLp);
+		this.rootLayout.setBackgroundColor(Color.parseColor("#e9ebe6"));
+		this.rootLayout.setOrientation(1);
+		addView(this.rootLayout);
+
+		this.titleBar = new TitleBar(getActivity());
+		this.titleBar.setEnableMenu(false);
+		this.titleBar.setBackListener(new BackButtonListener(this));
+		this.rootLayout.addView(this.titleBar);
+
+		this.contentPanel = new ContentPanel(getActivity());
+		this.rootLayout.addView(this.contentPanel, rootLp);
+		this.contentPanel.getContentView().setPadding(20, 20, 20, 20);
+		this.contentPanel.getContentView().setBackgroundColor(-1);
+
+		LinearLayout titlePanel = new LinearLayout(getActivity());
+		titlePanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		titlePanel.setOrientation(0);
+		titlePanel.setGravity(16);
+
+		this.iconView = new ImageView(getActivity());
+		this.iconView.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils
+				.dpToPx(getActivity(), 55.0F), DensityUtils.dpToPx(
+				getActivity(), 55.0F)));
+		titlePanel.addView(this.iconView);
+
+		this.titleView = new TextView(getActivity());
+		this.titleView.setTextSize(16.0F);
+		this.titleView.setTextColor(Color.parseColor("#444444"));
+
+		this.subtitleView = new TextView(getActivity());
+		this.subtitleView.setTextSize(12.0F);
+		this.subtitleView.setTextColor(-65536);
+
+		LinearLayout l1 = new LinearLayout(getActivity());
+		l1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
+		l1.setOrientation(1);
+		l1.addView(this.titleView);
+		l1.addView(this.subtitleView);
+		l1.setPadding(10, 0, 0, 0);
+		titlePanel.addView(l1);
+
+		this.priceView = new TextView(getActivity());
+		this.priceView.setTextSize(14.0F);
+		this.priceView.setTextColor(Color.parseColor("#444444"));
+		titlePanel.addView(this.priceView);
+
+		this.progressBar = new ProgressBar(getActivity(), null,
+				android.R.attr.progressBarStyleHorizontal);
+		this.progressBar.setIndeterminate(false);
+		// clear the private flag so the bar can leave indeterminate mode
+		FieldUtil.setFieldValue(this.progressBar, "mOnlyIndeterminate", false);
+		this.progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1,
+				DensityUtils.dpToPx(getActivity(), 10.0F)));
+		this.progressBar.setMax(100);
+
+		TextView progressText = new TextView(getActivity());
+		progressText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		progressText.setText(StringResources.getText(135));
+		progressText.setGravity(17);
+		progressText.setTextSize(9.0F);
+		progressText.setTextColor(Color.parseColor("#FFFFFF"));
+
+		this.progressContainer = new RelativeLayout(getActivity());
+		this.progressContainer.setLayoutParams(new ViewGroup.LayoutParams(-1,
+				-2));
+		this.progressContainer.addView(this.progressBar);
+		this.progressContainer.addView(progressText);
+		this.progressContainer.setPadding(0, 10, 0, 0);
+		l1.addView(this.progressContainer);
+		this.progressContainer.setVisibility(8);
+
+		this.contentPanel.addContent(titlePanel);
+
+		this.actionButton = new ActionButton(getActivity());
+		this.actionButton.setButtonPadding(10, 20, 10, 20);
+		LinearLayout btnPanel = new LinearLayout(getActivity());
+		btnPanel.setPadding(0, 15, 0, 15);
+		btnPanel.setOrientation(1);
+		btnPanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		btnPanel.addView(this.actionButton);
+		this.contentPanel.addContent(btnPanel);
+
+		this.hintView = new TextView(getActivity());
+		this.hintView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.hintView.setTextColor(Color.parseColor("#333333"));
+		this.hintView.setTextSize(14.0F);
+		this.hintView.setVisibility(8);
+		this.hintView.setPadding(0, 0, 0, 10);
+		this.contentPanel.addContent(this.hintView);
+
+		this.warningView = new TextView(getActivity());
+		this.warningView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.warningView.setText(StringResources.getText(43));
+		this.warningView.setTextColor(-65536);
+		this.warningView.setPadding(0, 0, 0, 10);
+		this.contentPanel.addContent(this.warningView);
+
+		this.descriptionView = new TextView(getActivity());
+		this.descriptionView.setTextSize(14.0F);
+		this.descriptionView.setTextColor(Color.parseColor("#444444"));
+		this.contentPanel.addContent(this.descriptionView);
+
+		this.webView = new WebView(getActivity());
+		this.webView.requestFocus();
+		this.webView.requestFocusFromTouch();
+		this.webView.setWebViewClient(this.webViewClient);
+		this.webView.setVerticalScrollBarEnabled(true);
+		this.webView.setHorizontalScrollBarEnabled(false);
+		this.webView.getSettings().setJavaScriptEnabled(true);
+		this.webView.getSettings().setUseWideViewPort(true);
+		this.webView.getSettings().setLoadWithOverviewMode(true);
+		this.webView.getSettings().setSaveFormData(false);
+		this.webView.getSettings().setSavePassword(false);
+
+		this.webView.setVisibility(4);
+		this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
+		this.contentPanel.addContent(this.webView);
+
+		this.dialogTitle = StringResources.getText(25);
+		this.dialogMessage = StringResources.getText(28);
+	}
+
+	final void getBonus() {
+		BonusResponseHandler handler = new BonusResponseHandler(this);
+		tw.drateria.adwall.command.CommandParams params = new tw.drateria.adwall.command.CommandParams();
+		params.setValue(mission);
+		CommandExecutor.getInstance().execute(GainEventBonusCommand.class, params, handler);
+	}
+
+	final void refreshDetails() {
+		if (this.mission == null) {
+			return;
+		}
+		this.pageUrl = this.mission.packageName;
+		if (!StringUtil.isEmpty(this.mission.webUrl)) {
+			this.pageUrl = this.mission.webUrl;
+		}
+		if (!StringUtil.isEmpty(this.mission.detailUrl)) {
+			this.pageUrl = this.mission.detailUrl;
+		}
+		if (!StringUtil.isEmpty(this.mission.iconUrl)) {
+			ImageLoaderProxy.imageLoader().displayImage(this.mission.iconUrl,
+					this.iconView, ImageOptions.build(), this.imageListener);
+		}
+		this.titleBar.setTitle(this.mission.title);
+		this.titleView.setText(this.mission.title);
+		this.descriptionView.setText(this.mission.description);
+		this.subtitleView.setText(this.mission.subtitle);
+		this.priceView.setText(String.valueOf(mission.points)
+				+ AppConfig.getInstance().getPointUnit());
+
+		if ((this.mission.type == 239) || (this.mission.type == 256)) {
+			this.warningView.setVisibility(8);
+		}
+
+		startRefreshLoop();
+	}
+
+	// picks the action button state from the mission flags
+	final void updateActionButton() {
+		if (this.mission == null) {
+			return;
+		}
+		if (this.mission.processing == 1) {
+			this.actionButton.showLoading();
+		} else if (this.mission.completed == 1) {
+			this.actionButton
+					.setAction(StringResources.getText(33), 2, null);
+
+			this.progressContainer.setVisibility(8);
+			this.hintView.setVisibility(8);
+		} else if (this.mission.closed == 1) {
+			this.actionButton.setAction(StringResources
+					.getText(14), 2, null);
+
+			this.progressContainer.setVisibility(8);
+			this.hintView.setVisibility(8);
+		} else if (this.mission.claimable == 1) {
+			if (packageController.isInstalled(this.mission.packageName))
+				this.actionButton
+						.setAction(StringResources.getText(33),
+								0, this.claimClickListener);
+			else
+				this.actionButton
+						.setAction(StringResources.getText(36),
+								0, this.claimClickListener);
+		} else if (this.mission.installState == 1) {
+			if (packageController.isInstalled(this.mission.packageName))
+				this.actionButton.setAction(
+						StringResources.getText(34), 0, null);
+
+			else
+				this.actionButton
+						.setAction(StringResources.getText(16),
+								0, this.installClickListener);
+		} else if (this.mission.installState == 2)
+			this.actionButton.setAction(
+					StringResources.getText(35), 2, null);
+		else if ((mission.type == 239) || (mission.type == 256)) {
+			if (packageController.isInstalled(this.mission.packageName)) {
+				if (MissionStore.getInstance().isInstalled(this.mission.packageName))
+					this.actionButton
+							.setAction(StringResources.getText(36),
+									0, this.claimClickListener);
+				else
+					this.actionButton.setAction(
+							StringResources.getText(35), 2, null);
+			} else {
+				this.actionButton.setAction(StringResources
+						.getText(16), 0,
+						this.installClickListener);
+			}
+		} else if (this.mission.countdown > 0) {
+			if (packageController.isInstalled(this.mission.packageName)) {
+				if (MissionStore.getInstance().isInstalled(this.mission.packageName))
+					this.actionButton
+							.setAction(StringResources.getText(36),
+									0, this.claimClickListener);
+
+				else
+					this.actionButton.setAction(
+							StringResources.getText(35), 2, null);
+			} else
+				this.actionButton
+						.setAction(StringResources.getText(36),
+								0, this.claimClickListener);
+		} else if (this.mission.limitReached != 0)
+			this.actionButton.setAction(StringResources.getText(37), 2, null);
+
+		else if (this.mission.disabled == 1)
+			this.actionButton.setAction(StringResources.getText(38), 2, null);
+
+		else
+			this.actionButton.setAction(StringResources.getText(7), 0, this.bonusClickListener);
+	}
+
+	private void updateProgress() {
+		if ((this.mission != null) && (this.mission.trackProgress > 0)) {
+			this.progressContainer.setVisibility(0);
+			this.progressBar.setProgress(AppInstallCache
+					.getProgress(this.mission.packageName));
+		}
+	}
+
+	final void requestMission() {
+		if (!this.requestSent) {
+			this.requestSent = true;
+			CommandParams params = new CommandParams();
+			params.putInt("id", this.missionId);
+			CommandExecutor.getInstance().execute(ItemUpdateCommand.class,
+					params, this.missionCallback);
+			this.refreshDeadline = (AdUtil.currentTimeSeconds() + 60);
+		}
+	}
+
+	final void showMissionContent() {
+		if ((StringUtil.isEmpty(this.mission.detailUrl))
+				&& (StringUtil.isEmpty(this.mission.webUrl))) {
+			refreshDetails();
+			updateActionButton();
+			this.actionButton.hideLoading();
+			this.dialog = DialogUtil
+					.showConfirmDialog(getActivity(), this.dialog,
+							this.dialogTitle, this.dialogMessage,
+							this.dialogButtonListener);
+		} else {
+			this.webLoading = false;
+			this.actionButton.showLoading();
+			this.webView.loadUrl(this.pageUrl);
+		}
+	}
+
+	private void startRefreshLoop() {
+		uiHandler.sendEmptyMessage(1);
+		if ((this.mission.countdown > 0) && (this.timerPending)) {
+			this.timerPending = false;
+			countdownTimer = new Timer();
+			countdownTimer.schedule(new CountdownTask(this), 0L, 1000L);
+		}
+	}
+
+	final boolean checkLoggedIn() {
+		boolean loggedIn = true;
+		if (!UserSession.getInstance().hasCredentials()) {
+			loggedIn = false;
+			Intent loginAct = new Intent(getActivity(), OLLoginActivity.class);
+			getActivity().startActivity(loginAct);
+		}
+		return loggedIn;
+	}
+
+	@SuppressLint("HandlerLeak")
+	Handler uiHandler = new RefreshHandler(this);
+
+	@Override
+	public void dismissDialogs() {
+		if (this.dialog != null) {
+			this.dialog.dismiss();
+			this.dialog = null;
+		}
+		if (this.webView != null) {
+			this.webView.stopLoading();
+		}
+		EventBusHolder.getEventBus().unregister(this);
+		if (!this.timerPending) {
+			this.countdownTimer.cancel();
+		}
+		if (this.mission != null)
+			this.mission.description = "";
+	}
+
+	@Override
+	public void onResume() {
+		if ((this.refreshDeadline > 0)
+				&& (AdUtil.currentTimeSeconds() > this.refreshDeadline)) {
+
+			requestMission();
+		}
+
+		if ((this.mission != null) && (this.mission.trackProgress > 0))
+			if (packageController.isInstalled(this.mission.packageName))
+				updateProgress();
+	}
+
+	public void onEventMainThread(MissionRunProgressEvent event) {
+		if ((this.mission != null) && (StringUtil.isEqual(event.packageName, this.mission.packageName)))
+			updateProgress();
+	}
+
+	public void onEventMainThread(PackageChangeEvent event) {
+		if ((this.mission != null)
+				&& StringUtil.isEqual(this.mission.packageName, event.getPackageName()))
+			updateActionButton();
+	}
+}

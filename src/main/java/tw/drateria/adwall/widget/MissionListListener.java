@@ -1,0 +1,7 @@
+package tw.drateria.adwall.widget;
+
+public interface MissionListListener {
+	public void onRefreshRequested();
+
+	public void onIdle();
+}
