@@ -28,7 +28,7 @@ public class InitHostClass {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getContext())
                 .defaultDisplayImageOptions(defaultOptions)
                 .denyCacheImageMultipleSizesInMemory()
-                .discCacheExtraOptions(1080,1920,Bitmap.CompressFormat.PNG,75,null)
+                .discCacheExtraOptions(1080,1920,null)
                 .build();
 
         ImageLoader.getInstance().init(config);

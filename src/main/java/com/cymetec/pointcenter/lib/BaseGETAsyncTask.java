@@ -1,0 +1,145 @@
+package com.cymetec.pointcenter.lib;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.cymetec.pointcenter.BaseFragment;
+import com.cymetec.pointcenter.R;
+import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.pointcenter.cls.HttpReturnResult;
+import com.cymetec.pointcenter.dialog.AnimProgressDialog;
+import com.cymetec.pointcenter.dialog.DialogButtonListener;
+import com.cymetec.pointcenter.dialog.OneButtonDialog;
+
+import java.net.HttpURLConnection;
+
+public class BaseGETAsyncTask extends AsyncTask<Void, Void, AsyncTaskResult> {
+    private Context context;
+    private String url;
+    private BaseAsyncTaskListener listener;
+    private BaseFragment fragment;
+
+    /**
+     * @param fragment 發出請求的頁面，頁面已離開則不回呼；非頁面為 null
+     */
+    public BaseGETAsyncTask(Context context, BaseFragment fragment, String url, BaseAsyncTaskListener listener) {
+        this.context = context;
+        this.fragment = fragment;
+        this.url = url;
+        this.listener = listener;
+    }
+
+    @Override
+    protected AsyncTaskResult doInBackground(Void... v) {
+        AsyncTaskResult asyncTaskResult = new AsyncTaskResult();
+        BaseHttpRequest baseHttpRequest = new BaseHttpRequest();
+        Log.i("BaseAsyncTask", "HttpReturnResult getUrl : " + getUrl());
+        HttpReturnResult httpReturnResult = baseHttpRequest.getHttpResponse(context, getUrl(), this.listener.isAuth());
+        Log.i("BaseAsyncTask", "HttpReturnResult getHttpCode : " + httpReturnResult.getHttpCode());
+        Log.i("BaseAsyncTask", "HttpReturnResult getContent : " + httpReturnResult.getContent());
+        asyncTaskResult.setHttpCode(httpReturnResult.getHttpCode());
+        asyncTaskResult.setContent(httpReturnResult.getContent());
+        if (httpReturnResult.getHttpCode() == HttpURLConnection.HTTP_OK) {
+            getListener().onHttpFinish(asyncTaskResult);
+        }
+        return asyncTaskResult;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        if (this.listener.isAnim())
+            AnimProgressDialog.getDialog().show();
+    }
+
+    @Override
+    protected void onPostExecute(AsyncTaskResult asyncTaskResult) {
+        super.onPostExecute(asyncTaskResult);
+        if (this.listener.isAnim())
+            AnimProgressDialog.getDialog().dismiss();
+        if (fragment != null && !fragment.isAdded())
+            return;
+        Log.i("BaseAsyncTask", "AsyncTaskResult getHttpCode : " + asyncTaskResult.getHttpCode());
+        switch (asyncTaskResult.getHttpCode()) {
+            case HttpURLConnection.HTTP_OK:
+                getListener().onSuccessPostFinish(asyncTaskResult);
+                break;
+            case HttpURLConnection.HTTP_BAD_REQUEST: {
+                OneButtonDialog oneButtonDialog = new OneButtonDialog();
+                oneButtonDialog.getDialog(getContext(), asyncTaskResult.getContent(), false, null).show();
+            }
+            break;
+            case HttpURLConnection.HTTP_NOT_FOUND:
+                // 查無資料，由頁面顯示伺服器訊息
+                this.listener.onFailPostFinish(asyncTaskResult);
+                break;
+            case HttpURLConnection.HTTP_UNAUTHORIZED: {
+                SharedPreferencesManger.FacebookUserInfo facebookUserInfo = new SharedPreferencesManger(getContext()).getFacebookUserInfo();
+                if (facebookUserInfo.getToken() != null && facebookUserInfo.getUserId() != null) {
+                    AuthTokenManger authTokenManger = new AuthTokenManger();
+                    authTokenManger.exeGetAuthTokenAsyncTask(getContext(),
+                            new FacebookManger.OnCompleteListener() {
+                                @Override
+                                public void exe() {
+                                    new BaseGETAsyncTask(getContext(), fragment, getUrl(), getListener()).execute();
+                                }
+                            }
+                    );
+                } else {
+                    FacebookManger facebookManger = new FacebookManger();
+                    facebookManger.Login((Activity) getContext(),
+                            new FacebookManger.OnCompleteListener() {
+                                @Override
+                                public void exe() {
+                                    new BaseGETAsyncTask(getContext(), fragment, getUrl(), getListener()).execute();
+                                }
+                            }
+                    );
+                }
+            }
+            break;
+            case 0: {
+                OneButtonDialog oneButtonDialog = new OneButtonDialog();
+                oneButtonDialog.getDialog(getContext(),
+                        getContext().getString(R.string.http_time_out),
+                        false,
+                        new DialogButtonListener() {
+                            @Override
+                            public void onClick() {
+                                if (!getListener().isOrder())
+                                    new BaseGETAsyncTask(getContext(), fragment, getUrl(), getListener()).execute();
+                            }
+
+                            @Override
+                            public String getButtonText() {
+                                if (getListener().isOrder())
+                                    return getContext().getString(R.string.dialog_default_ok_button_text);
+                                else
+                                    return getContext().getString(R.string.dialog_retry_button_text);
+                            }
+                        }).show();
+            }
+            break;
+            default:
+                OneButtonDialog oneButtonDialog = new OneButtonDialog();
+                oneButtonDialog.getDialog(getContext(), getContext().getString(R.string.http_error), false, null)
+                        .show();
+                this.listener.onFailPostFinish(asyncTaskResult);
+                break;
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public BaseAsyncTaskListener getListener() {
+        return listener;
+    }
+}

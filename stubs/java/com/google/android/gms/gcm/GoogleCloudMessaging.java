@@ -1,0 +1,30 @@
+// Stands in for Play Services' com.google.android.gms.gcm.GoogleCloudMessaging: registration hands out an id made
+// from the package and the sender id; every message is a plain message.
+package com.google.android.gms.gcm;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.IOException;
+
+public class GoogleCloudMessaging {
+    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+
+    private final Context context;
+
+    private GoogleCloudMessaging(Context context) {
+        this.context = context;
+    }
+
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
+    }
+
+    public String register(String... senderIds) throws IOException {
+        return "gcm-" + context.getPackageName() + "-" + senderIds[0];
+    }
+
+    public String getMessageType(Intent intent) {
+        return MESSAGE_TYPE_MESSAGE;
+    }
+}
