@@ -15,7 +15,7 @@ import com.cymetec.unicloud.data.Skill;
 import com.cymetec.unicloud.data.User;
 import com.cymetec.unicloud.sdk.Encryptor;
 import com.cymetec.unicloud.sdk.SdkClient;
-import lib.codec.binary.text.encoding.ByteEncoder;
+import android.util.Base64;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -110,7 +110,7 @@ public final class ApiClient
         if (equipment != null) data.setEquipment(Encryptor.encrypt(AuthManager.getToken(), equipment));
 
         if (gson == null) gson = new Gson();
-        return ByteEncoder.encode(gson.toJson(data.toMap()).getBytes());
+        return Base64.encodeToString(gson.toJson(data.toMap()).getBytes(), Base64.NO_WRAP);
     }
 
     public static boolean isAuthorized()

@@ -1,0 +1,79 @@
+package com.cymetec.unicloud.core;
+
+import com.cymetec.unicloud.sdk.SdkClient;
+import com.sun.net.httpserver.HttpServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuthManagerTest
+{
+    private HttpServer server;
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception
+    {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/getAuthorizeKey", exchange -> {
+            requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+            byte[] answer = "{\"code\":\"200\",\"content\":\"id-1:tok-1\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        Config.host = "127.0.0.1";
+        Config.port = server.getAddress().getPort();
+        Config.appKey = "Huanduola";
+        SdkClient.init(RuntimeEnvironment.getApplication());
+        AuthManager.clear();
+    }
+
+    @After
+    public void tearDown()
+    {
+        server.stop(0);
+    }
+
+    @Test
+    public void fetchedAppIdAndTokenAreSplitAndStored() throws Exception
+    {
+        new AuthManager();
+
+        assertEquals("appKey=Huanduola&appId=&content=", requests.get(0));
+        assertEquals("id-1", Config.appId);
+        assertEquals("tok-1", AuthManager.getToken());
+        assertTrue(AuthManager.isReady());
+        AuthStoreData stored = (AuthStoreData)SdkClient.loadObject("UCAuthMgrStoreData");
+        assertEquals("id-1", stored.appId);
+        assertEquals("tok-1", stored.token);
+    }
+
+    @Test
+    public void storedCredentialIsUsedWithoutAskingTheServer() throws Exception
+    {
+        AuthStoreData previous = new AuthStoreData();
+        previous.appId = "id-2";
+        previous.token = "tok-2";
+        SdkClient.saveObject("UCAuthMgrStoreData", previous);
+
+        new AuthManager();
+
+        assertTrue(requests.isEmpty());
+        assertEquals("id-2", Config.appId);
+        assertEquals("tok-2", AuthManager.getToken());
+    }
+}
