@@ -1,0 +1,5 @@
+package tw.drateria.adwall.event;
+
+public class MissionRunProgressEvent {
+    public String packageName;
+}
