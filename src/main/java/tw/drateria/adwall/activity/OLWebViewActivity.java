@@ -62,7 +62,7 @@ public class OLWebViewActivity extends Activity {
 		setContentView(rootLayout);
 
 		titleBar = new MenuBar(this);
-		titleBar.setBackListener(new WebBackListener(this));
+		titleBar.setBackListener(new WebFinishOnClickListener(this));
 		rootLayout.addView(titleBar);
 
 		loadingView = new OverlayView(this);
@@ -82,7 +82,7 @@ public class OLWebViewActivity extends Activity {
 		webView.getSettings().setSavePassword(false);
 		webView.addJavascriptInterface(new ActivityHolder(this),
 				"android_web_sdk");
-		webView.setOnTouchListener(new WebTouchListener(this));
+		webView.setOnTouchListener(new WebFocusOnTouchListener(this));
 
 		loadingView.addContent(webView);
 

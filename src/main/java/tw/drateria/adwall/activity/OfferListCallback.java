@@ -44,7 +44,7 @@ class OfferListCallback extends CommandListener {
     public void onSuccess(CommandResult result) {
         activity.pagerHolder.hideOverlay();
 
-        activity.titleBar.refresh();
+        activity.titleBar.showMenuIcon();
         activity.titleBar.setEnableMenu(true);
 
         if (AppConfig.getInstance().getOfferMode() == 1) {  // exchange

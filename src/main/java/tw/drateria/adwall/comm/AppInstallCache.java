@@ -13,7 +13,7 @@ public class AppInstallCache {
         int progress = 0;
         if (progressRecords.containsKey(key)) {
             AppProgress record = progressRecords.get(key);
-            progress = (record.current - record.start) * 100 / record.total;
+            progress = (record.endTime - record.startTime) * 100 / record.requiredSeconds;
 
             if (progress > 100) {
                 progress = 100;

@@ -138,15 +138,15 @@ public class DeviceToken
     public void saveToPreferences()
     {
         JsonPrefs prefs = new JsonPrefs("online_offerwall_device_token");
-        prefs.putString2("uid", uid);
-        prefs.putString2("token", token);
-        prefs.putString2("serial", serial);
-        prefs.putString2("phone", phone);
+        prefs.putString("uid", uid);
+        prefs.putString("token", token);
+        prefs.putString("serial", serial);
+        prefs.putString("phone", phone);
         prefs.putInt("bonus", bonus);
-        prefs.putString2("androidId", androidId);
-        prefs.putString2("userIdent", userIdent);
-        prefs.putString2("memo", memo);
-        prefs.putString2("facebookAccessToken", facebookAccessToken);
+        prefs.putString("androidId", androidId);
+        prefs.putString("userIdent", userIdent);
+        prefs.putString("memo", memo);
+        prefs.putString("facebookAccessToken", facebookAccessToken);
         prefs.save();
     }
 

@@ -1,6 +1,6 @@
 package tw.drateria.adwall.comm;
 
-import tw.drateria.adwall.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class EventBusHolder {
     public static EventBus eventBus = new EventBus();

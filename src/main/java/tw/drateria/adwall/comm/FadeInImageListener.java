@@ -8,8 +8,8 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import tw.drateria.adwall.imageloader.core.display.FadeInBitmapDisplayer;
-import tw.drateria.adwall.imageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class FadeInImageListener extends SimpleImageLoadingListener {
     private static List<String> loadedUrls = Collections.synchronizedList(new LinkedList<String>());

@@ -1,9 +1,9 @@
 package tw.drateria.adwall.comm;
 
 import tw.drateria.adwall.OfferWallConfig;
-import tw.drateria.adwall.imageloader.core.ImageLoader;
-import tw.drateria.adwall.imageloader.core.ImageLoaderConfiguration;
-import tw.drateria.adwall.imageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class ImageLoaderProxy {
     private ImageLoaderProxy() {
@@ -12,12 +12,12 @@ public class ImageLoaderProxy {
     public static ImageLoader imageLoader() {
         if (!ImageLoader.getInstance().isInited()) {
             ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(OfferWallConfig.getContext())
-                    .a(3)
-                    .a()
-                    .a(new tw.drateria.adwall.imageloader.cache.disc.naming.c())
-                    .b(31457280)
-                    .a(QueueProcessingType.LIFO)
-                    .b();
+                    .threadPriority(3)
+                    .denyCacheImageMultipleSizesInMemory()
+                    .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                    .diskCacheSize(31457280)
+                    .tasksProcessingOrder(QueueProcessingType.LIFO)
+                    .build();
 
             ImageLoader.getInstance().init(config);
         }

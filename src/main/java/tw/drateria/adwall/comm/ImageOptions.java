@@ -1,7 +1,7 @@
 package tw.drateria.adwall.comm;
 
 import tw.drateria.adwall.OfferWallConfig;
-import tw.drateria.adwall.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import tw.drateria.adwall.res.ImageResources;
 
 public class ImageOptions {
@@ -11,14 +11,14 @@ public class ImageOptions {
     public static DisplayImageOptions build() {
         if (defaultOptions == null) {
             defaultOptions = new DisplayImageOptions.Builder()
-                    .a(ImageResources.loadDrawableFromAssets(OfferWallConfig.getContext(), "ol_sdk_image_stub.png"))
-                    .b(ImageResources.loadDrawableFromAssets(OfferWallConfig.getContext(), "ol_sdk_image_stub.png"))
-                    .c(ImageResources.loadDrawableFromAssets(OfferWallConfig.getContext(), "ol_sdk_image_stub.png"))
-                    .b(true)
-                    .c(true)
-                    .d(true)
-                    .a(true)
-                    .a();
+                    .showImageOnLoading(ImageResources.loadDrawableFromAssets(OfferWallConfig.getContext(), "ol_sdk_image_stub.png"))
+                    .showImageForEmptyUri(ImageResources.loadDrawableFromAssets(OfferWallConfig.getContext(), "ol_sdk_image_stub.png"))
+                    .showImageOnFail(ImageResources.loadDrawableFromAssets(OfferWallConfig.getContext(), "ol_sdk_image_stub.png"))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .resetViewBeforeLoading(true)
+                    .build();
         }
         return defaultOptions;
     }

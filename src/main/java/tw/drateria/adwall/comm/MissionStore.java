@@ -44,12 +44,12 @@ public class MissionStore {
     }
 
     public synchronized void addMission(Mission2 newMission) {
-        if (!missionMap.containsKey(newMission.key)) {
+        if (!missionMap.containsKey(newMission.packageName)) {
             missionList.add(newMission);
         }
 
-        missionMap.put(newMission.key, newMission);
-        missionLookup.put(newMission.key, newMission);
+        missionMap.put(newMission.packageName, newMission);
+        missionLookup.put(newMission.packageName, newMission);
     }
 
     public void clearMissions() {

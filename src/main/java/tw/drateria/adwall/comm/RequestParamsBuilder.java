@@ -3,7 +3,7 @@ package tw.drateria.adwall.comm;
 import java.util.HashMap;
 import java.util.Map;
 
-import tw.drateria.adwall.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 import tw.drateria.adwall.util.AdUtil;
 
 public class RequestParamsBuilder {

@@ -9,8 +9,8 @@ public class CheckInstallCommand extends BaseMissionCommand {
     @Override
     public void run() {
         if (this.getParams() == null) return;
-        if (!(this.getParams().getData() instanceof Mission2)) return;
-        Mission2 m = (Mission2) this.getParams().getData();
+        if (!(this.getParams().getValue() instanceof Mission2)) return;
+        Mission2 m = (Mission2) this.getParams().getValue();
         String packageName = m.packageName;
         if (StringUtils.isEmpty(packageName)) return;
         PackageController pkg = (PackageController) ControllerRegistry.getController(PackageController.class);

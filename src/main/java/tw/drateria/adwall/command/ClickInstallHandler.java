@@ -26,7 +26,7 @@ class ClickInstallHandler extends AsyncHttpResponseHandler {
         JsonResponse resp = new JsonResponse(responseBody);
 
         if (resp.getCode() == 1111) {
-            AppStatus appStatus = MissionStore.getInstance().getAppStatus(pkg);
+            AppStatus appStatus = MissionStore.getInstance().getStatus(pkg);
             if(StringUtils.isEqual("click", action)) {
                 appStatus.status = 1;
                 appStatus.save();

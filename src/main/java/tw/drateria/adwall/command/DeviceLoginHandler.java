@@ -27,10 +27,10 @@ class DeviceLoginHandler extends AsyncHttpResponseHandler {
             DeviceToken.getInstance().saveToPreferences();
             owner.notifySuccess();
         }else if(!StringUtils.isEmpty(json.getString("url"))){
-            owner.getResult().put("url", json.getString("url"));
+            owner.getResult().putString("url", json.getString("url"));
             owner.notifyFailure();
         } else if(!StringUtils.isEmpty(json.getString("message"))) {
-            owner.getResult().put("message", json.getString("message"));
+            owner.getResult().putString("message", json.getString("message"));
             owner.notifyFailure();
         }else {
             owner.notifyFailure();

@@ -14,7 +14,7 @@ import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
-import tw.drateria.adwall.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import tw.drateria.adwall.util.AdwallLogger;
 import tw.drateria.adwall.util.HttpClients;
 import tw.drateria.adwall.util.JsonResponse;

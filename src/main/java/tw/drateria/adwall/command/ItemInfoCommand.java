@@ -4,7 +4,7 @@ import tw.drateria.adwall.OfferWallConfig;
 import tw.drateria.adwall.comm.DeviceToken;
 import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
-import tw.drateria.adwall.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import tw.drateria.adwall.util.HttpClients;
 
 public class ItemInfoCommand extends BaseCommand

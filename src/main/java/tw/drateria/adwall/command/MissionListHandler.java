@@ -28,23 +28,23 @@ class MissionListHandler extends AsyncHttpResponseHandler {
         AdwallLogger.logMessage(s);
         JsonResponse json = new JsonResponse(s);
         LinkedList<HashMap<String, String>> list = json.getList("list");
-        owner.getResult().setData(list);
+        owner.getResult().setValue(list);
         if (json.getCode() == 1111) {
-            owner.getResult().put("page", owner.getParams().getInt("page", 1));
+            owner.getResult().putInt("page", owner.getParams().getInt("page", 1));
             if (json.has("title"))
-                owner.getResult().put("title", json.getString("title"));
+                owner.getResult().putString("title", json.getString("title"));
 
             if (json.has("time")) {
                 // server time split into year and month in GMT+8
                 int currYear = Integer.parseInt(AdUtil.formatTimestamp(json.getInt("time"), "yyyy", "GMT+8"));
                 int currMonth = Integer.parseInt(AdUtil.formatTimestamp(json.getInt("time"), "MM", "GMT+8"));
-                owner.getResult().put("currYear", currYear);
-                owner.getResult().put("currMonth", currMonth);
+                owner.getResult().putInt("currYear", currYear);
+                owner.getResult().putInt("currMonth", currMonth);
             }
 
             owner.notifySuccess();
         } else {
-            owner.getResult().put("message", json.getString("message"));
+            owner.getResult().putString("message", json.getString("message"));
             owner.notifyFailure();
         }
     }

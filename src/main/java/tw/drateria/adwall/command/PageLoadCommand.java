@@ -3,8 +3,8 @@ package tw.drateria.adwall.command;
 import tw.drateria.adwall.comm.DeviceToken;
 import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
-import tw.drateria.adwall.http.AsyncHttpClient;
-import tw.drateria.adwall.http.RequestHandle;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestHandle;
 import tw.drateria.adwall.util.HttpClients;
 
 public class PageLoadCommand extends BaseCommand

@@ -20,9 +20,9 @@ class RemoteConfigHandler extends AsyncHttpResponseHandler {
         JsonResponse json = new JsonResponse(content);
         owner.getResult().setCode(json.getCode());
         if(!StringUtils.isEmpty(json.getString("jump"))){
-            owner.getResult().put("jump", json.getString("jump"));
+            owner.getResult().putString("jump", json.getString("jump"));
         }else if(!StringUtils.isEmpty(json.getString("popup"))){
-            owner.getResult().put("popup", json.getString("popup"));
+            owner.getResult().putString("popup", json.getString("popup"));
         }
         if (json.getCode() == 1111) {
             AppConfig.getInstance().applyServerConfig(content);
@@ -40,7 +40,7 @@ class RemoteConfigHandler extends AsyncHttpResponseHandler {
             owner.notifySuccess();
         } else {
             if (json.has("message"))
-                owner.getResult().put("message", json.getString("message"));
+                owner.getResult().putString("message", json.getString("message"));
             owner.notifyFailure();
         }
     }

@@ -3,7 +3,7 @@ package tw.drateria.adwall.command;
 import tw.drateria.adwall.comm.MissionStore;
 import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
-import tw.drateria.adwall.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import tw.drateria.adwall.model.AppStatus;
 import tw.drateria.adwall.model.Mission2;
 import tw.drateria.adwall.util.HttpClients;

@@ -53,10 +53,10 @@ class TakeMissionHandler extends AsyncHttpResponseHandler {
             }
 
             if (json.has("message")) {
-                command.getResult().put("message", json.getString("message"));
+                command.getResult().putString("message", json.getString("message"));
             } else {
                 String message = String.format(TextResources.getText(30), json.getCode());
-                command.getResult().put("message", message);
+                command.getResult().putString("message", message);
             }
 
             command.notifyFailure();

@@ -2,7 +2,7 @@ package tw.drateria.adwall.command;
 
 import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
-import tw.drateria.adwall.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import tw.drateria.adwall.util.HttpClients;
 
 public class UnreadMessageCommand extends BaseCommand {

@@ -42,7 +42,7 @@ import java.util.regex.Pattern;
 import tw.drateria.adwall.OfferWallConfig;
 import tw.drateria.adwall.comm.DeviceToken;
 import tw.drateria.adwall.comm.NativeProvider;
-import tw.drateria.adwall.http.RequestParams;
+import com.loopj.android.http.RequestParams;
 
 public class AdUtil {
 	

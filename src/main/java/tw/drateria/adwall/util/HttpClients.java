@@ -1,7 +1,7 @@
 package tw.drateria.adwall.util;
 
-import tw.drateria.adwall.http.AsyncHttpClient;
-import tw.drateria.adwall.http.SyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.SyncHttpClient;
 
 /**
  * AsyncHttpClient/SyncHttpClient Instance holder
