@@ -1,0 +1,9 @@
+package tw.drateria.adwall.custom;
+
+import java.util.ArrayList;
+
+/**
+ * 任務清單
+ */
+public class OfferList extends ArrayList<Offer> {
+}
