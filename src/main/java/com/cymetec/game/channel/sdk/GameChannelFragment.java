@@ -101,7 +101,7 @@ public class GameChannelFragment extends BaseFragment {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .defaultDisplayImageOptions(options)
                 .denyCacheImageMultipleSizesInMemory()
-                .discCacheExtraOptions(1080, 1920, Bitmap.CompressFormat.PNG, 75, null)
+                .discCacheExtraOptions(1080, 1920, null)
                 .build();
         // Initialize ImageLoader with configuration.
         ImageLoader.getInstance().init(config);

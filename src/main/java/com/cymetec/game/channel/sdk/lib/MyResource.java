@@ -1,0 +1,16 @@
+package com.cymetec.game.channel.sdk.lib;
+
+import android.content.Context;
+
+public class MyResource {
+
+	/**
+	 * 以名稱取得app的資源id
+	 * @param className 資源類型，如 anim、drawable
+	 * @param name 資源名稱
+	 * @return
+	 */
+	public static int getIdByName(Context context, String className, String name) {
+		return context.getResources().getIdentifier(name, className, context.getPackageName());
+	}
+}
