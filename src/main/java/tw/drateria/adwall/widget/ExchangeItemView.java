@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import tw.drateria.adwall.res.DrawableUtil;
-import tw.drateria.adwall.util.DisplayUtil;
+import tw.drateria.adwall.res.ImageResources;
+import tw.drateria.adwall.util.DensityUtils;
 
 /**
  * 可交換item
@@ -26,6 +26,7 @@ public class ExchangeItemView extends LinearLayout {
 	private TextView explainView;
 	private TextView note;
 	private ActionButton button;
+	private LinearLayout lastLayout;
 
 	public ExchangeItemView(Context context) {
 		super(context);
@@ -39,8 +40,8 @@ public class ExchangeItemView extends LinearLayout {
 		params.setMargins(10, 10, 10, 10);
 		// 按下或获得焦点时高亮
 		StateListDrawable drawable = new StateListDrawable();
-		Drawable defaultClr = DrawableUtil.colorDrawable("#FFFFFF");
-		Drawable pressedClr = DrawableUtil.colorDrawable("#f0b700");
+		Drawable defaultClr = ImageResources.colorDrawable("#FFFFFF");
+		Drawable pressedClr = ImageResources.colorDrawable("#f0b700");
 		drawable.addState(View.PRESSED_ENABLED_STATE_SET, pressedClr);
 		drawable.addState(View.ENABLED_FOCUSED_STATE_SET, pressedClr);
 		drawable.addState(View.ENABLED_STATE_SET, defaultClr);
@@ -55,8 +56,8 @@ public class ExchangeItemView extends LinearLayout {
 		mLinearLayout.setLayoutParams(params);
 		// 添加项目的ICON
 		icon = new ImageView(getContext());
-		icon.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtil.dp2px(getContext(), 55),
-				DisplayUtil.dp2px(getContext(), 55)));
+		icon.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(getContext(), 55),
+				DensityUtils.dpToPx(getContext(), 55)));
 		// 项目的名字
 		titleView = new TextView(getContext());
 		titleView.setTextSize(16);
@@ -90,12 +91,12 @@ public class ExchangeItemView extends LinearLayout {
 		titleLayout.addView(note);
 		titleLayout.setGravity(Gravity.CENTER_VERTICAL);
 		// 消费金币
-		LinearLayout lastLayout = new LinearLayout(getContext());
+		lastLayout = new LinearLayout(getContext());
 		lastLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				-1));
 		lastLayout.setOrientation(LinearLayout.VERTICAL);
 		lastLayout.setGravity(Gravity.CENTER);
-		lastLayout.setMinimumWidth(DisplayUtil.dp2px(getContext(), 45));
+		lastLayout.setMinimumWidth(DensityUtils.dpToPx(getContext(), 45));
 
 		goldView = new TextView(getContext());
 		goldView.setTextColor(Color.parseColor("#333333"));
@@ -108,6 +109,11 @@ public class ExchangeItemView extends LinearLayout {
 	}
 
 	public ActionButton getButton() {
+		// 狀態按鈕在第一次取用時才加到消費金幣下方
+		if (button == null) {
+			button = new ActionButton(getContext());
+			lastLayout.addView(button);
+		}
 		return button;
 	}
 

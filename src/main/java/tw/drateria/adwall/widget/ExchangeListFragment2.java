@@ -36,7 +36,7 @@ public class ExchangeListFragment2 extends Fragment implements PullRefreshView.O
 		adapter = new PagedListView(getActivity());
 		
 		CommandParams params = new CommandParams();
-		params.put("type", 0);
+		params.putInt("type", 0);
 		adapter.setRequest(PageLoadCommand.class, params);
 		adapter.loadPage(true);
 		adapter.setViewHold(ItemHolder.class);
@@ -50,7 +50,7 @@ public class ExchangeListFragment2 extends Fragment implements PullRefreshView.O
 	}
 	
 	@Override
-	public void onPullRefresh(PullRefreshView parentView) {
+	public void onRefresh(PullRefreshView parentView) {
 	}
 
 	@Override

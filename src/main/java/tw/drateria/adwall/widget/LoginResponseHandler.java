@@ -2,11 +2,11 @@ package tw.drateria.adwall.widget;
 
 import org.apache.http.Header;
 
-import tw.drateria.adwall.comm.UserSession;
+import tw.drateria.adwall.comm.DeviceToken;
 import tw.drateria.adwall.http.AsyncHttpResponseHandler;
-import tw.drateria.adwall.res.StringResources;
+import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.JsonResponse;
-import tw.drateria.adwall.util.StringUtil;
+import tw.drateria.adwall.util.StringUtils;
 
 class LoginResponseHandler extends AsyncHttpResponseHandler {
 	final PhoneLoginFragment owner;
@@ -17,7 +17,7 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 
 	public void onFailure(int statusCode, Header[] headers,
 			byte[] responseBody, Throwable error) {
-		owner.showToast(StringResources
+		owner.showToast(TextResources
 				.getText(20));
 		owner.hideProgress();
 	}
@@ -25,11 +25,11 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 	public void onSuccess(int statusCode, String content) {
 		JsonResponse inner = new JsonResponse(content);
 		if (inner.getCode() == 1111) {
-			UserSession.getInstance().setToken(inner.getString("token"));
-			UserSession.getInstance().setUid(inner.getString("userId"));
-			UserSession.getInstance().saveToPreferences();
+			DeviceToken.getInstance().setToken(inner.getString("token"));
+			DeviceToken.getInstance().setUid(inner.getString("userId"));
+			DeviceToken.getInstance().saveToPreferences();
 			owner.getActivity().finish();
-		} else if (!StringUtil.isEmpty(inner.getString("message"))) {
+		} else if (!StringUtils.isEmpty(inner.getString("message"))) {
 			owner.showToast(inner.getString("message"));
 		}
 		owner.hideProgress();

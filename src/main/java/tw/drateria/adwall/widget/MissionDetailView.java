@@ -26,7 +26,7 @@ import tw.drateria.adwall.comm.EventBusHolder;
 import tw.drateria.adwall.comm.ImageLoaderProxy;
 import tw.drateria.adwall.comm.ImageOptions;
 import tw.drateria.adwall.comm.MissionStore;
-import tw.drateria.adwall.comm.UserSession;
+import tw.drateria.adwall.comm.DeviceToken;
 import tw.drateria.adwall.command.CommandExecutor;
 import tw.drateria.adwall.command.CommandListener;
 import tw.drateria.adwall.command.CommandParams;
@@ -36,18 +36,18 @@ import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
 import tw.drateria.adwall.event.MissionRunProgressEvent;
 import tw.drateria.adwall.event.PackageChangeEvent;
-import tw.drateria.adwall.imageloader.core.listener.ImageLoadingListener;
-import tw.drateria.adwall.res.StringResources;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.DensityUtils;
 import tw.drateria.adwall.util.DialogUtil;
 import tw.drateria.adwall.util.FieldUtil;
-import tw.drateria.adwall.util.StringUtil;
+import tw.drateria.adwall.util.StringUtils;
 
-public class MissionDetailView extends BasePageView {
+public class MissionDetailView extends BaseView {
 	private LinearLayout rootLayout;
-	ContentPanel contentPanel;
-	private TitleBar titleBar;
+	OverlayView contentPanel;
+	private MenuBar titleBar;
 
 	private ImageView iconView;
 	private TextView titleView;
@@ -106,7 +106,7 @@ public class MissionDetailView extends BasePageView {
 
 		if (packageName == null) {
 			if (!getActivity().getIntent().hasExtra("package")) {
-				contentPanel.setMesg(StringResources.getText(44));
+				contentPanel.setMesg(TextResources.getText(44));
 				contentPanel.showMessage();
 				return;
 			}
@@ -117,17 +117,17 @@ public class MissionDetailView extends BasePageView {
 		if (this.missionId == 0) {
 			mission = MissionStore.getInstance().getMission(packageName);
 			if ((this.mission == null) || (this.mission.status != 0)) {
-				contentPanel.setMesg(StringResources.getText(44));
+				contentPanel.setMesg(TextResources.getText(44));
 				contentPanel.showMessage();
 				return;
 			}
 			missionId = mission.id;
 		}
 
-		if (!StringUtil.isEmpty(packageName))
+		if (!StringUtils.isEmpty(packageName))
 			requestMission();
 		else {
-			this.contentPanel.setMesg(StringResources.getText(44));
+			this.contentPanel.setMesg(TextResources.getText(44));
 			this.contentPanel.showMessage();
 		}
 	}
@@ -141,12 +141,12 @@ public class MissionDetailView extends BasePageView {
 		this.rootLayout.setOrientation(1);
 		addView(this.rootLayout);
 
-		this.titleBar = new TitleBar(getActivity());
+		this.titleBar = new MenuBar(getActivity());
 		this.titleBar.setEnableMenu(false);
 		this.titleBar.setBackListener(new BackButtonListener(this));
 		this.rootLayout.addView(this.titleBar);
 
-		this.contentPanel = new ContentPanel(getActivity());
+		this.contentPanel = new OverlayView(getActivity());
 		this.rootLayout.addView(this.contentPanel, rootLp);
 		this.contentPanel.getContentView().setPadding(20, 20, 20, 20);
 		this.contentPanel.getContentView().setBackgroundColor(-1);
@@ -194,7 +194,7 @@ public class MissionDetailView extends BasePageView {
 
 		TextView progressText = new TextView(getActivity());
 		progressText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		progressText.setText(StringResources.getText(135));
+		progressText.setText(TextResources.getText(135));
 		progressText.setGravity(17);
 		progressText.setTextSize(9.0F);
 		progressText.setTextColor(Color.parseColor("#FFFFFF"));
@@ -229,7 +229,7 @@ public class MissionDetailView extends BasePageView {
 
 		this.warningView = new TextView(getActivity());
 		this.warningView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		this.warningView.setText(StringResources.getText(43));
+		this.warningView.setText(TextResources.getText(43));
 		this.warningView.setTextColor(-65536);
 		this.warningView.setPadding(0, 0, 0, 10);
 		this.contentPanel.addContent(this.warningView);
@@ -255,8 +255,8 @@ public class MissionDetailView extends BasePageView {
 		this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
 		this.contentPanel.addContent(this.webView);
 
-		this.dialogTitle = StringResources.getText(25);
-		this.dialogMessage = StringResources.getText(28);
+		this.dialogTitle = TextResources.getText(25);
+		this.dialogMessage = TextResources.getText(28);
 	}
 
 	final void getBonus() {
@@ -271,13 +271,13 @@ public class MissionDetailView extends BasePageView {
 			return;
 		}
 		this.pageUrl = this.mission.packageName;
-		if (!StringUtil.isEmpty(this.mission.webUrl)) {
+		if (!StringUtils.isEmpty(this.mission.webUrl)) {
 			this.pageUrl = this.mission.webUrl;
 		}
-		if (!StringUtil.isEmpty(this.mission.detailUrl)) {
+		if (!StringUtils.isEmpty(this.mission.detailUrl)) {
 			this.pageUrl = this.mission.detailUrl;
 		}
-		if (!StringUtil.isEmpty(this.mission.iconUrl)) {
+		if (!StringUtils.isEmpty(this.mission.iconUrl)) {
 			ImageLoaderProxy.imageLoader().displayImage(this.mission.iconUrl,
 					this.iconView, ImageOptions.build(), this.imageListener);
 		}
@@ -304,12 +304,12 @@ public class MissionDetailView extends BasePageView {
 			this.actionButton.showLoading();
 		} else if (this.mission.completed == 1) {
 			this.actionButton
-					.setAction(StringResources.getText(33), 2, null);
+					.setAction(TextResources.getText(33), 2, null);
 
 			this.progressContainer.setVisibility(8);
 			this.hintView.setVisibility(8);
 		} else if (this.mission.closed == 1) {
-			this.actionButton.setAction(StringResources
+			this.actionButton.setAction(TextResources
 					.getText(14), 2, null);
 
 			this.progressContainer.setVisibility(8);
@@ -317,35 +317,35 @@ public class MissionDetailView extends BasePageView {
 		} else if (this.mission.claimable == 1) {
 			if (packageController.isInstalled(this.mission.packageName))
 				this.actionButton
-						.setAction(StringResources.getText(33),
+						.setAction(TextResources.getText(33),
 								0, this.claimClickListener);
 			else
 				this.actionButton
-						.setAction(StringResources.getText(36),
+						.setAction(TextResources.getText(36),
 								0, this.claimClickListener);
 		} else if (this.mission.installState == 1) {
 			if (packageController.isInstalled(this.mission.packageName))
 				this.actionButton.setAction(
-						StringResources.getText(34), 0, null);
+						TextResources.getText(34), 0, null);
 
 			else
 				this.actionButton
-						.setAction(StringResources.getText(16),
+						.setAction(TextResources.getText(16),
 								0, this.installClickListener);
 		} else if (this.mission.installState == 2)
 			this.actionButton.setAction(
-					StringResources.getText(35), 2, null);
+					TextResources.getText(35), 2, null);
 		else if ((mission.type == 239) || (mission.type == 256)) {
 			if (packageController.isInstalled(this.mission.packageName)) {
 				if (MissionStore.getInstance().isInstalled(this.mission.packageName))
 					this.actionButton
-							.setAction(StringResources.getText(36),
+							.setAction(TextResources.getText(36),
 									0, this.claimClickListener);
 				else
 					this.actionButton.setAction(
-							StringResources.getText(35), 2, null);
+							TextResources.getText(35), 2, null);
 			} else {
-				this.actionButton.setAction(StringResources
+				this.actionButton.setAction(TextResources
 						.getText(16), 0,
 						this.installClickListener);
 			}
@@ -353,24 +353,24 @@ public class MissionDetailView extends BasePageView {
 			if (packageController.isInstalled(this.mission.packageName)) {
 				if (MissionStore.getInstance().isInstalled(this.mission.packageName))
 					this.actionButton
-							.setAction(StringResources.getText(36),
+							.setAction(TextResources.getText(36),
 									0, this.claimClickListener);
 
 				else
 					this.actionButton.setAction(
-							StringResources.getText(35), 2, null);
+							TextResources.getText(35), 2, null);
 			} else
 				this.actionButton
-						.setAction(StringResources.getText(36),
+						.setAction(TextResources.getText(36),
 								0, this.claimClickListener);
 		} else if (this.mission.limitReached != 0)
-			this.actionButton.setAction(StringResources.getText(37), 2, null);
+			this.actionButton.setAction(TextResources.getText(37), 2, null);
 
 		else if (this.mission.disabled == 1)
-			this.actionButton.setAction(StringResources.getText(38), 2, null);
+			this.actionButton.setAction(TextResources.getText(38), 2, null);
 
 		else
-			this.actionButton.setAction(StringResources.getText(7), 0, this.bonusClickListener);
+			this.actionButton.setAction(TextResources.getText(7), 0, this.bonusClickListener);
 	}
 
 	private void updateProgress() {
@@ -393,8 +393,8 @@ public class MissionDetailView extends BasePageView {
 	}
 
 	final void showMissionContent() {
-		if ((StringUtil.isEmpty(this.mission.detailUrl))
-				&& (StringUtil.isEmpty(this.mission.webUrl))) {
+		if ((StringUtils.isEmpty(this.mission.detailUrl))
+				&& (StringUtils.isEmpty(this.mission.webUrl))) {
 			refreshDetails();
 			updateActionButton();
 			this.actionButton.hideLoading();
@@ -420,7 +420,7 @@ public class MissionDetailView extends BasePageView {
 
 	final boolean checkLoggedIn() {
 		boolean loggedIn = true;
-		if (!UserSession.getInstance().hasCredentials()) {
+		if (!DeviceToken.getInstance().hasCredentials()) {
 			loggedIn = false;
 			Intent loginAct = new Intent(getActivity(), OLLoginActivity.class);
 			getActivity().startActivity(loginAct);
@@ -462,13 +462,13 @@ public class MissionDetailView extends BasePageView {
 	}
 
 	public void onEventMainThread(MissionRunProgressEvent event) {
-		if ((this.mission != null) && (StringUtil.isEqual(event.packageName, this.mission.packageName)))
+		if ((this.mission != null) && (StringUtils.isEqual(event.packageName, this.mission.packageName)))
 			updateProgress();
 	}
 
 	public void onEventMainThread(PackageChangeEvent event) {
 		if ((this.mission != null)
-				&& StringUtil.isEqual(this.mission.packageName, event.getPackageName()))
+				&& StringUtils.isEqual(this.mission.packageName, event.getPackageName()))
 			updateActionButton();
 	}
 }

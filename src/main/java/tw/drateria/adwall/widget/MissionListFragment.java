@@ -23,7 +23,7 @@ import tw.drateria.adwall.command.CommandExecutor;
 import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
-import tw.drateria.adwall.imageloader.core.listener.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import tw.drateria.adwall.model.Mission2;
 import tw.drateria.adwall.res.ImageResources;
 import tw.drateria.adwall.res.TextResources;
@@ -36,7 +36,7 @@ public class MissionListFragment extends Fragment
 	List<Mission2> missions = new LinkedList<Mission2>();
 	MissionAdapter adapter;
 	PullRefressListView refreshListView;
-	private a_2 imageListener = new FadeInImageListener();
+	private ImageLoadingListener imageListener = new FadeInImageListener();
 	int lastRefreshTime = 0;
 	private int refreshIntervalMs = 800;
 	boolean loading = false;
@@ -72,10 +72,10 @@ public class MissionListFragment extends Fragment
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MissionItemView mView;
+			ExchangeItemView mView;
 			ViewHolder viewHolder;
 			if (convertView == null) {
-				mView = new MissionItemView(getActivity());
+				mView = new ExchangeItemView(getActivity());
 				convertView = mView;
 				viewHolder = new ViewHolder();
 				viewHolder.image = mView.getImageView();
@@ -199,7 +199,7 @@ public class MissionListFragment extends Fragment
 	}
 
 	class ViewHolder {
-		public MissionActionButton button;
+		public ActionButton button;
 		public TextView note;
 		public TextView title;
 		public TextView explain;

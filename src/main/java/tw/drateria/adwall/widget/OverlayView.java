@@ -150,7 +150,7 @@ public class OverlayView extends FrameLayout {
         return this.contentView;
     }
 
-    public LinearLayout getGround() {
+    public LinearLayout getGroundView() {
         return groundView;
     }
 

@@ -27,7 +27,7 @@ public class PagedListView extends LinearLayout implements PullRefreshView.OnRef
 	int complete = 0;
 
     private ItemClickCallback itemClickListener;
-    private tw.drateria.adwall.imageloader.core.listener.a_2 imageListener = new FadeInImageListener();
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener = new FadeInImageListener();
     private Class<? extends BaseCommand> commandClass;
     private CommandParams requestParams;
     private Class<? extends ItemRenderer> holderClass;

@@ -17,8 +17,8 @@ class PasswordVisibilityListener implements
 		if (isChecked) {
 			owner.confirmPasswordRow.setVisibility(View.GONE);
 			owner.confirmPasswordLabel.setVisibility(View.GONE);
-			owner.passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-			owner.confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			owner.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			owner.confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			owner.confirmPasswordRow.setVisibility(View.VISIBLE);
 			owner.confirmPasswordLabel.setVisibility(View.VISIBLE);

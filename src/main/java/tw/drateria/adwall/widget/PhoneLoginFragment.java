@@ -25,20 +25,20 @@ import tw.drateria.adwall.activity.OLLoginActivity;
 import tw.drateria.adwall.comm.AppConfig;
 import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
-import tw.drateria.adwall.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpClient;
 import tw.drateria.adwall.res.ImageResources;
-import tw.drateria.adwall.res.StringResources;
+import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.DensityUtils;
 import tw.drateria.adwall.util.HttpClients;
-import tw.drateria.adwall.util.StringUtil;
+import tw.drateria.adwall.util.StringUtils;
 
 public class PhoneLoginFragment extends Fragment implements View.OnClickListener,
-		BackRefresh {
+		MissionListListener {
 	private LinearLayout rootLayout;
-	private ContentPanel contentPanel;
+	private OverlayView contentPanel;
 	private StyledButton submitButton;
-	StyledEditText phoneInput;
-	private StyledEditText passwordInput;
+	InputField phoneInput;
+	private InputField passwordInput;
 	List<String> countryCodes = new ArrayList<String>();
 	private List<String> countryNames = new ArrayList<String>();
 	private Toast toast;
@@ -59,7 +59,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		if (this.progressDialog == null) {
 			this.progressDialog = new ProgressDialog(getActivity());
 			this.progressDialog.setCancelable(false);
-			this.progressDialog.setMessage(StringResources.getText(82));
+			this.progressDialog.setMessage(TextResources.getText(82));
 		}
 		this.progressDialog.show();
 	}
@@ -88,14 +88,14 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 				.getSelectedItemPosition());
 		String phone = this.phoneInput.getText().toString();
 		String password = this.passwordInput.getText().toString();
-		if (StringUtil.isEmpty(phone)) {
-			showToast(StringResources.getText(95));
+		if (StringUtils.isEmpty(phone)) {
+			showToast(TextResources.getText(95));
 		} else if (phone.length() < 5) {
-			showToast(StringResources.getText(96));
-		} else if (StringUtil.isEmpty(password)) {
-			showToast(StringResources.getText(97));
+			showToast(TextResources.getText(96));
+		} else if (StringUtils.isEmpty(password)) {
+			showToast(TextResources.getText(97));
 		} else if (password.length() < 6)
-			showToast(StringResources.getText(98));
+			showToast(TextResources.getText(98));
 		else {
 			showProgress();
 
@@ -136,7 +136,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		this.rootLayout.setBackgroundColor(Color.parseColor("#e9ebe6"));
 		this.rootLayout.setOrientation(1);
 
-		this.contentPanel = new ContentPanel(getActivity());
+		this.contentPanel = new OverlayView(getActivity());
 		this.rootLayout.addView(this.contentPanel, rootLp);
 		this.contentPanel.getContentView().setPadding(20, 20, 20, 20);
 		this.contentPanel.getContentView().setBackgroundColor(-1);
@@ -178,28 +178,28 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		this.countrySpinner.setPadding(pm6, pm6, pm6, pm6);
 		l_country.addView(this.countrySpinner);
 
-		this.phoneInput = new StyledEditText(getActivity());
+		this.phoneInput = new InputField(getActivity());
 		this.phoneInput.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
 		this.phoneInput.setInputType(2);
-		this.phoneInput.setHint(StringResources.getText(63));
+		this.phoneInput.setHint(TextResources.getText(63));
 		l_country.addView(this.phoneInput);
 
-		this.passwordInput = new StyledEditText(getActivity());
+		this.passwordInput = new InputField(getActivity());
 		this.passwordInput.setLayoutParams(plp);
 		this.passwordInput.setInputType(129);
-		this.passwordInput.setHint(StringResources.getText(64));
+		this.passwordInput.setHint(TextResources.getText(64));
 		panel.addView(this.passwordInput);
 
 		this.submitButton = new StyledButton(getActivity());
 		this.submitButton.setLayoutParams(plp);
-		this.submitButton.setText(StringResources.getText(57));
+		this.submitButton.setText(TextResources.getText(57));
 		panel.addView(this.submitButton);
 
 		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
 		tlp.setMargins(0, 20, 0, 0);
 
 		TextView pwdTextView = new TextView(getActivity());
-		pwdTextView.setText(StringResources.getText(94));
+		pwdTextView.setText(TextResources.getText(94));
 
 		// underlined link text
 		pwdTextView.getPaint().setFlags(8);

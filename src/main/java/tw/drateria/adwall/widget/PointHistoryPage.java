@@ -32,7 +32,7 @@ import tw.drateria.adwall.command.CommandListener;
 import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.CommandResult;
 import tw.drateria.adwall.command.MissionListCommand;
-import tw.drateria.adwall.http.RequestHandle;
+import com.loopj.android.http.RequestHandle;
 import tw.drateria.adwall.res.ImageResources;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.AdUtil;
@@ -133,7 +133,7 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 				} else {
 					records.addAll(list);
 					if (list.size() == 0)
-						reachedEnd = false;
+						reachedEnd = true;
 				}//end if else
 				
 				if (result.hasEntry("currYear")){
@@ -350,7 +350,7 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 		wheelMonth.setCurrentItem(currentMonth-1);
 		wheelMonth.a(l);
 		
-		wheelYear.setViewAdapter(new DateWheelAdapter(getActivity(), minYearValue, 2015, currentYear-minYearValue, "年"));
+		wheelYear.setViewAdapter(new DateWheelAdapter(getActivity(), minYearValue, Math.max(maxYear, 2015), currentYear-minYearValue, "年"));
 		wheelYear.setCurrentItem(currentYear-minYearValue);
 		wheelYear.a(l);
 		
@@ -538,7 +538,7 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 		listAdapter = new HistoryAdapter();
 		refreshList.setRefreshListener(this);
 		refreshList.setAdapter(this.listAdapter);
-		refreshList.getListView().setSelector(ImageResources.drawableByName("TRANSPARENT"));
+		refreshList.getListView().setSelector(ImageResources.base64Drawable("TRANSPARENT"));
 		refreshList.getListView().setBackgroundColor(Color.WHITE);
 		refreshList.setScrollUpListener(new Action() {
 			

@@ -35,10 +35,10 @@ import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.ItemInfoCommand;
 import tw.drateria.adwall.command.SubmitParamsCommand;
 import tw.drateria.adwall.event.ExchangeEvent;
-import tw.drateria.adwall.imageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.DialogUtil;
-import tw.drateria.adwall.util.DisplayUtil;
+import tw.drateria.adwall.util.DensityUtils;
 import tw.drateria.adwall.util.StringUtils;
 import tw.drateria.adwall.widget.exchange.ExchangeForm;
 import tw.drateria.adwall.widget.exchange.GroupExchangeForm;
@@ -133,8 +133,8 @@ public class ProductDetailView extends BaseView {
 		titleLayout.setGravity(Gravity.CENTER_VERTICAL);
 		
 		productImage = new ImageView(getActivity());
-		productImage.setLayoutParams(new ViewGroup.LayoutParams(DisplayUtil.dp2px(getActivity(), 55),
-				DisplayUtil.dp2px(getActivity(), 55)));
+		productImage.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils.dpToPx(getActivity(), 55),
+				DensityUtils.dpToPx(getActivity(), 55)));
 		titleLayout.addView(productImage);
 		
 		titleText = new TextView(getActivity());
@@ -251,7 +251,7 @@ public class ProductDetailView extends BaseView {
 		if (!loading) {
 			loading = true;
 			CommandParams params = new CommandParams();
-			params.put("id", productId);
+			params.putString("id", productId);
 			CommandExecutor.getInstance().execute(ItemInfoCommand.class, params, detailCallback);
 		}
 	}
@@ -300,7 +300,7 @@ public class ProductDetailView extends BaseView {
 		params.put("id", product.get("id"));
 		params.put("type", product.get("type"));
 		CommandParams cmdParams = new CommandParams();
-		cmdParams.put("params", params);
+		cmdParams.putObject("params", params);
 		CommandExecutor.getInstance().execute(SubmitParamsCommand.class, cmdParams, exchangeCallback);
 	}
 	

@@ -17,7 +17,7 @@ class ResetHeaderRunnable implements Runnable {
             topMargin = lp.topMargin;
         }
         if (topMargin != refreshView.normalTopMargin) {
-            refreshView.scroller.startScroll(0, topMargin, 0, refreshView.normalTopMargin, 300);
+            refreshView.scroller.startScroll(0, topMargin, 0, refreshView.normalTopMargin - topMargin, 300);
         }
         refreshView.invalidate();
         refreshView.state = PullRefreshView.State.NORMAL;
