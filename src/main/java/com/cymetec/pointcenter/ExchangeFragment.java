@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.ErrorMessage;
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
 import com.cymetec.pointcenter.cls.ProductItem;

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.CategoryTag;
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
 import com.cymetec.pointcenter.lib.BaseAsyncTaskListener;

@@ -11,7 +11,7 @@ import android.os.Handler;
 
 import com.facebook.Settings;
 import com.google.gson.Gson;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.dialog.DialogButtonListener;
 import com.cymetec.pointcenter.dialog.OneButtonDialog;
 import com.cymetec.pointcenter.lib.BaseAsyncTaskListener;

@@ -32,7 +32,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.cymetec.game.channel.sdk.GameFragment;
 import com.cymetec.game.channel.sdk.OnBackPressedListener;
 import com.cymetec.pointcenter.cls.AD;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
 import com.cymetec.pointcenter.cls.MissionJoinResponse;
 import com.cymetec.pointcenter.dialog.AnimProgressDialog;

@@ -22,13 +22,13 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.GamePlayTime;
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
 import com.cymetec.pointcenter.cls.MissionDetail;
 import com.cymetec.pointcenter.cls.MissionJoinResponse;
 import com.cymetec.pointcenter.cls.TaskDemandJoin;
-import com.cymetec.pointcenter.custom.CustomListView;
+import com.cymetec.game.channel.sdk.custom.CustomListView;
 import com.cymetec.pointcenter.dialog.OneButtonDialog;
 import com.cymetec.pointcenter.dialog.TaskDemandJoinDialog;
 import com.cymetec.pointcenter.lib.AuthTokenManger;

@@ -10,10 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
 import com.cymetec.pointcenter.cls.PointTransLog;
-import com.cymetec.pointcenter.custom.CustomListView;
+import com.cymetec.game.channel.sdk.custom.CustomListView;
 import com.cymetec.pointcenter.lib.AccountHeaderView;
 import com.cymetec.pointcenter.lib.AuthTokenManger;
 import com.cymetec.pointcenter.lib.BaseAsyncTaskListener;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.OrderDetail;
 import com.cymetec.pointcenter.cls.OrderDetail.OrderProduct;
 import com.cymetec.pointcenter.cls.PointTransLog;

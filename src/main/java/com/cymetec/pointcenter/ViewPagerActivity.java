@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.cymetec.pointcenter.custom.CutsomViewPager;
-import com.cymetec.pointcenter.custom.StretchImageView;
+import com.cymetec.game.channel.sdk.viewpager.CutsomViewPager;
+import com.cymetec.game.channel.sdk.viewpager.StretchImageView;
 import com.cymetec.pointcenter.lib.ImageUrlBigTag;
 
 import java.util.ArrayList;

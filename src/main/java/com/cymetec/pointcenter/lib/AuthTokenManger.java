@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import com.cymetec.pointcenter.AccountFragment;
 import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.MemberInfo;
 import com.cymetec.pointcenter.dialog.OneButtonDialog;
 

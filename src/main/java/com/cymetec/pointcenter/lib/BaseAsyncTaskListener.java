@@ -1,6 +1,6 @@
 package com.cymetec.pointcenter.lib;
 
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 
 public class BaseAsyncTaskListener implements BaseAsyncTaskListenerFactory {
 	

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.cymetec.pointcenter.BaseFragment;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
-import com.cymetec.pointcenter.cls.HttpReturnResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.HttpReturnResult;
 import com.cymetec.pointcenter.dialog.AnimProgressDialog;
 import com.cymetec.pointcenter.dialog.DialogButtonListener;
 import com.cymetec.pointcenter.dialog.OneButtonDialog;

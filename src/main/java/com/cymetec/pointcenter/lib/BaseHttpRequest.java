@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.cls.HttpReturnResult;
+import com.cymetec.game.channel.sdk.cls.HttpReturnResult;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;

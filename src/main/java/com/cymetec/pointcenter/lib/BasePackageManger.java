@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.cymetec.pointcenter.cls.PInfo;
+import com.cymetec.game.channel.sdk.cls.PInfo;
 
 import java.util.ArrayList;
 import java.util.List;

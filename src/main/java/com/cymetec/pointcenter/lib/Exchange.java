@@ -9,7 +9,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.cymetec.pointcenter.OrderCompleteFragment;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.BaseOrders;
 import com.cymetec.pointcenter.cls.ErrorMessage;
 import com.cymetec.pointcenter.cls.ExchangeResponse;

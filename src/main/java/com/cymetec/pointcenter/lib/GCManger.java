@@ -16,7 +16,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.cls.HttpReturnResult;
+import com.cymetec.game.channel.sdk.cls.HttpReturnResult;
 import com.cymetec.pointcenter.cls.MemberInfo;
 
 import java.io.IOException;

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.appsflyer.AppsFlyerLib;
 import com.google.gson.Gson;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.MissionJoinResponse;
 import com.cymetec.pointcenter.cls.MissionOverResponse;
 import com.cymetec.pointcenter.dialog.OneButtonDialog;

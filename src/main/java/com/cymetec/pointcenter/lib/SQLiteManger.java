@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.cymetec.pointcenter.cls.MissionJoinResponse;
-import com.cymetec.pointcenter.cls.PInfo;
+import com.cymetec.game.channel.sdk.cls.PInfo;
 import com.cymetec.pointcenter.cls.ProductItem;
 import com.cymetec.pointcenter.cls.Submit;
 

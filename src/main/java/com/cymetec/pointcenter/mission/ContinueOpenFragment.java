@@ -20,7 +20,7 @@ import com.cymetec.pointcenter.BaseFragment;
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.animation.ScaleButton;
 import com.cymetec.pointcenter.animation.TranslateMain;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.ErrorMessage;
 import com.cymetec.pointcenter.cls.MissionDetail;
 import com.cymetec.pointcenter.cls.TaskContinueDetail;

@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.cymetec.pointcenter.BaseFragment;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.custom.CustomListView;
+import com.cymetec.game.channel.sdk.custom.CustomListView;
 import com.cymetec.pointcenter.dialog.DialogButtonListener;
 import com.cymetec.pointcenter.dialog.OneButtonDialog;
 import com.cymetec.pointcenter.lib.FragmentChangeManger;

@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.cymetec.pointcenter.BaseFragment;
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.animation.ScaleButton;
-import com.cymetec.pointcenter.cls.AsyncTaskResult;
+import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.ErrorMessage;
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
 import com.cymetec.pointcenter.cls.TaskSignin;

@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.cls.MissionJoinResponse;
-import com.cymetec.pointcenter.cls.PInfo;
+import com.cymetec.game.channel.sdk.cls.PInfo;
 import com.cymetec.pointcenter.dialog.DialogButtonListener;
 import com.cymetec.pointcenter.dialog.OneButtonSystemDialog;
 import com.cymetec.pointcenter.dialog.TwoButtonSystemDialog;
