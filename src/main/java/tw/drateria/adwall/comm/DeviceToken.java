@@ -172,7 +172,7 @@ public class DeviceToken
         phone ="";
         bonus = 0;
         facebookAccessToken = "";
-        prefs.save();
+        saveToPreferences();
     }
 
     public boolean hasCredentials()

@@ -127,9 +127,9 @@ public class AdListCommand extends BaseCommand
 
                             AppStatus installed = MissionStore.getInstance().getStatus(packageName);
 
-                            if (installed != null && installed.state != 1)
+                            if (installed != null && installed.missionStatus != 1)
                             {
-                                installed.state = 1;
+                                installed.missionStatus = 1;
                                 installed.save();
                             }
                         } else if (item.getInt("click") == 2)
@@ -146,9 +146,9 @@ public class AdListCommand extends BaseCommand
 
                             AppStatus action = MissionStore.getInstance().getStatus(packageName);
 
-                            if (action != null && action.state != 3)
+                            if (action != null && action.missionStatus != 3)
                             {
-                                action.state = 3;
+                                action.missionStatus = 3;
                                 action.save();
                             }
 

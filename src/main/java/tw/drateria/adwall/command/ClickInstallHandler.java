@@ -28,10 +28,10 @@ class ClickInstallHandler extends AsyncHttpResponseHandler {
         if (resp.getCode() == 1111) {
             AppStatus appStatus = MissionStore.getInstance().getStatus(pkg);
             if(StringUtils.isEqual("click", action)) {
-                appStatus.status = 1;
+                appStatus.missionStatus = 1;
                 appStatus.save();
             }else if(StringUtils.isEqual("install", action)) {
-                appStatus.status = 3;
+                appStatus.missionStatus = 3;
                 appStatus.save();
             }
 

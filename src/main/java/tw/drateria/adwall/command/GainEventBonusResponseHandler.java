@@ -48,7 +48,6 @@ class GainEventBonusResponseHandler extends AsyncHttpResponseHandler {
 
             owner.notifySuccess();
         } else {
-            if (!StringUtils.isEmpty(resp.getString("message")))
                 owner.notifyFailure();
         }
     }

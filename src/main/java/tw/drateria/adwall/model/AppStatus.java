@@ -14,10 +14,6 @@ public class AppStatus extends Model {
     public int opened;
     @Column(name = "rewarded")
     public int rewarded;
-    @Column(name = "state")
-    public int state;
-    @Column(name = "status")
-    public int status;
     @Column(name = "mission_status")
     public int missionStatus;
     @Column(name = "mission_id")
