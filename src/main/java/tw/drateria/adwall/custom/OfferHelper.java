@@ -26,7 +26,7 @@ import tw.drateria.adwall.util.StringUtils;
  */
 public class OfferHelper {
     /** 訊息碼 0: 伺服器回傳的訊息, 其他為文字表的編號 */
-    public static final int MESSAGE_SERVER = 0;
+    private static final int MESSAGE_SERVER = 0;
 
     public interface OfferReceiver {
         void onSuccess(Offer offer);
@@ -74,11 +74,12 @@ public class OfferHelper {
     private final Runnable countDown = new Runnable() {
         @Override
         public void run() {
-            int remain = offer.getRemain() - 1;
-            offer.setRemain(remain);
-            mission.takeLeftTime = remain;
+            int remain = offer.getRemain();
             if (countDownListener != null) countDownListener.onChange(remain, AdUtil.formatDuration(remain));
-            if (remain > 0) handler.postDelayed(this, 1000);
+            if (remain <= 0) return;
+            offer.setRemain(remain - 1);
+            mission.takeLeftTime = remain - 1;
+            handler.postDelayed(this, 1000);
         }
     };
 
