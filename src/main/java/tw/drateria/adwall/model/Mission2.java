@@ -37,6 +37,8 @@ public class Mission2 {
     public int finished;
     public int closed;
     public int limited;
+    // 1: 頁面正在為此任務發送請求
+    public int processing;
 
     public void setLeftNum(int leftNum) {
         this.leftNum = leftNum;

@@ -17,6 +17,7 @@ class BonusClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (owner.checkLoggedIn()) {
+			owner.mission.processing = 1;
 			owner.actionButton.showLoading();
 			CommandParams params = new CommandParams();
 			params.putString("package", owner.mission.packageName);

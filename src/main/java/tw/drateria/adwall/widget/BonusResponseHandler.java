@@ -16,6 +16,8 @@ class BonusResponseHandler extends CommandListener {
 
 	@Override
 	public void onSuccess(CommandResult result) {
+		owner.mission.processing = 0;
+		owner.mission.finish = 1;
 		owner.bonusClaimed = true;
 		owner.updateActionButton();
 		owner.dialog = DialogUtil.showAlertDialog(owner.getActivity(), owner.dialog, TextResources.getText(41));
@@ -23,6 +25,7 @@ class BonusResponseHandler extends CommandListener {
 
 	@Override
 	public void onFailure(CommandResult result) {
+		owner.mission.processing = 0;
 		String message = result.getString("message", "");
 		owner.updateActionButton();
 		owner.dialog = DialogUtil.showAlertDialog(owner.getActivity(), owner.dialog,

@@ -17,10 +17,11 @@ class ClaimClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (!owner.bonusClaimed && owner.checkLoggedIn()) {
+			owner.mission.processing = 1;
 			owner.actionButton.showLoading();
 			CommandParams params = new CommandParams();
 			params.setValue(owner.mission);
-			CommandExecutor.getInstance().execute(CommandMapper.getCommandClass(owner.mission.type), params,
+			CommandExecutor.getInstance().execute(CommandMapper.getCommandClass(owner.mission.typeId), params,
 					owner.progressCallback);
 		}
 	}

@@ -12,8 +12,8 @@ class CountdownTask extends TimerTask {
 
 	@Override
 	public void run() {
-		if (owner.mission.countdown > 0) {
-			owner.mission.countdown--;
+		if (owner.mission.takeLeftTime > 0) {
+			owner.mission.takeLeftTime--;
 		} else {
 			owner.countdownTimer.cancel();
 			owner.timerPending = true;

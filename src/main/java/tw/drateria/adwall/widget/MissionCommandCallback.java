@@ -16,14 +16,16 @@ class MissionCommandCallback extends CommandListener {
 
 	@Override
 	public void onSuccess(CommandResult result) {
+		owner.mission.processing = 0;
 		owner.refreshDetails();
 		owner.dialog = DialogUtil.showConfirmDialog(owner.getActivity(), owner.dialog,
-				String.format(TextResources.getText(26), AdUtil.formatDuration(owner.mission.countdown)),
+				String.format(TextResources.getText(26), AdUtil.formatDuration(owner.mission.takeLeftTime)),
 				TextResources.getText(24), new InstallClickListener(owner));
 	}
 
 	@Override
 	public void onFailure(CommandResult result) {
+		owner.mission.processing = 0;
 		owner.updateActionButton();
 		owner.dialog = DialogUtil.showAlertDialog(owner.getActivity(), owner.dialog,
 				result.getString("message", TextResources.getText(20)));

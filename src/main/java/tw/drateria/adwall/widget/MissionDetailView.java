@@ -116,7 +116,7 @@ public class MissionDetailView extends BaseView {
 
 		if (this.missionId == 0) {
 			mission = MissionStore.getInstance().getMission(packageName);
-			if ((this.mission == null) || (this.mission.status != 0)) {
+			if ((this.mission == null) || (this.mission.eventFlag != 0)) {
 				contentPanel.setMesg(TextResources.getText(44));
 				contentPanel.showMessage();
 				return;
@@ -271,24 +271,24 @@ public class MissionDetailView extends BaseView {
 			return;
 		}
 		this.pageUrl = this.mission.packageName;
-		if (!StringUtils.isEmpty(this.mission.webUrl)) {
-			this.pageUrl = this.mission.webUrl;
+		if (!StringUtils.isEmpty(this.mission.url)) {
+			this.pageUrl = this.mission.url;
 		}
-		if (!StringUtils.isEmpty(this.mission.detailUrl)) {
-			this.pageUrl = this.mission.detailUrl;
+		if (!StringUtils.isEmpty(this.mission.setupTrack)) {
+			this.pageUrl = this.mission.setupTrack;
 		}
-		if (!StringUtils.isEmpty(this.mission.iconUrl)) {
-			ImageLoaderProxy.imageLoader().displayImage(this.mission.iconUrl,
+		if (!StringUtils.isEmpty(this.mission.icon)) {
+			ImageLoaderProxy.imageLoader().displayImage(this.mission.icon,
 					this.iconView, ImageOptions.build(), this.imageListener);
 		}
-		this.titleBar.setTitle(this.mission.title);
-		this.titleView.setText(this.mission.title);
-		this.descriptionView.setText(this.mission.description);
-		this.subtitleView.setText(this.mission.subtitle);
-		this.priceView.setText(String.valueOf(mission.points)
+		this.titleBar.setTitle(this.mission.name);
+		this.titleView.setText(this.mission.name);
+		this.descriptionView.setText(this.mission.content);
+		this.subtitleView.setText(this.mission.explain);
+		this.priceView.setText(String.valueOf(mission.bonus)
 				+ AppConfig.getInstance().getPointUnit());
 
-		if ((this.mission.type == 239) || (this.mission.type == 256)) {
+		if ((this.mission.typeId == 239) || (this.mission.typeId == 256)) {
 			this.warningView.setVisibility(8);
 		}
 
@@ -302,7 +302,7 @@ public class MissionDetailView extends BaseView {
 		}
 		if (this.mission.processing == 1) {
 			this.actionButton.showLoading();
-		} else if (this.mission.completed == 1) {
+		} else if (this.mission.finish == 1) {
 			this.actionButton
 					.setAction(TextResources.getText(33), 2, null);
 
@@ -314,7 +314,7 @@ public class MissionDetailView extends BaseView {
 
 			this.progressContainer.setVisibility(8);
 			this.hintView.setVisibility(8);
-		} else if (this.mission.claimable == 1) {
+		} else if (this.mission.getBonus == 1) {
 			if (packageController.isInstalled(this.mission.packageName))
 				this.actionButton
 						.setAction(TextResources.getText(33),
@@ -323,7 +323,7 @@ public class MissionDetailView extends BaseView {
 				this.actionButton
 						.setAction(TextResources.getText(36),
 								0, this.claimClickListener);
-		} else if (this.mission.installState == 1) {
+		} else if (this.mission.state == 1) {
 			if (packageController.isInstalled(this.mission.packageName))
 				this.actionButton.setAction(
 						TextResources.getText(34), 0, null);
@@ -332,10 +332,10 @@ public class MissionDetailView extends BaseView {
 				this.actionButton
 						.setAction(TextResources.getText(16),
 								0, this.installClickListener);
-		} else if (this.mission.installState == 2)
+		} else if (this.mission.state == 2)
 			this.actionButton.setAction(
 					TextResources.getText(35), 2, null);
-		else if ((mission.type == 239) || (mission.type == 256)) {
+		else if ((mission.typeId == 239) || (mission.typeId == 256)) {
 			if (packageController.isInstalled(this.mission.packageName)) {
 				if (MissionStore.getInstance().isInstalled(this.mission.packageName))
 					this.actionButton
@@ -349,7 +349,7 @@ public class MissionDetailView extends BaseView {
 						.getText(16), 0,
 						this.installClickListener);
 			}
-		} else if (this.mission.countdown > 0) {
+		} else if (this.mission.takeLeftTime > 0) {
 			if (packageController.isInstalled(this.mission.packageName)) {
 				if (MissionStore.getInstance().isInstalled(this.mission.packageName))
 					this.actionButton
@@ -363,10 +363,10 @@ public class MissionDetailView extends BaseView {
 				this.actionButton
 						.setAction(TextResources.getText(36),
 								0, this.claimClickListener);
-		} else if (this.mission.limitReached != 0)
+		} else if (this.mission.pause != 0)
 			this.actionButton.setAction(TextResources.getText(37), 2, null);
 
-		else if (this.mission.disabled == 1)
+		else if (this.mission.full == 1)
 			this.actionButton.setAction(TextResources.getText(38), 2, null);
 
 		else
@@ -374,7 +374,7 @@ public class MissionDetailView extends BaseView {
 	}
 
 	private void updateProgress() {
-		if ((this.mission != null) && (this.mission.trackProgress > 0)) {
+		if ((this.mission != null) && (this.mission.extendCode > 0)) {
 			this.progressContainer.setVisibility(0);
 			this.progressBar.setProgress(AppInstallCache
 					.getProgress(this.mission.packageName));
@@ -393,8 +393,8 @@ public class MissionDetailView extends BaseView {
 	}
 
 	final void showMissionContent() {
-		if ((StringUtils.isEmpty(this.mission.detailUrl))
-				&& (StringUtils.isEmpty(this.mission.webUrl))) {
+		if ((StringUtils.isEmpty(this.mission.setupTrack))
+				&& (StringUtils.isEmpty(this.mission.url))) {
 			refreshDetails();
 			updateActionButton();
 			this.actionButton.hideLoading();
@@ -411,7 +411,7 @@ public class MissionDetailView extends BaseView {
 
 	private void startRefreshLoop() {
 		uiHandler.sendEmptyMessage(1);
-		if ((this.mission.countdown > 0) && (this.timerPending)) {
+		if ((this.mission.takeLeftTime > 0) && (this.timerPending)) {
 			this.timerPending = false;
 			countdownTimer = new Timer();
 			countdownTimer.schedule(new CountdownTask(this), 0L, 1000L);
@@ -445,7 +445,7 @@ public class MissionDetailView extends BaseView {
 			this.countdownTimer.cancel();
 		}
 		if (this.mission != null)
-			this.mission.description = "";
+			this.mission.content = "";
 	}
 
 	@Override
@@ -456,7 +456,7 @@ public class MissionDetailView extends BaseView {
 			requestMission();
 		}
 
-		if ((this.mission != null) && (this.mission.trackProgress > 0))
+		if ((this.mission != null) && (this.mission.extendCode > 0))
 			if (packageController.isInstalled(this.mission.packageName))
 				updateProgress();
 	}

@@ -20,15 +20,15 @@ class MissionItemClickListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position < fragment.missions.size()) {
 			Mission2 m = fragment.missions.get(position);
-			if (m.status == 0) {
+			if (m.eventFlag == 0) {
 				Intent intent = new Intent(fragment.getActivity(),
 						OLCommActivity.class);
 				intent.putExtra("widget", "missionDetail");
 				intent.putExtra("package", m.packageName);
-				intent.putExtra("missionId", m.missionId);
+				intent.putExtra("missionId", m.id);
 				fragment.getActivity().startActivity(intent);
-			} else if (m.missionId.intValue() != 0) {
-				if (m.missionType == 262) {
+			} else if (m.id != 0) {
+				if (m.typeId == 262) {
 					Intent intent = new Intent(fragment.getActivity(),
 							OLCommActivity.class);
 					intent.putExtra("widget", "facebookLike");
@@ -42,7 +42,7 @@ class MissionItemClickListener implements AdapterView.OnItemClickListener {
 					String url = m.url;
 					url = AdUtil.buildSignedUrl(url, params);
 					intent.putExtra("url", url);
-					intent.putExtra("title", m.title);
+					intent.putExtra("title", m.name);
 					fragment.getActivity().startActivity(intent);
 				}
 			}

@@ -92,17 +92,17 @@ public class MissionListFragment extends Fragment
 			if (mission == null) {
 				return convertView;
 			}
-			viewHolder.title.setText(mission.title);
-			if (StringUtils.isEmpty(mission.note)) {
+			viewHolder.title.setText(mission.name);
+			if (StringUtils.isEmpty(mission.join)) {
 				viewHolder.note.setVisibility(View.GONE);
 				viewHolder.note.setText("");
 			} else {
-				viewHolder.note.setText(mission.note);
+				viewHolder.note.setText(mission.join);
 				viewHolder.note.setVisibility(View.VISIBLE);
 			}
 
 			if (StringUtils.isEmpty(mission.explain)) {
-				if (mission.status == 0) {
+				if (mission.eventFlag == 0) {
 					viewHolder.explain.setText(TextResources.getText(10));
 					viewHolder.explain.setVisibility(View.VISIBLE);
 				} else {
@@ -112,32 +112,32 @@ public class MissionListFragment extends Fragment
 				viewHolder.explain.setText(mission.explain);
 				viewHolder.explain.setVisibility(View.VISIBLE);
 			}
-			if (mission.points > 0) {
-				viewHolder.gold.setText(mission.points + AppConfig.getInstance().getPointUnit());
+			if (mission.bonus > 0) {
+				viewHolder.gold.setText(mission.bonus + AppConfig.getInstance().getPointUnit());
 			} else {
 				viewHolder.gold.setText("");
 			}
 			viewHolder.button.setTag(mission.packageName);
 
-			if (!StringUtils.isEmpty(mission.imageUrl)) {
-				ImageLoaderProxy.imageLoader().displayImage(mission.imageUrl, viewHolder.image, ImageOptions.build(),
+			if (!StringUtils.isEmpty(mission.icon)) {
+				ImageLoaderProxy.imageLoader().displayImage(mission.icon, viewHolder.image, ImageOptions.build(),
 						imageListener);
 			}
-			if (mission.status == 1) {
-				if (mission.missionId.intValue() == 0) {
+			if (mission.eventFlag == 1) {
+				if (mission.id == 0) {
 					viewHolder.button.setAction(TextResources.getText(11),
 							1, null);
 				} else {
-					viewHolder.button.setAction(mission.statusText,
+					viewHolder.button.setAction(mission.extend,
 							1, null);
 				}
-			} else if (mission.firstInstall == 1) {
+			} else if (mission.finish == 1) {
 				viewHolder.button.setAction(TextResources.getText(12),
 						0, null);
-			} else if (mission.downloadBlocked == 1) {
+			} else if (mission.end == 1) {
 				viewHolder.button.setAction(TextResources.getText(14),
 						0, null);
-			} else if (mission.md5Mission == 1) {
+			} else if (mission.getBonus == 1) {
 				if (controller.isInstalled(mission.packageName)) {
 					viewHolder.button.setAction(TextResources.getText(15),
 							0, null);
@@ -145,7 +145,7 @@ public class MissionListFragment extends Fragment
 					viewHolder.button.setAction(TextResources.getText(16),
 							0, null);
 				}
-			} else if (mission.launchCount > 0) {
+			} else if (mission.takeLeftTime > 0) {
 				if (controller.isInstalled(mission.packageName)) {
 					viewHolder.button.setAction(TextResources.getText(15),
 							0, null);
@@ -153,10 +153,10 @@ public class MissionListFragment extends Fragment
 					viewHolder.button.setAction(TextResources.getText(16),
 							0, null);
 				}
-			} else if (mission.ended != 0) {
+			} else if (mission.pause != 0) {
 				viewHolder.button.setAction(TextResources.getText(17),
 						2, null);
-			} else if (mission.limitReached == 1) {
+			} else if (mission.full == 1) {
 				viewHolder.button.setAction(TextResources.getText(13),
 						2, null);
 			} else {

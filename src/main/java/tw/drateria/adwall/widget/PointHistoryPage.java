@@ -96,8 +96,10 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 				page = 1;
 				reachedEnd = false;
 			} else {
-				if (reachedEnd)
+				if (reachedEnd) {
+					loading = false;
 					return false;
+				}
 				
 				page++;
 			}//end if else

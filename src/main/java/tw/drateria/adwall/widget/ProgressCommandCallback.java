@@ -24,6 +24,7 @@ class ProgressCommandCallback extends CommandListener implements View.OnClickLis
 
 	@Override
 	public void onFailure(CommandResult result) {
+		owner.mission.processing = 0;
 		owner.updateActionButton();
 		if (result.getCode() == 3) {
 			owner.dialog = DialogUtil.showConfirmDialog(owner.getActivity(), owner.dialog, TextResources.getText(132),
@@ -32,7 +33,7 @@ class ProgressCommandCallback extends CommandListener implements View.OnClickLis
 			String seconds = owner.mission.minRunSeconds;
 			String minutes = String.valueOf((StringUtils.isEmpty(seconds) ? 300 : Integer.parseInt(seconds)) / 60);
 			owner.dialog = DialogUtil.showConfirmDialog(owner.getActivity(), owner.dialog,
-					String.format(TextResources.getText(39), owner.mission.title, minutes), TextResources.getText(40), this);
+					String.format(TextResources.getText(39), owner.mission.name, minutes), TextResources.getText(40), this);
 		}
 	}
 

@@ -20,7 +20,7 @@ class RefreshHandler extends Handler {
 			return;
 		}
 		owner.updateActionButton();
-		int seconds = owner.mission.countdown;
+		int seconds = owner.mission.takeLeftTime;
 		if (seconds > 0) {
 			String time = (seconds >= 3600 ? seconds / 3600 + TextResources.getText(31) : "")
 					+ (seconds % 3600 / 60) + TextResources.getText(32);
