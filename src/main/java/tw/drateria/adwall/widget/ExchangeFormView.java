@@ -171,6 +171,8 @@ public class ExchangeFormView extends BaseView implements View.OnClickListener {
 		} else {
 			showCover();
 			RequestParamsBuilder para = new RequestParamsBuilder();
+			para.put("country", countryNames.get(countrySpinner.getSelectedItemPosition()));
+			para.put("phone", phoneInput.getText().toString());
 			ExchangeResponseHandler handler = new ExchangeResponseHandler( this );
 			HttpClients.getAsyncClient().post(RemoteUrlStore.getInstance().getUrl(1004), para.build(), handler);
 			InputMethodManager imm = (InputMethodManager) getActivity()

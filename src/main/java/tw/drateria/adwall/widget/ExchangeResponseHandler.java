@@ -1,9 +1,13 @@
 package tw.drateria.adwall.widget;
 
+import android.widget.Toast;
+
 import org.apache.http.Header;
 
 import tw.drateria.adwall.http.AsyncHttpResponseHandler;
+import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.JsonResponse;
+import tw.drateria.adwall.util.StringUtils;
 
 class ExchangeResponseHandler extends AsyncHttpResponseHandler {
 
@@ -16,14 +20,20 @@ class ExchangeResponseHandler extends AsyncHttpResponseHandler {
     @Override
     public void onSuccess(int code, String resp) {
         JsonResponse jsonResp = new JsonResponse(resp);
+        owner.dismissDialogs();
+        if ( !StringUtils.isEmpty( jsonResp.getString( "message" ) ) ) {
+            Toast.makeText( owner.getActivity(), jsonResp.getString( "message" ), Toast.LENGTH_SHORT ).show();
+        }
 
         if ( jsonResp.getCode() == 1111 ) {
-
+            owner.getActivity().finish();
         }
     }
 
     @Override
     public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
+        owner.dismissDialogs();
+        Toast.makeText( owner.getActivity(), TextResources.getText( 20 ), Toast.LENGTH_SHORT ).show();
 
     }
 }
