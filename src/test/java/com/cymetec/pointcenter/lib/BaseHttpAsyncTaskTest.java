@@ -96,11 +96,14 @@ public class BaseHttpAsyncTaskTest {
         spm.setPointCenterAuthToken("expired");
         backend.api.put("Auth", r -> r.body.equals("grant_type=password&username=fb1&password=fbtoken")
                 ? new Backend.Answer(200, "{\"access_token\":\"fresh\"}") : Backend.Answer.error(400, "bad grant"));
-        backend.api.put("Account_FirstLogin", r -> new Backend.Answer(200, ""));
+        backend.api.put("Account_FirstLogin", r -> {
+            requests.incrementAndGet();
+            return new Backend.Answer(200, "");
+        });
         backend.api.put("Mine", r -> "Bearer fresh".equals(r.headers.getFirst("Authorization"))
                 ? new Backend.Answer(200, "mine") : new Backend.Answer(401, ""));
         new BaseGETAsyncTask(activity, null, API + "Mine", listener(true, false)).execute();
-        waitUntil(() -> calls.contains("success mine"));
+        waitUntil(() -> calls.contains("success mine") && requests.get() == 1);
         assertEquals(Arrays.asList("finish off main", "success mine"), calls);
         assertEquals("fresh", spm.getPointCenterAuthToken());
     }
