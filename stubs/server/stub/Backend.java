@@ -103,6 +103,9 @@ public class Backend {
             devices.add(device);
             return new Answer(200, "");
         });
+        Members.register(this);
+        Shop.register(this);
+        Missions.register(this);
     }
 
     /** a list of the state, made empty on first use */
