@@ -26,6 +26,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 public class Backend {
@@ -145,6 +146,8 @@ public class Backend {
         png = blank.toByteArray();
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.createContext("/api/", this::serveApi);
+        GameStore.listen(this, http);
+        UniCloudApi.listen(this, http);
         http.createContext("/", x -> send(x, 200, "image/png", png));
         http.start();
         ntp = new DatagramSocket(new InetSocketAddress(local, ntpPort));
@@ -179,6 +182,24 @@ public class Backend {
         x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         x.getResponseBody().write(body);
         x.close();
+    }
+
+    /** serves a path of its own (the game store's, UniCloud's): its query and form fields to a JSON answer */
+    synchronized void serve(HttpExchange x, Function<Map<String, String>, Answer> handler) throws IOException {
+        Map<String, String> fields = new HashMap<>();
+        for (String raw : new String[] {x.getRequestURI().getRawQuery(), new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)}) {
+            for (String pair : raw == null || raw.isEmpty() ? new String[0] : raw.split("&")) {
+                String[] kv = pair.split("=", 2);
+                fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length < 2 ? "" : URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
+            }
+        }
+        Answer a;
+        try {
+            a = handler.apply(fields);
+        } catch (RuntimeException e) {
+            a = Answer.error(400, String.valueOf(e));
+        }
+        send(x, a.code, "application/json; charset=utf-8", a.body.getBytes(StandardCharsets.UTF_8));
     }
 
     /** SNTP (RFC 4330): a server reply carrying the current time to each client request */
