@@ -157,8 +157,6 @@ public class PullRefreshView extends LinearLayout {
 		if (scroller.computeScrollOffset()) {
 			setTopMargin(scroller.getCurrY());
 			invalidate();
-		} else if (state == State.NORMAL) {
-			headerText.setText(TextResources.getText(2));
 		}
 	}
 }
