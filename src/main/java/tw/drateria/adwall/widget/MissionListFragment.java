@@ -23,7 +23,7 @@ import tw.drateria.adwall.command.CommandExecutor;
 import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
-import tw.drateria.adwall.imageloader.core.listener.a_2;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import tw.drateria.adwall.model.Mission2;
 import tw.drateria.adwall.res.ImageResources;
 import tw.drateria.adwall.res.TextResources;
@@ -36,7 +36,7 @@ public class MissionListFragment extends Fragment
 	List<Mission2> missions = new LinkedList<Mission2>();
 	MissionAdapter adapter;
 	PullRefressListView refreshListView;
-	private a_2 imageListener = new FadeInImageListener();
+	private ImageLoadingListener imageListener = new FadeInImageListener();
 	int lastRefreshTime = 0;
 	private int refreshIntervalMs = 800;
 	boolean loading = false;
@@ -72,10 +72,10 @@ public class MissionListFragment extends Fragment
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			MissionItemView mView;
+			ExchangeItemView mView;
 			ViewHolder viewHolder;
 			if (convertView == null) {
-				mView = new MissionItemView(getActivity());
+				mView = new ExchangeItemView(getActivity());
 				convertView = mView;
 				viewHolder = new ViewHolder();
 				viewHolder.image = mView.getImageView();
@@ -92,17 +92,17 @@ public class MissionListFragment extends Fragment
 			if (mission == null) {
 				return convertView;
 			}
-			viewHolder.title.setText(mission.title);
-			if (StringUtils.isEmpty(mission.note)) {
+			viewHolder.title.setText(mission.name);
+			if (StringUtils.isEmpty(mission.join)) {
 				viewHolder.note.setVisibility(View.GONE);
 				viewHolder.note.setText("");
 			} else {
-				viewHolder.note.setText(mission.note);
+				viewHolder.note.setText(mission.join);
 				viewHolder.note.setVisibility(View.VISIBLE);
 			}
 
 			if (StringUtils.isEmpty(mission.explain)) {
-				if (mission.status == 0) {
+				if (mission.eventFlag == 0) {
 					viewHolder.explain.setText(TextResources.getText(10));
 					viewHolder.explain.setVisibility(View.VISIBLE);
 				} else {
@@ -112,32 +112,32 @@ public class MissionListFragment extends Fragment
 				viewHolder.explain.setText(mission.explain);
 				viewHolder.explain.setVisibility(View.VISIBLE);
 			}
-			if (mission.points > 0) {
-				viewHolder.gold.setText(mission.points + AppConfig.getInstance().getPointUnit());
+			if (mission.bonus > 0) {
+				viewHolder.gold.setText(mission.bonus + AppConfig.getInstance().getPointUnit());
 			} else {
 				viewHolder.gold.setText("");
 			}
 			viewHolder.button.setTag(mission.packageName);
 
-			if (!StringUtils.isEmpty(mission.imageUrl)) {
-				ImageLoaderProxy.imageLoader().displayImage(mission.imageUrl, viewHolder.image, ImageOptions.build(),
+			if (!StringUtils.isEmpty(mission.icon)) {
+				ImageLoaderProxy.imageLoader().displayImage(mission.icon, viewHolder.image, ImageOptions.build(),
 						imageListener);
 			}
-			if (mission.status == 1) {
-				if (mission.missionId.intValue() == 0) {
+			if (mission.eventFlag == 1) {
+				if (mission.id == 0) {
 					viewHolder.button.setAction(TextResources.getText(11),
 							1, null);
 				} else {
-					viewHolder.button.setAction(mission.statusText,
+					viewHolder.button.setAction(mission.extend,
 							1, null);
 				}
-			} else if (mission.firstInstall == 1) {
+			} else if (mission.finish == 1) {
 				viewHolder.button.setAction(TextResources.getText(12),
 						0, null);
-			} else if (mission.downloadBlocked == 1) {
+			} else if (mission.end == 1) {
 				viewHolder.button.setAction(TextResources.getText(14),
 						0, null);
-			} else if (mission.md5Mission == 1) {
+			} else if (mission.getBonus == 1) {
 				if (controller.isInstalled(mission.packageName)) {
 					viewHolder.button.setAction(TextResources.getText(15),
 							0, null);
@@ -145,7 +145,7 @@ public class MissionListFragment extends Fragment
 					viewHolder.button.setAction(TextResources.getText(16),
 							0, null);
 				}
-			} else if (mission.launchCount > 0) {
+			} else if (mission.takeLeftTime > 0) {
 				if (controller.isInstalled(mission.packageName)) {
 					viewHolder.button.setAction(TextResources.getText(15),
 							0, null);
@@ -153,10 +153,10 @@ public class MissionListFragment extends Fragment
 					viewHolder.button.setAction(TextResources.getText(16),
 							0, null);
 				}
-			} else if (mission.ended != 0) {
+			} else if (mission.pause != 0) {
 				viewHolder.button.setAction(TextResources.getText(17),
 						2, null);
-			} else if (mission.limitReached == 1) {
+			} else if (mission.full == 1) {
 				viewHolder.button.setAction(TextResources.getText(13),
 						2, null);
 			} else {
@@ -199,7 +199,7 @@ public class MissionListFragment extends Fragment
 	}
 
 	class ViewHolder {
-		public MissionActionButton button;
+		public ActionButton button;
 		public TextView note;
 		public TextView title;
 		public TextView explain;
