@@ -1,0 +1,105 @@
+// Stands in for the phone: installs the app as Robolectric's device, starts the backend stand-in and runs the launcher
+// activity from the splash to the main screen, prints the texts on screen and saves a screenshot (the README's start).
+package stub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.cymetec.pointcenter.LoadingPageActivity;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.Supplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Phone {
+
+    @Test
+    public void start() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            // an install grants the manifest's permissions (targetSdkVersion 22)
+            shadowOf(app).grantPermissions(app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            Activity splash = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+            show("splash", splash);
+            Intent next = until(() -> shadowOf(splash).getNextStartedActivity(), 15000);
+            if (next == null) {
+                return;
+            }
+            Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            until(() -> null, 5000);
+            show("main", main);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** runs the main looper along with the clock until the value comes, or the time is up */
+    static <T> T until(Supplier<T> value, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            T v = value.get();
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    static void show(String name, Activity activity) throws Exception {
+        System.out.println("== " + name + ": " + activity.getClass().getName());
+        View root = activity.getWindow().getDecorView();
+        print(root);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("-- dialog");
+            print(dialog.getWindow().getDecorView());
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        try (FileOutputStream out = new FileOutputStream("target/" + name + ".png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("-- screenshot: target/" + name + ".png");
+    }
+
+    static void print(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
