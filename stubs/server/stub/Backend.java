@@ -151,6 +151,7 @@ public class Backend {
         http.createContext("/api/", this::serveApi);
         GameStore.listen(this, http);
         UniCloudApi.listen(this, http);
+        OfferWallApi.listen(this, http);
         http.createContext("/", x -> send(x, 200, "image/png", png));
         http.start();
         ntp = new DatagramSocket(new InetSocketAddress(local, ntpPort));

@@ -1,7 +1,10 @@
 package tw.drateria.adwall.command;
 
+import android.content.Intent;
+
 import org.apache.http.Header;
 
+import tw.drateria.adwall.OfferWallConfig;
 import tw.drateria.adwall.activeandroid.query.Delete;
 import tw.drateria.adwall.comm.MissionStore;
 import tw.drateria.adwall.http.AsyncHttpResponseHandler;
@@ -45,6 +48,10 @@ class GainEventBonusResponseHandler extends AsyncHttpResponseHandler {
 
             if(resp.has("achieve"))
                 owner.getResult().putString("achieve", resp.getArray("achieve").toString());
+
+            // the reward to the host app's OLOfferWallPointsReceiver
+            OfferWallConfig.getContext().sendBroadcast(new Intent("tw.drateria.adwall.ADD_POINTS").putExtra("user", resp.getString("partnerUser"))
+                    .putExtra("memo", resp.getString("memo")).putExtra("achieve", owner.getResult().getString("achieve", "[]")));
 
             owner.notifySuccess();
         } else {

@@ -31,6 +31,8 @@ class TakeMissionHandler extends AsyncHttpResponseHandler {
         if (mission == null) {
             command.notifyFailure();
         }else if (json.getCode() == 1111) {
+            // the first take of a mission has no status row yet
+            if (MissionStore.getInstance().getStatus(packageName) == null) MissionStore.getInstance().setInstalled(packageName, false);
             AppStatus appStatus = MissionStore.getInstance().getStatus(packageName);
             appStatus.missionStatus = 1;
             appStatus.save();

@@ -2,8 +2,11 @@ package tw.drateria.adwall.widget;
 
 import android.view.View;
 
+import tw.drateria.adwall.comm.AppInstallCache;
+import tw.drateria.adwall.command.CommandExecutor;
 import tw.drateria.adwall.command.CommandListener;
 import tw.drateria.adwall.command.CommandResult;
+import tw.drateria.adwall.command.MissionRunTimeCommand;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.DialogUtil;
@@ -37,9 +40,12 @@ class ProgressCommandCallback extends CommandListener implements View.OnClickLis
 		}
 	}
 
-	// "馬上體驗"
+	// "馬上體驗": launches the app and tracks how long it runs
 	@Override
 	public void onClick(View v) {
 		AdUtil.launchApp(owner.mission.packageName);
+		String seconds = owner.mission.minRunSeconds;
+		AppInstallCache.putVersionIfAbsent(owner.mission.packageName, StringUtils.isEmpty(seconds) ? 300 : Integer.parseInt(seconds));
+		CommandExecutor.getInstance().execute(MissionRunTimeCommand.class);
 	}
 }

@@ -1,0 +1,121 @@
+package tw.drateria.adwall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.net.BindException;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.Backend;
+import tw.drateria.adwall.activity.OLOfferWallActivity;
+import tw.drateria.adwall.comm.DeviceToken;
+import tw.drateria.adwall.comm.MissionStore;
+import tw.drateria.adwall.controller.ControllerRegistry;
+import tw.drateria.adwall.controller.PackageController;
+
+/** A host activity that initializes the offer wall against the backend stand-in, with no SDK state left by an earlier test. */
+public abstract class WallTest {
+    protected Backend backend;
+    protected Activity host;
+
+    @Before
+    public void startWall() throws Exception {
+        System.setProperty("stub.ntp.port", "0");
+        for (int tries = 0; backend == null; tries++) {
+            try {
+                backend = Backend.start();
+            } catch (BindException e) {
+                // port 80 is taken by another run: wait for it
+                if (tries > 300) throw e;
+                Thread.sleep(200);
+            }
+        }
+        newProcess();
+        for (String name : new String[] {"instance", "statusCache"}) {
+            Field field = MissionStore.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, name.equals("instance") ? null : new HashMap<Object, Object>());
+        }
+        ControllerRegistry.<PackageController>getController(PackageController.class).getKnownPackages().clear();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        OLOfferWall.initialize(host, "1", "王小明");
+    }
+
+    @After
+    public void stopWall() {
+        backend.stop();
+        System.clearProperty("stub.ntp.port");
+    }
+
+    /** the wall as OLOfferWall.openOfferWall opens it, once its first page of missions is listed */
+    protected OLOfferWallActivity openWall() throws InterruptedException {
+        OLOfferWall.openOfferWall(host);
+        OLOfferWallActivity wall = Robolectric.buildActivity(OLOfferWallActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        waitFor(() -> {
+            ListView list = find(wall.getWindow().getDecorView(), ListView.class);
+            return list != null && list.getAdapter().getCount() - list.getFooterViewsCount() > 0;
+        });
+        return wall;
+    }
+
+    /** logs the device in as a member of the stand-in */
+    protected void logIn(String userId) {
+        backend.state.getAsJsonObject("offerWall").getAsJsonObject("tokens").addProperty("T" + userId, userId);
+        DeviceToken.getInstance().setToken("T" + userId);
+        DeviceToken.getInstance().setUid(userId);
+    }
+
+    /** what a new process of the host app has: the SDK not initialized */
+    protected static void newProcess() {
+        OfferWallConfig.context = null;
+        OfferWallConfig.appKey = "";
+        OfferWallConfig.version = 0;
+        OLOfferWall.initialized = false;
+    }
+
+    /** runs the main looper until the condition holds: the SDK's commands answer from their own threads */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** the texts of the visible text views under a view, one a line */
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** the first view of a type under a view */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
