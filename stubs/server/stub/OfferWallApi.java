@@ -442,7 +442,7 @@ class OfferWallApi {
         order.add("name", p.get("name"));
         order.addProperty("price", price);
         order.addProperty("time", today());
-        String note = p.get("kind").getAsString().equals("card") ? "序號：" + UUID.randomUUID().toString().substring(0, 8).toUpperCase() : "將於七個工作天內寄出";
+        String note = type.equals("card") ? "序號：" + UUID.randomUUID().toString().substring(0, 8).toUpperCase() : p.get("intro").getAsString();
         order.addProperty("note", note);
         arr("orders").add(order);
         JsonObject o = message("兌換成功");
