@@ -68,7 +68,7 @@ class OfferWallApi {
             }
             JsonObject list = new JsonObject();
             list.addProperty("mycenter", unread > 0 ? "1" : "0");
-            list.addProperty("feedbackList", String.valueOf(unread));
+            list.addProperty("feedbackList", unread > 0 ? "1" : "0");
             JsonObject o = ok();
             o.add("list", list);
             return o;

@@ -62,7 +62,7 @@ public class AdListCommand extends BaseCommand
         MissionStore adapter = MissionStore.getInstance();
 
         // set result code
-        getResult().setValue(jsonRes.getCode());
+        getResult().setCode(jsonRes.getCode());
 
         // error; 1111 is the server's success code
         if (jsonRes.getCode() != 1111)
