@@ -46,12 +46,10 @@ class OfferWallApi {
         }
     }
 
-    private final Backend backend;
     private final JsonObject wall;
     private final Map<String, Function<Call, JsonObject>> api = new HashMap<>();
 
     private OfferWallApi(Backend backend) {
-        this.backend = backend;
         this.wall = backend.state.getAsJsonObject("offerWall");
         for (String name : new String[] {"tokens", "codes"}) {
             wall.add(name, new JsonObject());
@@ -69,34 +67,23 @@ class OfferWallApi {
             JsonObject list = new JsonObject();
             list.addProperty("mycenter", unread > 0 ? "1" : "0");
             list.addProperty("feedbackList", unread > 0 ? "1" : "0");
-            JsonObject o = ok();
-            o.add("list", list);
-            return o;
+            return ok("list", list);
         });
         api.put("offers", this::offers);
         api.put("offers/any", c -> {
             JsonArray list = new JsonArray();
             for (JsonElement e : arr("offers")) {
                 JsonObject item = item(c, e.getAsJsonObject());
-                if (item.get("end").getAsInt() == 0 && item.get("finish").getAsInt() == 0) {
-                    JsonObject any = new JsonObject();
-                    any.add("package", item.get("package"));
-                    any.add("click", item.get("click"));
-                    list.add(any);
-                }
+                if (item.get("end").getAsInt() == 0 && item.get("finish").getAsInt() == 0) list.add(item);
             }
-            JsonObject o = ok();
-            o.add("list", list);
-            return o;
+            return ok("list", list);
         });
         api.put("offer", c -> {
             JsonObject offer = find(arr("offers"), "id", c.get("id"));
             if (offer == null) return fail(INVALID, "任務不存在");
             JsonObject info = item(c, offer);
             info.add("content", offer.get("content"));
-            JsonObject o = ok();
-            o.add("info", info);
-            return o;
+            return ok("info", info);
         });
         api.put("offer/take", this::take);
         api.put("offer/report", c -> {
@@ -135,8 +122,7 @@ class OfferWallApi {
         });
         api.put("member/info", c -> {
             if (c.member == null) return fail(LOGIN, "請先登入");
-            JsonObject o = ok();
-            o.add("id", c.member.get("userId"));
+            JsonObject o = ok("id", c.member.get("userId"));
             o.add("bonus", c.member.get("points"));
             o.add("phone", c.member.get("phone"));
             return o;
@@ -148,12 +134,7 @@ class OfferWallApi {
             for (String kind : new String[] {"card", "pcard"}) {
                 JsonArray list = new JsonArray();
                 for (JsonElement e : arr("products")) {
-                    JsonObject p = e.getAsJsonObject();
-                    if (p.get("kind").getAsString().equals(kind)) {
-                        JsonObject row = new JsonObject();
-                        for (String k : new String[] {"id", "name", "price", "explain", "icon"}) row.add(k, p.get(k));
-                        list.add(row);
-                    }
+                    if (e.getAsJsonObject().get("kind").getAsString().equals(kind)) list.add(e);
                 }
                 o.add(kind, list);
             }
@@ -162,9 +143,7 @@ class OfferWallApi {
         api.put("shop/item", c -> {
             JsonObject p = find(arr("products"), "id", c.get("id"));
             if (p == null) return fail(INVALID, "商品不存在");
-            JsonObject o = ok();
-            o.add("info", p);
-            return o;
+            return ok("info", p);
         });
         api.put("shop/exchange", this::exchange);
         api.put("feedback", c -> {
@@ -236,11 +215,7 @@ class OfferWallApi {
             f.put(kv[0], kv.length < 2 ? "" : kv[1]);
         }
         String sign = f.remove("sign");
-        StringBuilder values = new StringBuilder();
-        for (Map.Entry<String, String> e : f.entrySet()) {
-            if (!link) values.append(e.getValue());
-        }
-        String expected = link ? md5(KEY + f.get("serial") + f.get("time")) : md5(values + KEY);
+        String expected = link ? md5(KEY + f.get("serial") + f.get("time")) : md5(String.join("", f.values()) + KEY);
         if (!expected.equals(sign) || !wall.getAsJsonObject("apps").has(f.getOrDefault("appId", ""))) {
             throw new GeneralSecurityException("sign or appId");
         }
@@ -262,17 +237,13 @@ class OfferWallApi {
         for (int i = from; i < Math.min(from + PAGE, offers.size()); i++) {
             list.add(item(c, offers.get(i).getAsJsonObject()));
         }
-        JsonObject o = ok();
-        o.add("list", list);
-        return o;
+        return ok("list", list);
     }
 
     /** an offer as the ptnUser sees it: taken (hold time left), clicked (1) or installed (2), claimable, rewarded */
     private JsonObject item(Call c, JsonObject offer) {
-        JsonObject item = new JsonObject();
-        for (String k : new String[] {"id", "package", "name", "explain", "icon", "bonus", "type_id", "extend", "full", "pause"}) {
-            if (offer.has(k)) item.add(k, offer.get(k));
-        }
+        JsonObject item = offer.deepCopy();
+        item.remove("content");
         item.add("market", offer.get("package"));
         item.addProperty("url", "");
         item.addProperty("end", offer.has("end") ? offer.get("end").getAsInt() : 0);
@@ -299,9 +270,7 @@ class OfferWallApi {
             return o;
         }
         if (item.get("takeLeftTime").getAsInt() == 0) act(c, offer, "take");
-        JsonObject o = ok();
-        o.add("takeLeftTime", item(c, offer).get("takeLeftTime"));
-        return o;
+        return ok("takeLeftTime", item(c, offer).get("takeLeftTime"));
     }
 
     private static final String[] TEXTS = {"已領取獎勵", "", "", "任務已結束", "名額暫時領取完畢，將不定時重開"};
@@ -311,6 +280,7 @@ class OfferWallApi {
         JsonObject offer = find(arr("offers"), "id", c.get("id"));
         if (offer == null) return fail(INVALID, "任務不存在");
         if (action(c, offer, "reward") != null) return fail(REFUSED, "已領取獎勵");
+        if (c.get("root").equals("1")) return fail(REFUSED, "此裝置不符合領取條件");
         if (action(c, offer, "install") == null) return fail(REFUSED, "尚未經由任務牆安裝此App");
         JsonObject reward = act(c, offer, "reward");
         int bonus = offer.get("bonus").getAsInt();
@@ -330,14 +300,16 @@ class OfferWallApi {
         return o;
     }
 
+    /** the ptnUser's latest action of a type on an offer */
     private JsonObject action(Call c, JsonObject offer, String type) {
+        JsonObject last = null;
         for (JsonElement e : arr("actions")) {
             JsonObject a = e.getAsJsonObject();
             if (a.get("ptnUser").getAsString().equals(c.get("ptnUser")) && a.get("offer").equals(offer.get("id")) && a.get("type").getAsString().equals(type)) {
-                return a;
+                last = a;
             }
         }
-        return null;
+        return last;
     }
 
     private JsonObject act(Call c, JsonObject offer, String type) {
@@ -384,9 +356,8 @@ class OfferWallApi {
     private JsonObject login(JsonObject m) {
         String token = UUID.randomUUID().toString().replace("-", "");
         wall.getAsJsonObject("tokens").add(token, m.get("userId"));
-        JsonObject o = ok();
+        JsonObject o = ok("userId", m.get("userId"));
         o.addProperty("token", token);
-        o.add("userId", m.get("userId"));
         return o;
     }
 
@@ -409,12 +380,9 @@ class OfferWallApi {
         JsonArray list = new JsonArray();
         int from = (Integer.parseInt(c.get("page")) - 1) * HISTORY_PAGE;
         for (int i = rows.size() - 1 - from; i >= 0 && i > rows.size() - 1 - from - HISTORY_PAGE; i--) {
-            JsonObject h = rows.get(i).getAsJsonObject(), row = new JsonObject();
-            for (String k : new String[] {"title", "bonus", "day", "detail"}) row.add(k, h.get(k));
-            list.add(row);
+            list.add(rows.get(i));
         }
-        JsonObject o = ok();
-        o.add("list", list);
+        JsonObject o = ok("list", list);
         o.addProperty("time", Instant.now().getEpochSecond());
         if (c.get("date").isEmpty()) o.addProperty("title", "全部記錄");
         return o;
@@ -436,13 +404,13 @@ class OfferWallApi {
         if (p.get("stock").getAsInt() <= 0) return fail(REFUSED, "商品已兌換完畢");
         if (c.member.get("points").getAsInt() < price) return fail(REFUSED, "點數不足");
         p.addProperty("stock", p.get("stock").getAsInt() - 1);
-        spend(c.member, price, p.get("name").getAsString(), "");
+        String note = type.equals("card") ? "序號：" + UUID.randomUUID().toString().substring(0, 8).toUpperCase() : p.get("intro").getAsString();
+        spend(c.member, price, p.get("name").getAsString(), note);
         order.add("userId", c.member.get("userId"));
         order.add("product", p.get("id"));
         order.add("name", p.get("name"));
         order.addProperty("price", price);
         order.addProperty("time", today());
-        String note = type.equals("card") ? "序號：" + UUID.randomUUID().toString().substring(0, 8).toUpperCase() : p.get("intro").getAsString();
         order.addProperty("note", note);
         arr("orders").add(order);
         JsonObject o = message("兌換成功");
@@ -465,20 +433,17 @@ class OfferWallApi {
 
     // -------------------------------------------------------------------------- pages
 
+    /** the terms, or the member's feedback (opening marks the replies read) or orders */
     private String page(String name, Call c) {
         StringBuilder html = new StringBuilder("<html><body>");
-        if (name.equals("terms")) {
-            html.append(wall.get("terms").getAsString());
-        } else if (name.equals("feedback") || name.equals("orders")) {
-            for (JsonElement e : mine(c, name)) {
-                JsonObject r = e.getAsJsonObject();
-                html.append("<p>").append(r.get("time").getAsString()).append(" ")
-                        .append((name.equals("orders") ? r.get("name") : r.get("topic")).getAsString()).append(" ")
-                        .append(r.has(name.equals("orders") ? "note" : "reply") ? r.get(name.equals("orders") ? "note" : "reply").getAsString() : "").append("</p>");
-                if (r.has("reply")) r.addProperty("read", 1);
-            }
-        } else {
-            html.append("頁面不存在或已過期");
+        if (name.equals("terms")) html.append(wall.get("terms").getAsString());
+        String[] shown = name.equals("orders") ? new String[] {"time", "name", "note"} : new String[] {"time", "topic", "reply"};
+        for (JsonElement e : name.matches("feedback|orders") ? mine(c, name) : new JsonArray()) {
+            JsonObject r = e.getAsJsonObject();
+            html.append("<p>");
+            for (String k : shown) html.append(r.has(k) ? r.get(k).getAsString() + " " : "");
+            html.append("</p>");
+            if (r.has("reply")) r.addProperty("read", 1);
         }
         return html.append("</body></html>").toString();
     }
@@ -513,6 +478,12 @@ class OfferWallApi {
     private static JsonObject ok() {
         JsonObject o = new JsonObject();
         o.addProperty("code", OK);
+        return o;
+    }
+
+    private static JsonObject ok(String name, JsonElement value) {
+        JsonObject o = ok();
+        o.add(name, value);
         return o;
     }
 

@@ -123,9 +123,9 @@ public abstract class WallTest {
     /** clicks what shows a text: the nearest view with a click listener holding it */
     protected static void click(View root, String text) {
         for (TextView label : all(root, TextView.class)) {
-            if (label.getText().toString().equals(text) && label.isShown()) {
-                View v = label;
-                while (!v.hasOnClickListeners()) v = (View) v.getParent();
+            View v = label;
+            while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
+            if (label.getText().toString().equals(text) && label.isShown() && v != null) {
                 v.performClick();
                 return;
             }
