@@ -222,6 +222,7 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
                         new AuthTokenManger().getMemberInfo(getContext().getApplicationContext(), new AuthTokenManger.MemberListenter() {
                             @Override
                             public void complete(MemberInfo memberInfo) {
+                                OLOfferWall.initialize(getActivity().getApplicationContext(), String.valueOf(memberInfo.getMemberNo()), memberInfo.getNick());
                                 final Fragment fragment = new OneOneThreeListFragment();
                                 FragmentChangeManger.getInstance().hideFragment(MissionVerTwoFragment.this, fragment, null);
                             }

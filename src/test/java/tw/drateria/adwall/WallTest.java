@@ -58,7 +58,7 @@ public abstract class WallTest {
         ControllerRegistry.<PackageController>getController(PackageController.class).getKnownPackages().clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         host = Robolectric.buildActivity(Activity.class).setup().get();
-        OLOfferWall.initialize(host, "1", "王小明");
+        OLOfferWall.initialize(host, "host-user", "host memo");
     }
 
     @After

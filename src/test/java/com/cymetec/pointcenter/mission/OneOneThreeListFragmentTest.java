@@ -1,0 +1,86 @@
+package com.cymetec.pointcenter.mission;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.cymetec.pointcenter.MissionVerTwoFragment;
+import com.cymetec.pointcenter.R;
+import com.cymetec.pointcenter.lib.FragmentChangeManger;
+import com.cymetec.pointcenter.lib.InitHostClass;
+import com.cymetec.pointcenter.lib.SharedPreferencesManger;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import tw.drateria.adwall.WallTest;
+import tw.drateria.adwall.receiver.OLPackageReceiver;
+
+@RunWith(RobolectricTestRunner.class)
+public class OneOneThreeListFragmentTest extends WallTest {
+
+    @Test
+    public void theTileOpensThe113WallWhoseRewardReachesTheApp() throws Exception {
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        // a logged-in member of the app whose member info is not read yet
+        backend.state.getAsJsonObject("tokens").addProperty("T1", 1);
+        new SharedPreferencesManger(app).setPointCenterAuthToken("T1");
+        // MainActivity's frame (its tab host does not run under Robolectric) with the helpers it sets up
+        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout content = new FrameLayout(main);
+        content.setId(android.R.id.tabcontent);
+        main.setContentView(content);
+        InitHostClass host = new InitHostClass(main);
+        host.initImageLoader();
+        host.initFragmentChangeManger();
+        host.initAnimProgressDialog();
+        host.initSQLInstance();
+        host.initTwoButtonDialog();
+        FragmentChangeManger.getInstance().changeFragment(new MissionVerTwoFragment(), null);
+        waitFor(() -> main.findViewById(R.id.mission_113) != null);
+
+        main.findViewById(R.id.mission_113).performClick();
+        waitFor(() -> main.findViewById(R.id.earnpoint_customListView) != null
+                && ((ListView) main.findViewById(R.id.earnpoint_customListView)).getAdapter() != null);
+        ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
+        assertTrue(texts(offers).startsWith("快樂農場\n安裝並開啟一次\n+30 點\n立即安裝\n料理達人\n"));
+
+        shadowOf(offers).performItemClick(offers.getHeaderViewsCount());
+        waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).isEnabled());
+        Button obtain = (Button) main.findViewById(R.id.obtain_offer);
+        obtain.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> true);
+        assertEquals("market://details?id=com.example.farm", shadowOf(main).getNextStartedActivity().getDataString());
+
+        PackageInfo farm = new PackageInfo();
+        farm.packageName = "com.example.farm";
+        shadowOf(app.getPackageManager()).installPackage(farm);
+        // as the system delivers it (Robolectric's manifest receivers carry no data scheme)
+        new OLPackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.farm")));
+        waitFor(() -> backend.state.getAsJsonObject("offerWall").getAsJsonArray("actions").toString().contains("install"));
+        assertEquals("領取獎勵", obtain.getText().toString());
+        obtain.performClick();
+        // the app's receiver logs each reward it gets
+        waitFor(() -> ShadowLog.getLogsForTag("offerwalldemo").size() == 6);
+        StringBuilder logged = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("offerwalldemo")) logged.append(item.msg).append('\n');
+        assertTrue(logged.toString(), logged.toString().contains("amount: 30\nmemo: 王小明\n") && logged.toString().endsWith("user: 1\n"));
+    }
+}
