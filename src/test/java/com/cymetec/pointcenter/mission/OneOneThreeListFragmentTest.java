@@ -66,7 +66,7 @@ public class OneOneThreeListFragmentTest extends WallTest {
         Button obtain = (Button) main.findViewById(R.id.obtain_offer);
         obtain.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true);
+        waitFor(() -> true); // the dialog posts its click
         assertEquals("market://details?id=com.example.farm", shadowOf(main).getNextStartedActivity().getDataString());
 
         PackageInfo farm = new PackageInfo();

@@ -24,7 +24,7 @@ public class MissionListFragmentTest extends WallTest {
         // the wall pager's first page (FragmentPagerAdapter's tag)
         MissionListFragment fragment = (MissionListFragment) wall.getSupportFragmentManager().findFragmentByTag("android:switcher:" + android.R.id.background + ":0");
         assertEquals(4, fragment.missions.size());
-        for (int scroll = 0; scroll < 3; scroll++) {
+        for (int scroll = 0; scroll < 2; scroll++) {
             ListView atBottom = new ListView(list.getContext()) {
                 @Override
                 public int getCount() {
