@@ -46,7 +46,8 @@ public class MissionDetailViewTest extends WallTest {
         assertTrue(texts(detail).contains("3. 開啟一次後回來領取獎勵"));
 
         action.performClick();
-        waitFor(() -> detail.mission.takeLeftTime > 0);
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(TextResources.getText(24) + "\n"));
+        assertTrue(detail.mission.takeLeftTime > 0);
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), StyledButton.class).performClick();
         assertEquals("market://details?id=com.example.farm", shadowOf(page).getNextStartedActivity().getDataString());
 

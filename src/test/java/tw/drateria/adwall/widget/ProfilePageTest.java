@@ -65,7 +65,7 @@ public class ProfilePageTest extends WallTest {
         View phone = start(profile.get()).get().getWindow().getDecorView();
         fill(phone, "secret3", "0955666777");
         click(phone, TextResources.getText(67));
-        waitFor(() -> offerWall.getAsJsonObject("codes").has("8860955666777"));
+        waitFor(() -> find(phone, RegisterView.class).step == 1);
         fill(phone, "secret3", "0955666777", offerWall.getAsJsonObject("codes").get("8860955666777").getAsString());
         click(phone, TextResources.getText(67));
         waitFor(() -> texts(phone).contains(TextResources.getText(111)));
