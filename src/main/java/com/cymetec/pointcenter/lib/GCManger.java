@@ -103,7 +103,7 @@ public class GCManger {
 
     private void registerAndMemberInBackground() {
         @SuppressWarnings("unchecked")
-        AsyncTask task = new AsyncTask<String,Void,String>() {
+        AsyncTask<String,Void,String> task = new AsyncTask<String,Void,String>() {
             @Override
             protected String doInBackground(String... params) {
                 String msg = "";
@@ -144,7 +144,7 @@ public class GCManger {
     private void registerInBackground() {
 
         @SuppressWarnings("unchecked")
-        AsyncTask task = new AsyncTask<String,Void,String>() {
+        AsyncTask<String,Void,String> task = new AsyncTask<String,Void,String>() {
             @Override
             protected String doInBackground(String... params) {
                 String msg = "";
