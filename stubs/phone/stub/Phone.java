@@ -39,10 +39,7 @@ public class Phone {
     public void start() throws Exception {
         Backend backend = Backend.start();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            // an install grants the manifest's permissions (targetSdkVersion 22)
-            shadowOf(app).grantPermissions(app.getPackageManager()
-                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            install();
             Activity splash = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
             show("splash", splash);
             Intent next = until(() -> shadowOf(splash).getNextStartedActivity(), 15000);
@@ -57,8 +54,15 @@ public class Phone {
         }
     }
 
+    /** an install grants the manifest's permissions (targetSdkVersion 22) */
+    public static void install() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+    }
+
     /** runs the main looper along with the clock until the value comes, or the time is up */
-    static <T> T until(Supplier<T> value, long millis) throws InterruptedException {
+    public static <T> T until(Supplier<T> value, long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T v = value.get();

@@ -151,7 +151,17 @@ public class Backend {
         http.createContext("/api/", this::serveApi);
         GameStore.listen(this, http);
         UniCloudApi.listen(this, http);
-        http.createContext("/", x -> send(x, 200, "image/png", png));
+        http.createContext("/", x -> {
+            if (x.getRequestURI().getPath().endsWith("/activities")) { // Facebook's install ping: kept with its fields
+                serve(x, f -> {
+                    f.put("path", x.getRequestURI().getPath());
+                    list("installs").add(new Gson().toJsonTree(f));
+                    return new Answer(200, "true");
+                });
+            } else {
+                send(x, 200, "image/png", png);
+            }
+        });
         http.start();
         ntp = new DatagramSocket(new InetSocketAddress(local, ntpPort));
         Thread sntp = new Thread(this::serveNtp, "sntp");
