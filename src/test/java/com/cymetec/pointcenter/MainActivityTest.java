@@ -71,8 +71,11 @@ public class MainActivityTest {
     @Test
     public void startUpShowsTheAdAndPingsScansRegistersAndLaunchesUniCloud() throws Exception {
         start();
-        Dialog ad = Phone.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null, 10000);
-        ad.findViewById(R.id.ad_imageView).performClick();
+        View ad = Phone.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() ? d.findViewById(R.id.ad_imageView) : null;
+        }, 10000);
+        ad.performClick();
         assertEquals("http://localhost/page/newbie", shadowOf(main).getNextStartedActivity().getDataString());
 
         assertEquals("4", kept("opens").get("Type").getAsString());
@@ -103,33 +106,31 @@ public class MainActivityTest {
     @Test
     public void theSideMenuOpensAndEachItemGoesWhereItsCodeSays() throws Exception {
         start();
-        View menu = ((ListView) main.findViewById(R.id.left_drawer)).getChildAt(0);
         Object[][] items = {{R.id.exchange_layout, ExchangeFragment.class, 0}, {R.id.usepoint_layout, FlowerPointFragment.class, 1},
                 {R.id.getpoint_layout, MissionVerTwoFragment.class, 2}, {R.id.account_layout, AccountFragment.class, 3},
                 {R.id.question_layout, WebFragment.class, 4, main.getString(R.string.url_question)}, {R.id.bug_layout, ReportFragment.class, 4},
                 {R.id.about_layout, WebFragment.class, 4, main.getString(R.string.url_about)}};
         for (Object[] item : items) {
             openMenu();
-            menu.findViewById((Integer) item[0]).performClick();
+            menu((Integer) item[0]).performClick();
             assertPage((Class<?>) item[1], (Integer) item[2]);
             assertFalse(drawerOpen());
             if (item.length > 3) {
                 assertEquals(item[3], page().getArguments().getString("url_address"));
             }
         }
-        menu.findViewById(R.id.fb_layout).performClick();
+        menu(R.id.fb_layout).performClick();
         assertEquals(main.getString(R.string.url_fb), shadowOf(main).getNextStartedActivity().getDataString());
-        menu.findViewById(R.id.push_layout).performClick();
+        menu(R.id.push_layout).performClick();
         assertEquals("market://details?id=" + main.getPackageName(), shadowOf(main).getNextStartedActivity().getDataString());
 
-        TextView loginout = (TextView) menu.findViewById(R.id.loginout_textView);
-        assertEquals(main.getString(R.string.leftmenu_login), loginout.getText().toString());
-        menu.findViewById(R.id.loginout_layout).performClick();
-        Phone.until(() -> loginout.getText().toString().equals(main.getString(R.string.leftmenu_logout)) ? true : null, 10000);
-        assertEquals(main.getString(R.string.leftmenu_logout), loginout.getText().toString());
-        menu.findViewById(R.id.loginout_layout).performClick();
+        assertEquals(main.getString(R.string.leftmenu_login), loginout());
+        menu(R.id.loginout_layout).performClick();
+        Phone.until(() -> loginout().equals(main.getString(R.string.leftmenu_logout)) ? true : null, 10000);
+        assertEquals(main.getString(R.string.leftmenu_logout), loginout());
+        menu(R.id.loginout_layout).performClick();
         assertEquals(main.getString(R.string.leftmenu_logout_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(main.getString(R.string.leftmenu_login), loginout.getText().toString());
+        assertEquals(main.getString(R.string.leftmenu_login), loginout());
     }
 
     @Test
@@ -182,6 +183,15 @@ public class MainActivityTest {
     private void openMenu() throws Exception {
         main.findViewById(R.id.sidemenu_imageView).performClick();
         assertNotNull(frames(() -> drawerOpen() ? true : null, 5000));
+    }
+
+    /** a view of the side menu's row */
+    private View menu(int id) {
+        return ((ListView) main.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(id);
+    }
+
+    private String loginout() {
+        return ((TextView) menu(R.id.loginout_textView)).getText().toString();
     }
 
     private boolean drawerOpen() {
