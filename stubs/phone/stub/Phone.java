@@ -54,8 +54,11 @@ public class Phone {
         }
     }
 
-    /** an install grants the manifest's permissions (targetSdkVersion 22) */
+    /** an install grants the manifest's permissions (targetSdkVersion 22); a new process starts the double-click guard over */
     public static void install() throws Exception {
+        java.lang.reflect.Field lastClick = com.cymetec.pointcenter.lib.CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);

@@ -49,6 +49,9 @@ public class OneOneThreeListFragmentTest extends WallTest {
         InitHostClass host = new InitHostClass(main);
         host.initImageLoader();
         host.initFragmentChangeManger();
+        FragmentChangeManger.getInstance().getHideArrayList().clear();
+        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
+        stub.Phone.install();
         host.initAnimProgressDialog();
         host.initSQLInstance();
         host.initTwoButtonDialog();
