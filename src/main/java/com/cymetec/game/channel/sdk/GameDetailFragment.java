@@ -106,7 +106,7 @@ public class GameDetailFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		/*UI讀取資料*/
-		BaseAsyncTask detailAsyncTask = new BaseAsyncTask(context, String.format("https://catalog.example/GameStore/GetViewGameListByID?Serno=%1$s&AreaName=%2$s", gameID, areaName), new BaseAsyncTaskListener() {
+		BaseAsyncTask detailAsyncTask = new BaseAsyncTask(context, String.format(API.api_GetViewGameListByID, gameID, areaName), new BaseAsyncTaskListener() {
 			@Override
 			public void onSuccessPostFinish(AsyncTaskResult result) {
 				//設定抓到的資料
@@ -258,7 +258,7 @@ public class GameDetailFragment extends BaseFragment {
 	private void exeOtherAPP(GameDataDetail gameDataDetail) {
 		//AsyncTask, 取得獨家推薦遊戲清單
 		BaseAsyncTask editListAsyncTask = new BaseAsyncTask(context, 
-				String.format("https://catalog.example/GameStore/GetViewGameEditChoiceList?Serno=%1$s&AreaName=%2$s&GameCategoryID=%3$s", 
+				String.format(API.api_GetViewGameEditChoiceList, 
 						gameID, areaName, gameDataDetail.getGameCategoryID()), new BaseAsyncTaskListener() {
 			@Override
 			public void onSuccessPostFinish(AsyncTaskResult result) {

@@ -202,8 +202,7 @@ public class GameListFragment extends BaseFragment{
 	private void getGameListData(){
 		if(isAdded()){
 			executiveClassMethodByProgressDialog(getActivity(), 1);
-			String params = String.format("?GameCategoryID=%1$s&GetType=%2$s&Page=%3$s", gameCategoryID, this.getType, page);
-			String url = "https://gstoreapi.example/GameStore/GetGameListData" + params;
+			String url = String.format(API.api_GetGameListData, gameCategoryID, this.getType, page);
 	
 			BaseAsyncTask asyncTask = new BaseAsyncTask(context, url, new BaseAsyncTaskListener() {
 				
@@ -276,7 +275,7 @@ public class GameListFragment extends BaseFragment{
 		
 		spinnerPosition = 0;
 		if(GetCategoryList.getInstance().getList() == null){
-			String url = "https://gstoreapi.example/GameStore/GetCategoryList";
+			String url = API.api_GetCategoryList;
 			BaseAsyncTask asyncTask = new BaseAsyncTask(context, url, new BaseAsyncTaskListener() {
 				
 				
