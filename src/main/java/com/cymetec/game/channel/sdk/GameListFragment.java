@@ -138,6 +138,7 @@ public class GameListFragment extends BaseFragment{
 		if(getType != 3){
 			View top = inflater.inflate(R.layout.fragment_game_list_top, null, false);
 			mSpinner = (Spinner) top.findViewById(R.id.spinner);
+			mCustomListView.addHeaderView(top, null, false);
 	
 			mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	

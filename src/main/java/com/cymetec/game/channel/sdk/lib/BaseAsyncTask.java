@@ -52,6 +52,7 @@ public class BaseAsyncTask extends AsyncTask<Void, Void, AsyncTaskResult> {
 		mDialog.dismissDialog();
 		}
 		Log.i("BaseAsyncTask", "AsyncTaskResult getHttpCode : " + asyncTaskResult.getHttpCode());
+		if (asyncTaskResult.getHttpCode() != 200) getListener().onFailPostFinish(asyncTaskResult);
 
 		switch (asyncTaskResult.getHttpCode()) {
 			case 200:

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class SharedPreferencesManger {
     private Context context = null;
-    private static final String APPS_SP = "APPS_SP";
+    private static final String APPS_SP = "GAME_APPS_SP";
     private static final String APPS_EXIST_BOOLEAN = "APPS_EXIST_BOOLEAN";
 
 

@@ -39,7 +39,7 @@ public class InstallService extends IntentService {
                 try {
                     PackageInfo pInfo = getPackageManager().getPackageInfo(packageName, 0);
                     PInfo newInfo = new PInfo();
-                    newInfo.setAppname(pInfo.versionName);
+                    newInfo.setAppname(pInfo.applicationInfo.loadLabel(getPackageManager()).toString());
                     newInfo.setPname(packageName);
                     newInfo.setVersionCode(pInfo.versionCode);
                     newInfo.setVersionName(pInfo.versionName);

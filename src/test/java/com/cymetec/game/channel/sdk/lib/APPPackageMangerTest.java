@@ -29,20 +29,15 @@ public class APPPackageMangerTest {
 		return p;
 	}
 
-	/** 安裝 com.game.same 1.0, com.game.old 1.0 與一個系統app，掃描寫入SDK的資料庫 */
-	public static void installAndScan(Context ctx) {
+	/** 系統app不寫入SDK的資料庫 (遊戲的按鈕由 GameStoreGoodaTest 從 MainActivity 測) */
+	@Test
+	public void leavesSystemAppsOutOfTheSdkDatabase() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		assertFalse(new SharedPreferencesManger(ctx).isSQLiteExistAPPList());
 		shadowOf(ctx.getPackageManager()).installPackage(pack("com.game.same", "1.0", 0));
-		shadowOf(ctx.getPackageManager()).installPackage(pack("com.game.old", "1.0", 0));
 		shadowOf(ctx.getPackageManager()).installPackage(pack("com.android.sys", "9", ApplicationInfo.FLAG_SYSTEM));
 		SQLiteManger.initInstance(ctx);
 		new APPPackageManger(ctx).initAllInstalledApps(false);
-	}
-
-	@Test
-	public void writesInstalledNonSystemAppsToTheSdkDatabase() {
-		Context ctx = RuntimeEnvironment.getApplication();
-		assertFalse(new SharedPreferencesManger(ctx).isSQLiteExistAPPList());
-		installAndScan(ctx);
 
 		assertEquals("1.0", SQLiteManger.getInstance().selectApps("com.game.same").getVersionName());
 		PInfo sys = new PInfo();
