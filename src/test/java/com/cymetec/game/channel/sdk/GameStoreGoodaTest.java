@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -56,6 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import stub.Backend;
+import stub.Phone;
 
 /** The game store as the gooda flavour's MainActivity opens it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +69,8 @@ public class GameStoreGoodaTest {
 	public void start() throws Exception {
 		newProcess();
 		backend = Backend.start();
+		Phone.install();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		// on the device before the app starts: 忍者疾走 at the store's version, 殭屍圍城 at an older one
 		install("com.thunderbyte.ninjadash", "2.3.1", "忍者疾走");
 		install("com.redmoon.zombiesiege", "3.0.1", "殭屍圍城");
