@@ -49,6 +49,7 @@ public class OneOneThreeListFragmentTest extends WallTest {
         InitHostClass host = new InitHostClass(main);
         host.initImageLoader();
         host.initFragmentChangeManger();
+        FragmentChangeManger.getInstance().setNowScreenShowFragment(null); // an earlier test's activity's page
         host.initAnimProgressDialog();
         host.initSQLInstance();
         host.initTwoButtonDialog();
