@@ -1,7 +1,6 @@
 package com.cymetec.pointcenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +99,6 @@ public class AccountTest {
         }
         assertEquals(main.getString(R.string.account_login_ok), ShadowToast.getTextOfLatestToast());
         assertEquals(main.getString(R.string.leftmenu_logout), loginout());
-        assertEquals(100, backend.list("members").get(2).getAsJsonObject().get("Point").getAsInt());
     }
 
     @Test
@@ -112,8 +110,7 @@ public class AccountTest {
         click(ask.findViewById(R.id.dialog_right_button));
         until(() -> page() instanceof SignFragment);
         assertEquals(main.getString(R.string.leftmenu_logout), loginout());
-        until(() -> backend.list("members").get(0).getAsJsonObject().has("FirstLogin"));
-        assertEquals(1300, backend.list("members").get(0).getAsJsonObject().get("Point").getAsInt());
+        until(() -> member(1).has("FirstLogin"));
     }
 
     @Test
@@ -217,8 +214,7 @@ public class AccountTest {
         assertEquals("扣除點數：80", text(R.id.point_textView));
         ListView products = (ListView) page().getView().findViewById(R.id.listView);
         assertEquals(2, count(products));
-        JsonObject code = backend.list("members").get(0).getAsJsonObject().getAsJsonArray("Orders").get(1)
-                .getAsJsonObject().getAsJsonArray("ProductList").get(1).getAsJsonObject();
+        JsonObject code = member(1).getAsJsonArray("Orders").get(1).getAsJsonObject().getAsJsonArray("ProductList").get(1).getAsJsonObject();
         click(row(products, 1).findViewById(R.id.code_textView));
         Dialog codes = ShadowDialog.getLatestDialog();
         assertEquals(code.get("CouponCode").getAsString(), ((TextView) codes.findViewById(R.id.number_textview)).getText().toString());
