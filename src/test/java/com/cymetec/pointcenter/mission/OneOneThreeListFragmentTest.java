@@ -18,6 +18,7 @@ import com.cymetec.pointcenter.MissionVerTwoFragment;
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.lib.FragmentChangeManger;
 import com.cymetec.pointcenter.lib.InitHostClass;
+import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 
 import org.junit.Test;
@@ -46,6 +47,10 @@ public class OneOneThreeListFragmentTest extends WallTest {
         FrameLayout content = new FrameLayout(main);
         content.setId(android.R.id.tabcontent);
         main.setContentView(content);
+        // the app's singletons as a new process has them (an earlier test's MainActivity leaves its pages there)
+        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
+        FragmentChangeManger.getInstance().getHideArrayList().clear();
+        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
         InitHostClass host = new InitHostClass(main);
         host.initImageLoader();
         host.initFragmentChangeManger();
