@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.cymetec.pointcenter.cls.MissionJoinResponse;
 import com.cymetec.pointcenter.cls.ProductItem;
+import com.cymetec.pointcenter.lib.CommonUtils;
 import com.cymetec.pointcenter.lib.FragmentChangeManger;
 import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
@@ -35,6 +36,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -68,7 +70,10 @@ public class AccountTest {
     }
 
     /** singletons that outlive the activity of an earlier start */
-    private void newProcess() {
+    private void newProcess() throws Exception {
+        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
         FragmentChangeManger.getInstance().getHideArrayList().clear();
         FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
