@@ -54,8 +54,6 @@ public class OneOneThreeListFragmentTest extends WallTest {
         InitHostClass host = new InitHostClass(main);
         host.initImageLoader();
         host.initFragmentChangeManger();
-        FragmentChangeManger.getInstance().getHideArrayList().clear();
-        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
         stub.Phone.install();
         host.initAnimProgressDialog();
         host.initSQLInstance();
