@@ -127,7 +127,7 @@ public class GcmIntentService extends IntentService {
         List<String> list = new Gson().fromJson(json_ptitle, type);
 
         if (list != null) {
-            if (list.contains(bundle.getString("pushid"))) {
+            if (bundle.getString("pushid") != null && list.contains(bundle.getString("pushid"))) {
                 return ;
             }
         } else {
