@@ -3,13 +3,22 @@ package com.cymetec.pointcenter.service;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cymetec.pointcenter.LoadingPageActivity;
+import com.cymetec.pointcenter.MainActivity;
+import com.cymetec.pointcenter.MissionDetailFragment;
+import com.cymetec.pointcenter.R;
+import com.cymetec.pointcenter.lib.FragmentChangeManger;
+import com.cymetec.pointcenter.lib.SQLiteManger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,24 +26,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.Backend;
+import stub.Phone;
+
 /** A GCM message, delivered as GCM delivers it, posts the notification that opens the app where its type says. */
 @RunWith(RobolectricTestRunner.class)
 public class GcmIntentServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void missionPushPostsANotificationThatOpensTheSplashWithTheMission() {
-        deliver("p1", "1", "新任務", "下載就送點數");
+    public void missionPushPostsANotificationThatOpensTheAppOnTheMission() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Phone.install();
+            SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
+            FragmentChangeManger.getInstance().getHideArrayList().clear();
+            FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
+            deliver("p1", "1", "新任務", "下載就送點數");
 
-        Notification notification = latest();
-        assertEquals("新任務", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("下載就送點數", notification.extras.getString(Notification.EXTRA_TEXT));
-        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals(LoadingPageActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(GcmIntentService.GCMPushType.Mission, open.getSerializableExtra("gcm_bundle_key"));
-        assertEquals(7, open.getIntExtra("BUNDLE_TASKID_KEY", 0));
-        assertEquals(2, open.getIntExtra("BUNDLE_TASKTYPE_KEY", 0));
-        assertEquals("新任務", open.getStringExtra("gcm_title"));
+            Notification notification = latest();
+            assertEquals("新任務", notification.extras.getString(Notification.EXTRA_TITLE));
+            assertEquals("下載就送點數", notification.extras.getString(Notification.EXTRA_TEXT));
+            Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(LoadingPageActivity.class.getName(), open.getComponent().getClassName());
+            Activity splash = Robolectric.buildActivity(LoadingPageActivity.class, open).setup().get();
+            Intent next = Phone.until(() -> shadowOf(splash).getNextStartedActivity(), 10000);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            TextView name = Phone.until(() -> {
+                Fragment page = main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+                TextView v = page instanceof MissionDetailFragment ? (TextView) page.getView().findViewById(R.id.name_textView) : null;
+                return v != null && v.getText().length() > 0 ? v : null;
+            }, 10000);
+            assertEquals("三國英雄傳", name.getText().toString());
+            assertEquals(2, ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
+        } finally {
+            backend.stop();
+        }
     }
 
     @Test
@@ -50,7 +77,7 @@ public class GcmIntentServiceTest {
     /** GCM's receive broadcast with the message's extras; the system then runs the service the receiver started */
     private void deliver(String pushid, String pkind, String ptitle, String pcontent) {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("pkind", pkind).putExtra("taskdata", "7").putExtra("tasktype", "2")
+                .putExtra("pkind", pkind).putExtra("taskdata", "1001").putExtra("tasktype", "2")
                 .putExtra("ptitle", ptitle).putExtra("pcontent", pcontent);
         if (pushid != null) {
             message.putExtra("pushid", pushid);

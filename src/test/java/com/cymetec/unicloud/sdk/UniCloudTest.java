@@ -1,6 +1,8 @@
 package com.cymetec.unicloud.sdk;
 
-import android.app.Activity;
+import com.cymetec.pointcenter.MainActivity;
+import com.cymetec.pointcenter.lib.FragmentChangeManger;
+import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.unicloud.core.ApiClient;
 import com.cymetec.unicloud.core.Config;
 import com.google.gson.JsonArray;
@@ -10,7 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import stub.Backend;
+import stub.Phone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -18,48 +22,49 @@ import static org.junit.Assert.assertEquals;
 public class UniCloudTest
 {
     @Test
-    public void launchAuthorizesThenSendsEventsTheStandInOpensWithTheIssuedToken() throws Exception
+    public void mainScreenLaunchesPausesAndResumesWithEventsTheStandInOpensWithTheIssuedToken() throws Exception
     {
-        System.setProperty("stub.http.port", "0");
-        System.setProperty("stub.ntp.port", "0");
         Backend backend = Backend.start();
         try
         {
-            Config.host = "api.service.example";
-            Config.port = backend.httpPort();
+            Phone.install();
+            SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
+            FragmentChangeManger.getInstance().getHideArrayList().clear();
+            FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
+            Config.port = 80;
             SdkClient.init(RuntimeEnvironment.getApplication());
             ApiClient.resetAuth();
-            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-            UniCloud.launchApp(activity, "Huanduola", "VERBOSE", "APP01");
-            JsonObject launch = event(backend, 0);
-            assertEquals(backend.state.getAsJsonObject("uniCloudApps").getAsJsonObject("Huanduola").get("appId"), launch.get("appId"));
-            assertEquals("launchApp", launch.getAsJsonObject("eventData").get("event").getAsString());
-            assertEquals("APP01", launch.getAsJsonObject("clientInfo").get("channel").getAsString());
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.pause().resume();
 
-            UniCloud.onPause(activity);
-            assertEquals("onPause", event(backend, 1).getAsJsonObject("eventData").get("event").getAsString());
+            String[] events = {"launchApp", "onResume", "onPause", "onResume"};
+            for (int i = 0; i < events.length; i++)
+            {
+                JsonObject event = event(backend, i);
+                assertEquals(events[i], event.getAsJsonObject("eventData").get("event").getAsString());
+                assertEquals(MainActivity.class.getName(), event.getAsJsonObject("eventData").get("key").getAsString());
+                assertEquals(backend.state.getAsJsonObject("uniCloudApps").getAsJsonObject("Huanduola").get("appId"), event.get("appId"));
+                assertEquals("APP01", event.getAsJsonObject("clientInfo").get("channel").getAsString());
+            }
         }
         finally
         {
             backend.stop();
-            System.clearProperty("stub.http.port");
-            System.clearProperty("stub.ntp.port");
         }
     }
 
     // the i-th event the stand-in opened and kept
-    private static JsonObject event(Backend backend, int i) throws InterruptedException
+    private static JsonObject event(Backend backend, int i) throws Exception
     {
-        for (int wait = 0; wait < 100; wait++)
-        {
+        JsonObject event = Phone.until(() -> {
             synchronized (backend)
             {
                 JsonArray events = backend.list("uniCloudEvents");
-                if (events.size() > i) return events.get(i).getAsJsonObject();
+                return events.size() > i ? events.get(i).getAsJsonObject() : null;
             }
-            Thread.sleep(100);
-        }
-        throw new AssertionError("the stand-in kept no event " + i);
+        }, 10000);
+        if (event == null) throw new AssertionError("the stand-in kept no event " + i);
+        return event;
     }
 }

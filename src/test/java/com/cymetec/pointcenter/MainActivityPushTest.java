@@ -1,0 +1,62 @@
+package com.cymetec.pointcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.TabHost;
+
+import com.cymetec.pointcenter.lib.FragmentChangeManger;
+import com.cymetec.pointcenter.lib.SQLiteManger;
+import com.cymetec.pointcenter.service.GcmIntentService.GCMPushType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.Backend;
+import stub.Phone;
+
+/** A push opened from its notification: the main screen goes where the push's type says, at start and while it runs. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityPushTest {
+
+    @Test
+    public void eachPushTypeOpensItsPage() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Phone.install();
+            SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
+            FragmentChangeManger.getInstance().getHideArrayList().clear();
+            FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                    push(GCMPushType.Url).putExtra("url_address", "http://localhost/page/event")).setup();
+            MainActivity main = controller.get();
+            assertEquals("http://localhost/page/event", shadowOf(main).getNextStartedActivity().getDataString());
+            assertPage(main, FlowerPointFragment.class, 1);
+
+            controller.newIntent(push(GCMPushType.Exchange));
+            assertPage(main, ExchangeFragment.class, 0);
+            controller.newIntent(push(GCMPushType.Open));
+            assertPage(main, FlowerPointFragment.class, 1);
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static Intent push(GCMPushType type) {
+        return new Intent().putExtra(MainActivity.GCM_BUNDLE_KEY, type).putExtra(MainActivity.GCM_TITLE, type.name());
+    }
+
+    private static void assertPage(MainActivity main, Class<?> page, int tab) throws Exception {
+        Fragment shown = Phone.until(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+            return f != null && f.getClass() == page ? f : null;
+        }, 5000);
+        assertEquals(page, shown.getClass());
+        assertEquals(tab, ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
+    }
+}
