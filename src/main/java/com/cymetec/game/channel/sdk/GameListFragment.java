@@ -138,6 +138,7 @@ public class GameListFragment extends BaseFragment{
 		if(getType != 3){
 			View top = inflater.inflate(R.layout.fragment_game_list_top, null, false);
 			mSpinner = (Spinner) top.findViewById(R.id.spinner);
+			mCustomListView.addHeaderView(top, null, false);
 	
 			mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 	
@@ -202,8 +203,7 @@ public class GameListFragment extends BaseFragment{
 	private void getGameListData(){
 		if(isAdded()){
 			executiveClassMethodByProgressDialog(getActivity(), 1);
-			String params = String.format("?GameCategoryID=%1$s&GetType=%2$s&Page=%3$s", gameCategoryID, this.getType, page);
-			String url = "https://gstoreapi.example/GameStore/GetGameListData" + params;
+			String url = String.format(API.api_GetGameListData, gameCategoryID, this.getType, page);
 	
 			BaseAsyncTask asyncTask = new BaseAsyncTask(context, url, new BaseAsyncTaskListener() {
 				
@@ -276,7 +276,7 @@ public class GameListFragment extends BaseFragment{
 		
 		spinnerPosition = 0;
 		if(GetCategoryList.getInstance().getList() == null){
-			String url = "https://gstoreapi.example/GameStore/GetCategoryList";
+			String url = API.api_GetCategoryList;
 			BaseAsyncTask asyncTask = new BaseAsyncTask(context, url, new BaseAsyncTaskListener() {
 				
 				
