@@ -24,6 +24,12 @@ import stub.Phone;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityPushTest {
 
+    /** each push type, the page it opens and its tab, in this flavour; the first is opened at start */
+    Object[][] routes() {
+        return new Object[][] {{GCMPushType.Url, FlowerPointFragment.class, 1}, {GCMPushType.Exchange, ExchangeFragment.class, 0},
+                {GCMPushType.Open, FlowerPointFragment.class, 1}};
+    }
+
     @Test
     public void eachPushTypeOpensItsPage() throws Exception {
         Backend backend = Backend.start();
@@ -32,16 +38,17 @@ public class MainActivityPushTest {
             SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
             FragmentChangeManger.getInstance().getHideArrayList().clear();
             FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
+            Object[][] routes = routes();
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                    push(GCMPushType.Url).putExtra("url_address", "http://localhost/page/event")).setup();
+                    push((GCMPushType) routes[0][0]).putExtra("url_address", "http://localhost/page/event")).setup();
             MainActivity main = controller.get();
             assertEquals("http://localhost/page/event", shadowOf(main).getNextStartedActivity().getDataString());
-            assertPage(main, FlowerPointFragment.class, 1);
-
-            controller.newIntent(push(GCMPushType.Exchange));
-            assertPage(main, ExchangeFragment.class, 0);
-            controller.newIntent(push(GCMPushType.Open));
-            assertPage(main, FlowerPointFragment.class, 1);
+            for (int i = 0; i < routes.length; i++) {
+                if (i > 0) {
+                    controller.newIntent(push((GCMPushType) routes[i][0]));
+                }
+                assertPage(main, (Class<?>) routes[i][1], (Integer) routes[i][2]);
+            }
         } finally {
             backend.stop();
         }
