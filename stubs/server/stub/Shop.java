@@ -20,6 +20,22 @@ public class Shop {
             p.addProperty("ArriveDate", time(p.has("EndIn") ? p.remove("EndIn").getAsLong() : 30 * 86400));
         }
         b.api.put("ProductList", r -> products(b, 0));
+        b.api.put("ProductInfo", r -> { // the product page, as cls.ProductInfo
+            JsonObject p = find(b.list("products"), "ProductId", r.query.get("ProductId")), o = new JsonObject(), pic = new JsonObject();
+            if (p == null) {
+                return Answer.error(404, "查無此商品");
+            }
+            for (String k : new String[]{"ProductId", "ProductType", "ProductName", "Picture", "Bonus", "NowAmount"}) {
+                o.add(k, p.get(k));
+            }
+            o.addProperty("Description", p.has("Office") ? "兌換地點：" + p.get("Office").getAsString() : "實體商品，兌換後寄送到府");
+            pic.add("Picture", p.get("Picture"));
+            pic.addProperty("PictureType", 1);
+            JsonArray pictures = new JsonArray();
+            pictures.add(pic);
+            o.add("PictureList", pictures);
+            return Answer.ok(o);
+        });
         b.api.put("Category", r -> Answer.ok(b.list("categories")));
         b.api.put("CategoryList", r -> products(b, Integer.parseInt(r.query.get("CategoryId"))));
         b.api.put("VirtualOrders", auth(b, (r, m) -> order(b, m, r.json().getAsJsonArray(), null, 47, "虛擬商品兌換", false)));
