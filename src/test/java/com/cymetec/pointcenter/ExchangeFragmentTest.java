@@ -1,0 +1,52 @@
+package com.cymetec.pointcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The flash exchange tab: timed products on the stand-in's clock, each counting down to its sale. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeFragmentTest {
+    private ShopApp app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new ShopApp();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    @Test
+    public void eachProductCountsDownToItsSaleThenCanBeExchangedOrSaysItIsSoldOut() throws Exception {
+        app.product(102).addProperty("ArriveDate", ShopApp.time(-60));
+        app.product(103).addProperty("StartDate", ShopApp.time(3));
+        app.tab(0);
+        ExchangeFragment flash = app.page(ExchangeFragment.class);
+        ViewPager pager = (ViewPager) flash.getView().findViewById(R.id.viewpager);
+        app.until(() -> pager.getAdapter() != null ? true : null);
+        assertEquals(3, pager.getAdapter().getCount());
+        app.productButton(flash, 101, R.string.exchange_button_text);
+
+        flash.getView().findViewById(R.id.right_imageView).performClick();
+        View soon = app.until(() -> ShopApp.productPage(flash, 103));
+        String countdown = app.until(() -> ShopApp.text(soon.findViewById(R.id.time_textView)).isEmpty() ? null : ShopApp.text(soon.findViewById(R.id.time_textView)));
+        assertTrue(countdown, countdown.matches("距離開賣 0 時 0 分 [0-3] 秒"));
+        assertEquals(View.VISIBLE, soon.findViewById(R.id.header).getVisibility());
+        app.productButton(flash, 103, R.string.exchange_button_text);
+        assertEquals(View.INVISIBLE, soon.findViewById(R.id.header).getVisibility());
+
+        flash.getView().findViewById(R.id.right_imageView).performClick();
+        app.productButton(flash, 104, R.string.exchange_sold_out_text);
+    }
+}

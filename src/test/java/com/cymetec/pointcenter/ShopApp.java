@@ -1,0 +1,149 @@
+package com.cymetec.pointcenter;
+
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.cymetec.pointcenter.cls.ProductItem;
+import com.cymetec.pointcenter.dialog.ExchangeDialog;
+import com.cymetec.pointcenter.dialog.SubmitDialog;
+import com.cymetec.pointcenter.lib.FragmentChangeManger;
+import com.cymetec.pointcenter.lib.SQLiteManger;
+import com.cymetec.pointcenter.lib.SharedPreferencesManger;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.time.format.DateTimeFormatter;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.Backend;
+import stub.Phone;
+
+/** The app as the splash opens it, against the backend stand-in, for the shop's tests. */
+public class ShopApp {
+    public final Backend backend;
+    public final MainActivity main;
+
+    public ShopApp() throws Exception {
+        backend = Backend.start();
+        Phone.install();
+        // a phone's Spinner tells its listener of a new selection at its next layout, not at once as Robolectric's shadow does
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        // singletons that outlive the activity of an earlier test
+        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
+        FragmentChangeManger.getInstance().getHideArrayList().clear();
+        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
+        for (Class<?> c : new Class<?>[] {SubmitDialog.class, ExchangeDialog.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == SubmitDialog.class ? "submitDialog" : "exchangeDialog");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Phone.until(() -> null, 1000);
+    }
+
+    /** the member (MemberNo) logged in, with the token stored as the app stores it */
+    public void logIn(int memberNo) {
+        backend.state.getAsJsonObject("tokens").addProperty("token" + memberNo, memberNo);
+        new SharedPreferencesManger(main).setPointCenterAuthToken("token" + memberNo);
+    }
+
+    public void tab(int index) {
+        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+    }
+
+    /** the page in the tab, once shown */
+    public <T extends Fragment> T page(Class<T> page) throws Exception {
+        return until(() -> {
+            Fragment f = main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+            return page.isInstance(f) && f.isVisible() && f.getView() != null ? page.cast(f) : null;
+        });
+    }
+
+    /** the dialog on screen with the text, once it shows (the start-up ad may show over the others) */
+    public Dialog dialog(int textId, String text) throws Exception {
+        return until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(textId) != null && text.equals(text(d.findViewById(textId)))) {
+                    return d;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** the dialog on screen with the view, once it shows */
+    public Dialog dialog(int viewId) throws Exception {
+        return until(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.findViewById(viewId) != null) {
+                    return d;
+                }
+            }
+            return null;
+        });
+    }
+
+    /** the page of a product in a pager of products (flash exchange, a category), once made */
+    public static View productPage(Fragment list, int productId) {
+        for (Fragment f : list.getChildFragmentManager().getFragments() == null ? new ArrayList<Fragment>() : list.getChildFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && ((ProductItem) f.getArguments().getParcelable("item")).getProductId() == productId) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** a product's page once its button says the text */
+    public View productButton(Fragment list, int productId, int textId) throws Exception {
+        return until(() -> {
+            View page = productPage(list, productId);
+            return page != null && main.getString(textId).equals(text(page.findViewById(R.id.exchange_button))) ? page : null;
+        });
+    }
+
+    public JsonObject product(int id) {
+        for (com.google.gson.JsonElement e : backend.list("products")) {
+            if (e.getAsJsonObject().get("ProductId").getAsInt() == id) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    public JsonObject member(int no) {
+        return backend.list("members").get(no - 1).getAsJsonObject();
+    }
+
+    public <T> T until(Supplier<T> value) throws Exception {
+        T v = Phone.until(value, 10000);
+        if (v == null) {
+            StringBuilder shown = new StringBuilder();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                shown.append(d.isShowing() && d.findViewById(R.id.main_textView) != null ? " [" + text(d.findViewById(R.id.main_textView)) + "]" : "");
+            }
+            throw new AssertionError("never came; dialogs:" + shown);
+        }
+        return v;
+    }
+
+    public void stop() {
+        backend.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
+
+    /** a server time, seconds from now, as the stand-in writes it */
+    public static String time(long seconds) {
+        return LocalDateTime.now().plusSeconds(seconds).withNano(0).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.S"));
+    }
+
+    public static String text(View view) {
+        return view == null ? null : ((TextView) view).getText().toString();
+    }
+}
