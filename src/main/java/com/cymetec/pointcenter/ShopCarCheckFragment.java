@@ -161,7 +161,7 @@ public class ShopCarCheckFragment extends BaseFragment {
                         BaseOrders baseOrders = new BaseOrders();
                         baseOrders.setBonus(productItem.getBonus());
                         baseOrders.setProductId(productItem.getProductId());
-                        baseOrders.setSellAmount(1);
+                        baseOrders.setSellAmount(productItem.getSellAmount());
                         baseArrayList.add(baseOrders);
                     }
                     checkout.setPrductList(baseArrayList);

@@ -3,12 +3,14 @@ package com.cymetec.pointcenter;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cymetec.pointcenter.cls.ProductItem;
 import com.cymetec.pointcenter.dialog.ExchangeDialog;
 import com.cymetec.pointcenter.dialog.SubmitDialog;
+import com.cymetec.pointcenter.lib.CommonUtils;
 import com.cymetec.pointcenter.lib.FragmentChangeManger;
 import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
@@ -39,10 +41,11 @@ public class ShopApp {
         SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
         FragmentChangeManger.getInstance().getHideArrayList().clear();
         FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-        for (Class<?> c : new Class<?>[] {SubmitDialog.class, ExchangeDialog.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == SubmitDialog.class ? "submitDialog" : "exchangeDialog");
+        for (Object[] kept : new Object[][] {{SubmitDialog.class, "submitDialog", null}, {ExchangeDialog.class, "exchangeDialog", null},
+                {CommonUtils.class, "lastClickTime", 0L}}) {
+            java.lang.reflect.Field f = ((Class<?>) kept[0]).getDeclaredField((String) kept[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, kept[2]);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.until(() -> null, 1000);
@@ -87,6 +90,20 @@ public class ShopApp {
                 }
             }
             return null;
+        });
+    }
+
+    /** the view of a list's item (headers and footers count), scrolled to as a person would */
+    public View item(ListView list, int position) throws Exception {
+        return until(() -> {
+            if (list.getAdapter() == null || position >= list.getAdapter().getCount()) {
+                return null;
+            }
+            if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
+                list.scrollListBy((position < list.getFirstVisiblePosition() ? -1 : 1) * list.getHeight() / 2);
+                return null;
+            }
+            return list.getChildAt(position - list.getFirstVisiblePosition());
         });
     }
 
