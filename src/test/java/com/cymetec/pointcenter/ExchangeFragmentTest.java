@@ -38,7 +38,7 @@ public class ExchangeFragmentTest {
         assertEquals(3, pager.getAdapter().getCount());
         app.productButton(flash, 101, R.string.exchange_button_text);
 
-        flash.getView().findViewById(R.id.right_imageView).performClick();
+        ShopApp.tap(flash.getView().findViewById(R.id.right_imageView));
         View soon = app.until(() -> ShopApp.productPage(flash, 103));
         String countdown = app.until(() -> ShopApp.text(soon.findViewById(R.id.time_textView)).isEmpty() ? null : ShopApp.text(soon.findViewById(R.id.time_textView)));
         assertTrue(countdown, countdown.matches("距離開賣 0 時 0 分 [0-3] 秒"));
@@ -46,7 +46,7 @@ public class ExchangeFragmentTest {
         app.productButton(flash, 103, R.string.exchange_button_text);
         assertEquals(View.INVISIBLE, soon.findViewById(R.id.header).getVisibility());
 
-        flash.getView().findViewById(R.id.right_imageView).performClick();
+        ShopApp.tap(flash.getView().findViewById(R.id.right_imageView));
         app.productButton(flash, 104, R.string.exchange_sold_out_text);
     }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+
 /** The spend-points tab: categories, their products with a quantity, the cart and exchanges of several units. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowerPointFragmentTest {
@@ -51,7 +52,7 @@ public class FlowerPointFragmentTest {
 
         View breakfast = app.productButton(list, 201, R.string.flowerpoint_exchange_button_text);
         assertEquals(5, ((Spinner) breakfast.findViewById(R.id.product_count_spinner)).getCount());
-        breakfast.findViewById(R.id.addshopcar_button).performClick();
+        ShopApp.tap(breakfast.findViewById(R.id.addshopcar_button));
         app.until(() -> "1".equals(badge.getText().toString()) ? true : null);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(app.main.getString(R.string.dialog_shop_car_success_text), ShadowToast.getTextOfLatestToast());
@@ -60,20 +61,18 @@ public class FlowerPointFragmentTest {
         Spinner count = (Spinner) pizza.findViewById(R.id.product_count_spinner);
         assertEquals(2, count.getCount());
         count.setSelection(1);
-        stub.Phone.until(() -> null, 600);
-        pizza.findViewById(R.id.addshopcar_button).performClick();
+        ShopApp.tap(pizza.findViewById(R.id.addshopcar_button));
         app.until(() -> "2".equals(badge.getText().toString()) ? true : null);
-        stub.Phone.until(() -> null, 600);
-        breakfast.findViewById(R.id.addshopcar_button).performClick();
+        ShopApp.tap(breakfast.findViewById(R.id.addshopcar_button));
         app.dialog(R.id.main_textView, app.main.getString(R.string.dialog_shop_car_exists_text));
         assertEquals("2", badge.getText().toString());
         assertEquals(2, SQLiteManger.getInstance().selectShopCar().get(1).getSellAmount());
 
-        list.getView().findViewById(R.id.right_imageView).performClick();
+        ShopApp.tap(list.getView().findViewById(R.id.right_imageView));
         View soldOut = app.productButton(list, 202, R.string.flowerpoint_exchange_sold_out_text);
         assertEquals(View.GONE, soldOut.findViewById(R.id.addshopcar_button).getVisibility());
 
-        ((ViewPager) tab.getView().findViewById(R.id.viewpager)).findViewWithTag(2).performClick();
+        ShopApp.tap(((ViewPager) tab.getView().findViewById(R.id.viewpager)).findViewWithTag(2));
         FlowerExchangeFragment life = category(2);
         assertEquals(Arrays.asList(204, 205), ids(life));
     }
@@ -83,9 +82,8 @@ public class FlowerPointFragmentTest {
         app.logIn(1);
         View pizza = app.productButton(category(1), 203, R.string.flowerpoint_exchange_button_text);
         ((Spinner) pizza.findViewById(R.id.product_count_spinner)).setSelection(1);
-        stub.Phone.until(() -> null, 600);
-        pizza.findViewById(R.id.exchange_button).performClick();
-        app.dialog(R.id.main_textView, app.main.getString(R.string.dialog_flower_point_product_sure)).findViewById(R.id.dialog_right_button).performClick();
+        ShopApp.tap(pizza.findViewById(R.id.exchange_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.dialog_flower_point_product_sure)).findViewById(R.id.dialog_right_button));
         OrderCompleteFragment done = app.page(OrderCompleteFragment.class);
         ListView rows = (ListView) done.getView().findViewById(R.id.listView);
         JsonArray codes = app.member(1).getAsJsonArray("Orders").get(0).getAsJsonObject().getAsJsonArray("ProductList");
@@ -94,10 +92,9 @@ public class FlowerPointFragmentTest {
         for (int i = 0; i < 2; i++) {
             View row = app.item(rows, 3 + i);
             assertEquals("披薩買一送一", ShopApp.text(row.findViewById(R.id.name_textView)));
-            row.findViewById(R.id.code_textView).performClick();
+            ShopApp.tap(row.findViewById(R.id.code_textView));
             Dialog coupon = app.dialog(R.id.number_textview, codes.get(i).getAsJsonObject().get("CouponCode").getAsString());
-            coupon.findViewById(R.id.dialog_submit_button).performClick();
-            stub.Phone.until(() -> null, 600);
+            ShopApp.tap(coupon.findViewById(R.id.dialog_submit_button));
         }
         assertEquals(1200 - 2 * 120, app.member(1).get("Point").getAsInt());
         assertEquals(4, app.product(203).get("NowAmount").getAsInt());

@@ -42,19 +42,19 @@ public class ProductActivityTest {
             FlowerExchangeFragment list = (FlowerExchangeFragment) tab.getChildFragment(FlowerExchangeFragment.class.getSimpleName());
             return list == null ? null : ShopApp.productPage(list, 201);
         });
-        breakfast.findViewById(R.id.product_imageView).performClick();
+        ShopApp.tap(breakfast.findViewById(R.id.product_imageView));
         ProductActivity page = open(ProductActivity.ProductFrom.FLOWERPOINT, 201);
         assertEquals(Arrays.asList("早餐店 50 元折價券", "40", "兌換地點：美而美早餐店"), app.until(() -> texts(page.getWindow().getDecorView(), new ArrayList<>())));
         ViewGroup scroll = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         ImageView picture = (ImageView) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
-        picture.performClick();
+        ShopApp.tap(picture);
         Intent pictures = shadowOf(page).getNextStartedActivity();
         assertEquals(ViewPagerActivity.class.getName(), pictures.getComponent().getClassName());
         assertEquals(Arrays.asList("http://localhost/img/p201.jpg"), pictures.getStringArrayListExtra(ViewPagerActivity.BUNDLE_IMAGE_ARRAYLIST_KEY));
 
         app.tab(0);
         ExchangeFragment flash = app.page(ExchangeFragment.class);
-        app.until(() -> ShopApp.productPage(flash, 102)).findViewById(R.id.product_info_textView).performClick();
+        ShopApp.tap(app.until(() -> ShopApp.productPage(flash, 102)).findViewById(R.id.product_info_textView));
         ProductActivity power = open(ProductActivity.ProductFrom.EXCHANGE, 102);
         assertEquals(Arrays.asList("行動電源", "300", "實體商品，兌換後寄送到府"), app.until(() -> texts(power.getWindow().getDecorView(), new ArrayList<>())));
     }

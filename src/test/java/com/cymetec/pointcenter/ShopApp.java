@@ -1,6 +1,9 @@
 package com.cymetec.pointcenter;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -16,9 +19,10 @@ import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -57,8 +61,14 @@ public class ShopApp {
         new SharedPreferencesManger(main).setPointCenterAuthToken("token" + memberNo);
     }
 
+    /** a tap, a moment after the last one (the app ignores a second tap within half a second) */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        view.performClick();
+    }
+
     public void tab(int index) {
-        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+        tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(index));
     }
 
     /** the page in the tab, once shown */
@@ -69,23 +79,11 @@ public class ShopApp {
         });
     }
 
-    /** the dialog on screen with the text, once it shows (the start-up ad may show over the others) */
-    public Dialog dialog(int textId, String text) throws Exception {
+    /** the dialog on screen with the view (and its text, if given), once it shows; the start-up ad may show over the others */
+    public Dialog dialog(int viewId, String text) throws Exception {
         return until(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(textId) != null && text.equals(text(d.findViewById(textId)))) {
-                    return d;
-                }
-            }
-            return null;
-        });
-    }
-
-    /** the dialog on screen with the view, once it shows */
-    public Dialog dialog(int viewId) throws Exception {
-        return until(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(viewId) != null) {
+                if (d.isShowing() && d.findViewById(viewId) != null && (text == null || text.equals(text(d.findViewById(viewId))))) {
                     return d;
                 }
             }

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.Phone;
 
 /** The cart: quantities, removal, checkout with the address for a physical product, the order page; refused products. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,15 +49,14 @@ public class ShopCarListFragmentTest {
         View footer = app.item(rows, 1 + 3);
         app.until(() -> "總計 490 點".equals(ShopApp.text(footer.findViewById(R.id.total_textView))) ? true : null);
 
-        app.item(rows, 2).findViewById(R.id.delete_imageView).performClick();
-        app.dialog(R.id.main_textView, app.main.getString(R.string.dialog_shopcarlist_delete_text)).findViewById(R.id.dialog_right_button).performClick();
+        ShopApp.tap(app.item(rows, 2).findViewById(R.id.delete_imageView));
+        ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.dialog_shopcarlist_delete_text)).findViewById(R.id.dialog_right_button));
         app.until(() -> rows.getAdapter().getCount() == 1 + 2 + 1 ? true : null);
         TextView badge = (TextView) app.main.findViewById(R.id.shopcarsum_textView);
         app.until(() -> "2".equals(badge.getText().toString()) ? true : null);
 
-        Phone.until(() -> null, 600);
-        app.item(rows, 1 + 2).findViewById(R.id.check_button).performClick();
-        Dialog form = app.dialog(R.id.city_spinner);
+        ShopApp.tap(app.item(rows, 1 + 2).findViewById(R.id.check_button));
+        Dialog form = app.dialog(R.id.city_spinner, null);
         ((Spinner) form.findViewById(R.id.city_spinner)).setSelection(2);
         Spinner area = (Spinner) form.findViewById(R.id.area_spinner);
         app.until(() -> area.getCount() == 2 ? true : null);
@@ -66,22 +64,21 @@ public class ShopCarListFragmentTest {
         ((EditText) form.findViewById(R.id.name_editText)).setText("王小明");
         ((EditText) form.findViewById(R.id.tel_editText)).setText("0912345678");
         ((EditText) form.findViewById(R.id.address_editText)).setText("文心路1號");
-        form.findViewById(R.id.dialog_submit_button).performClick();
+        ShopApp.tap(form.findViewById(R.id.dialog_submit_button));
         ListView check = (ListView) app.page(ShopCarCheckFragment.class).getView().findViewById(R.id.listView);
         app.until(() -> "總計 370 點".equals(ShopApp.text(check.findViewById(R.id.total_textView))) ? true : null);
         assertEquals("台中市 北屯區 文心路1號", ShopApp.text(check.findViewById(R.id.address_textView)));
         assertEquals("王小明 先生", ShopApp.text(check.findViewById(R.id.name_textView)));
 
-        app.item(check, 4 + 2).findViewById(R.id.check_button).performClick();
+        ShopApp.tap(app.item(check, 4 + 2).findViewById(R.id.check_button));
         ListView order = (ListView) app.page(OrderCompleteFragment.class).getView().findViewById(R.id.listView);
         JsonObject kept = app.member(1).getAsJsonArray("Orders").get(0).getAsJsonObject();
         assertEquals("台中市北屯區文心路1號", kept.getAsJsonObject("Contact").get("Address").getAsString());
         JsonArray codes = kept.getAsJsonArray("ProductList");
         for (int i = 0; i < 3; i++) {
-            Phone.until(() -> null, 600);
-            app.item(order, 3 + i).findViewById(R.id.code_textView).performClick();
+            ShopApp.tap(app.item(order, 3 + i).findViewById(R.id.code_textView));
             String code = codes.get(i).getAsJsonObject().get("CouponCode").getAsString();
-            app.dialog(R.id.number_textview, code).findViewById(R.id.dialog_submit_button).performClick();
+            ShopApp.tap(app.dialog(R.id.number_textview, code).findViewById(R.id.dialog_submit_button));
         }
         assertEquals("保溫杯", ShopApp.text(app.item(order, 3 + 3).findViewById(R.id.name_textView)));
         assertEquals(View.GONE, app.item(order, 3 + 3).findViewById(R.id.code_textView).getVisibility());
@@ -93,13 +90,12 @@ public class ShopCarListFragmentTest {
     @Test
     public void productsTheStandInRefusesAtCheckoutAreMarkedUnsellable() throws Exception {
         ListView rows = open(201, 205);
-        app.item(rows, 1 + 2).findViewById(R.id.check_button).performClick();
+        ShopApp.tap(app.item(rows, 1 + 2).findViewById(R.id.check_button));
         ListView check = (ListView) app.page(ShopCarCheckFragment.class).getView().findViewById(R.id.listView);
         app.product(205).addProperty("NowAmount", 0);
-        Phone.until(() -> null, 600);
-        app.item(check, 3 + 2).findViewById(R.id.check_button).performClick();
+        ShopApp.tap(app.item(check, 3 + 2).findViewById(R.id.check_button));
         String unsellable = app.main.getString(R.string.shopcarcheck_error_dialog_text);
-        app.dialog(R.id.main_textView, unsellable).findViewById(R.id.dialog_button).performClick();
+        ShopApp.tap(app.dialog(R.id.main_textView, unsellable).findViewById(R.id.dialog_button));
 
         ListView back = (ListView) app.page(ShopCarListFragment.class).getView().findViewById(R.id.listView);
         assertEquals(View.GONE, app.item(back, 1).findViewById(R.id.cansell_textView).getVisibility());
@@ -107,9 +103,8 @@ public class ShopCarListFragmentTest {
         assertEquals("自助洗衣券", ShopApp.text(refused.findViewById(R.id.name_textView)));
         assertEquals(View.VISIBLE, refused.findViewById(R.id.cansell_textView).getVisibility());
         assertFalse(refused.findViewById(R.id.spinner).isEnabled());
-        Phone.until(() -> null, 600);
-        app.item(back, 1 + 2).findViewById(R.id.check_button).performClick();
-        app.dialog(R.id.main_textView, unsellable).findViewById(R.id.dialog_button).performClick();
+        ShopApp.tap(app.item(back, 1 + 2).findViewById(R.id.check_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, unsellable).findViewById(R.id.dialog_button));
         assertEquals(1200, app.member(1).get("Point").getAsInt());
         assertEquals(20, app.product(201).get("NowAmount").getAsInt());
     }
@@ -119,7 +114,7 @@ public class ShopCarListFragmentTest {
         for (int id : ids) {
             SQLiteManger.getInstance().insertShopCar(new Gson().fromJson(app.product(id), ProductItem.class));
         }
-        app.main.findViewById(R.id.shopcar_layout).performClick();
+        ShopApp.tap(app.main.findViewById(R.id.shopcar_layout));
         ListView rows = (ListView) app.page(ShopCarListFragment.class).getView().findViewById(R.id.listView);
         app.until(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 1 + ids.length + 1 ? true : null);
         return rows;

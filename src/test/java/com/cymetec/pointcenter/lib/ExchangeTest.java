@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+
 /** Exchanging one product of the flash exchange tab: log-in, confirm, the code of a virtual one, the address of a physical one. */
 @RunWith(RobolectricTestRunner.class)
 public class ExchangeTest {
@@ -39,10 +40,10 @@ public class ExchangeTest {
 
     @Test
     public void aVirtualProductAsksToLogInThenToConfirmAndShowsItsCode() throws Exception {
-        app.productButton(flash, 101, R.string.exchange_button_text).findViewById(R.id.exchange_button).performClick();
-        app.dialog(R.id.main_textView, app.main.getString(R.string.login_reward)).findViewById(R.id.dialog_right_button).performClick();
-        app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button).performClick();
-        Dialog coupon = app.dialog(R.id.number_textview);
+        ShopApp.tap(app.productButton(flash, 101, R.string.exchange_button_text).findViewById(R.id.exchange_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.login_reward)).findViewById(R.id.dialog_right_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button));
+        Dialog coupon = app.dialog(R.id.number_textview, null);
         JsonObject code = order().getAsJsonArray("ProductList").get(0).getAsJsonObject();
         assertEquals(code.get("CouponCode").getAsString(), ShopApp.text(coupon.findViewById(R.id.number_textview)));
         assertEquals(code.get("Password").getAsString(), ShopApp.text(coupon.findViewById(R.id.pass_textview)));
@@ -54,9 +55,9 @@ public class ExchangeTest {
     @Test
     public void aPhysicalProductGoesToTheAddressOfTheFormWithTheCityAndAreaChosen() throws Exception {
         app.logIn(1);
-        app.productButton(flash, 102, R.string.exchange_button_text).findViewById(R.id.exchange_button).performClick();
-        app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button).performClick();
-        Dialog form = app.dialog(R.id.city_spinner);
+        ShopApp.tap(app.productButton(flash, 102, R.string.exchange_button_text).findViewById(R.id.exchange_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button));
+        Dialog form = app.dialog(R.id.city_spinner, null);
         Spinner city = (Spinner) form.findViewById(R.id.city_spinner), area = (Spinner) form.findViewById(R.id.area_spinner);
         assertEquals("台北市 新北市 台中市 台南市 高雄市", names(city));
         city.setSelection(1);
@@ -65,7 +66,7 @@ public class ExchangeTest {
         ((EditText) form.findViewById(R.id.name_editText)).setText("王小明");
         ((EditText) form.findViewById(R.id.tel_editText)).setText("0912345678");
         ((EditText) form.findViewById(R.id.address_editText)).setText("重新路5號");
-        form.findViewById(R.id.dialog_submit_button).performClick();
+        ShopApp.tap(form.findViewById(R.id.dialog_submit_button));
         app.dialog(R.id.main_textView, "兌換成功，商品將寄送至 新北市三重區重新路5號");
         JsonObject contact = order().getAsJsonObject("Contact");
         assertEquals("王小明", contact.get("MemberName").getAsString());
@@ -79,15 +80,14 @@ public class ExchangeTest {
         app.logIn(2);
         app.member(2).addProperty("Point", 10);
         View page = app.productButton(flash, 101, R.string.exchange_button_text);
-        page.findViewById(R.id.exchange_button).performClick();
-        app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button).performClick();
-        app.dialog(R.id.main_textView, "點數不足，還差 40 點").findViewById(R.id.dialog_button).performClick();
+        ShopApp.tap(page.findViewById(R.id.exchange_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, "點數不足，還差 40 點").findViewById(R.id.dialog_button));
 
         app.product(101).addProperty("NowAmount", 0);
         app.member(2).addProperty("Point", 1000);
-        stub.Phone.until(() -> null, 600); // past the guard against a double tap
-        page.findViewById(R.id.exchange_button).performClick();
-        app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button).performClick();
+        ShopApp.tap(page.findViewById(R.id.exchange_button));
+        ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button));
         app.dialog(R.id.main_textView, "商品已兌換完畢");
         assertEquals(1000, app.member(2).get("Point").getAsInt());
     }
