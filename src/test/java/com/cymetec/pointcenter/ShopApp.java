@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.cymetec.pointcenter.cls.ProductItem;
 import com.cymetec.pointcenter.dialog.ExchangeDialog;
 import com.cymetec.pointcenter.dialog.SubmitDialog;
-import com.cymetec.pointcenter.lib.CommonUtils;
 import com.cymetec.pointcenter.lib.FragmentChangeManger;
 import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
@@ -45,11 +44,10 @@ public class ShopApp {
         SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
         FragmentChangeManger.getInstance().getHideArrayList().clear();
         FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-        for (Object[] kept : new Object[][] {{SubmitDialog.class, "submitDialog", null}, {ExchangeDialog.class, "exchangeDialog", null},
-                {CommonUtils.class, "lastClickTime", 0L}}) {
-            java.lang.reflect.Field f = ((Class<?>) kept[0]).getDeclaredField((String) kept[1]);
+        for (Class<?> dialog : new Class<?>[] {SubmitDialog.class, ExchangeDialog.class}) { // built once, on the first activity
+            java.lang.reflect.Field f = dialog.getDeclaredField(dialog == SubmitDialog.class ? "submitDialog" : "exchangeDialog");
             f.setAccessible(true);
-            f.set(null, kept[2]);
+            f.set(null, null);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.until(() -> null, 1000);
