@@ -2,9 +2,41 @@ package com.cymetec.pointcenter.lib;
 
 import android.content.Context;
 
+import com.google.gson.Gson;
+import com.cymetec.pointcenter.R;
+import com.cymetec.pointcenter.cls.Tiro;
+import com.cymetec.pointcenter.request.HttpRequestTool;
+import com.cymetec.pointcenter.request.HttpRequestToolAsyncTask;
+import com.cymetec.pointcenter.request.HttpRequestToolException;
+import com.cymetec.pointcenter.request.HttpRequestToolListener;
+
 public class TiroCheck {
 
-    public static void check(Context context) {
+    /**
+     * 查詢新手任務是否開放，標記給任務頁顯示新手任務 (需登入)
+     */
+    public static void check(final Context context) {
+        if (!new AuthTokenManger().existsAuthToken(context)) {
+            return;
+        }
+        new HttpRequestToolAsyncTask(context, new HttpRequestToolListener() {
+            @Override
+            public void onPreExecute() {
+            }
+
+            @Override
+            public Object doInBackground() throws HttpRequestToolException {
+                return new HttpRequestTool().send(context.getString(R.string.api_GetTaskNewUser), HttpRequestTool.HTTPMethod.METHOD_GET, true);
+            }
+
+            @Override
+            public void onPostExecute(Object result) {
+                Tiro tiro = new Gson().fromJson(String.valueOf(result), Tiro.class);
+                if (tiro != null) {
+                    new SharedPreferencesManger(context).setTiro(tiro.isIsShow());
+                }
+            }
+        }).execute();
     }
 
     public static void checkWithDialog(Context context) {
