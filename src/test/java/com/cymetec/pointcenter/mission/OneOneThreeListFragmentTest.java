@@ -9,15 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
 
-import com.cymetec.pointcenter.MissionVerTwoFragment;
+import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.InitHostClass;
+import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 
 import org.junit.Test;
@@ -41,21 +40,14 @@ public class OneOneThreeListFragmentTest extends WallTest {
         // a logged-in member of the app whose member info is not read yet
         backend.state.getAsJsonObject("tokens").addProperty("T1", 1);
         new SharedPreferencesManger(app).setPointCenterAuthToken("T1");
-        // MainActivity's frame (its tab host does not run under Robolectric) with the helpers it sets up
-        FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout content = new FrameLayout(main);
-        content.setId(android.R.id.tabcontent);
-        main.setContentView(content);
-        InitHostClass host = new InitHostClass(main);
-        host.initImageLoader();
-        host.initFragmentChangeManger();
+        new SharedPreferencesManger(app).setIsNewFBLogin(true);
+        // the app from its start: the main screen's earn-points tab, the missions hub
+        stub.Phone.install();
+        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
         FragmentChangeManger.getInstance().getHideArrayList().clear();
         FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-        stub.Phone.install();
-        host.initAnimProgressDialog();
-        host.initSQLInstance();
-        host.initTwoButtonDialog();
-        FragmentChangeManger.getInstance().changeFragment(new MissionVerTwoFragment(), null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
         waitFor(() -> main.findViewById(R.id.mission_113) != null);
 
         main.findViewById(R.id.mission_113).performClick();

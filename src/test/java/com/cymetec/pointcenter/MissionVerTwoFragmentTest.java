@@ -1,0 +1,48 @@
+package com.cymetec.pointcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+
+import com.cymetec.pointcenter.mission.ContinueOpenListFragment;
+import com.cymetec.pointcenter.mission.DemandFragment;
+import com.cymetec.pointcenter.mission.DownloadFragment;
+import com.cymetec.pointcenter.mission.InviteFriendFragment;
+import com.cymetec.pointcenter.mission.SignFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MissionVerTwoFragmentTest extends MissionScreens {
+
+    @Test
+    public void theBannerTurnsAndOpensItsPageAndTheTilesOpenTheirPagesAfterALogInWhereOneIsNeeded() throws Exception {
+        openHub();
+        ViewPager banner = until(() -> {
+            ViewPager pager = (ViewPager) page().getView().findViewById(R.id.viewpager);
+            return pager.getAdapter() != null ? pager : null;
+        });
+        assertEquals(3, banner.getAdapter().getCount()); // api_ADList2: the stand-in's place-2 ads
+        until(() -> banner.getCurrentItem() == 1 ? true : null);
+        banner.findViewWithTag(1).performClick();
+        assertEquals("http://localhost/page/download", shadowOf(main).getNextStartedActivity().getDataString());
+
+        tap(R.id.mission_2);
+        assertEquals(main.getString(R.string.login_reward), dialogText());
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button));
+        pageOf(SignFragment.class);
+        main.onBackPressed();
+        Object[][] tiles = {{R.id.mission_1, InviteFriendFragment.class}, {R.id.mission_3, DownloadFragment.class},
+                {R.id.mission_4, DemandFragment.class}, {R.id.mission_6, ContinueOpenListFragment.class}};
+        for (Object[] tile : tiles) {
+            pageOf(MissionVerTwoFragment.class);
+            tap((Integer) tile[0]);
+            pageOf((Class<? extends android.support.v4.app.Fragment>) tile[1]);
+            main.onBackPressed();
+        }
+    }
+}
