@@ -321,7 +321,7 @@ public class MissionDetailFragment extends BaseFragment {
 
 						missionDetail = (MissionDetail) result.getObject();
 						if (missionDetail != null) {
-							sendGoogleAnalytics(getClass().getName(),
+							sendGoogleAnalytics(MissionDetailFragment.class.getName(),
 									new GoogleAnalytics(
 											GoogleAnalytics.Category.MISSION,
 											GoogleAnalytics.Action.ACCESS,

@@ -4,12 +4,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cymetec.pointcenter.lib.FragmentChangeManger;
 import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
+import com.google.gson.JsonElement;
 
 import java.util.function.Supplier;
 
@@ -112,7 +113,7 @@ public abstract class MissionScreens {
                 ? ((TextView) shownDialog().findViewById(R.id.main_textView)).getText().toString() : null);
     }
 
-    /** a row of a list, once the list shows it */
+    /** the list of the page shown, once it shows a row with the text */
     protected ListView listWith(int id, String text) throws Exception {
         return until(() -> {
             ListView list = (ListView) page().getView().findViewById(id);
@@ -154,9 +155,10 @@ public abstract class MissionScreens {
         }
     }
 
+    /** the member's points at the stand-in */
     protected int points(int memberNo) {
         synchronized (backend) {
-            for (com.google.gson.JsonElement m : backend.list("members")) {
+            for (JsonElement m : backend.list("members")) {
                 if (m.getAsJsonObject().get("MemberNo").getAsInt() == memberNo) {
                     return m.getAsJsonObject().get("Point").getAsInt();
                 }

@@ -3,6 +3,7 @@ package com.cymetec.pointcenter;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.cymetec.pointcenter.mission.ContinueOpenListFragment;
@@ -14,7 +15,6 @@ import com.cymetec.pointcenter.mission.SignFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissionVerTwoFragmentTest extends MissionScreens {
@@ -33,15 +33,15 @@ public class MissionVerTwoFragmentTest extends MissionScreens {
 
         tap(R.id.mission_2);
         assertEquals(main.getString(R.string.login_reward), dialogText());
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_right_button));
+        tap(dialog().findViewById(R.id.dialog_right_button));
         pageOf(SignFragment.class);
         main.onBackPressed();
-        Object[][] tiles = {{R.id.mission_1, InviteFriendFragment.class}, {R.id.mission_3, DownloadFragment.class},
-                {R.id.mission_4, DemandFragment.class}, {R.id.mission_6, ContinueOpenListFragment.class}};
-        for (Object[] tile : tiles) {
+        int[] tiles = {R.id.mission_1, R.id.mission_3, R.id.mission_4, R.id.mission_6};
+        Class<?>[] pages = {InviteFriendFragment.class, DownloadFragment.class, DemandFragment.class, ContinueOpenListFragment.class};
+        for (int i = 0; i < tiles.length; i++) {
             pageOf(MissionVerTwoFragment.class);
-            tap((Integer) tile[0]);
-            pageOf((Class<? extends android.support.v4.app.Fragment>) tile[1]);
+            tap(tiles[i]);
+            pageOf(pages[i].asSubclass(Fragment.class));
             main.onBackPressed();
         }
     }

@@ -1,8 +1,10 @@
 package com.cymetec.pointcenter.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,11 +40,11 @@ public class TiroFragmentTest extends MissionScreens {
         assertEquals("新手任務\n完成四個步驟送好禮\n任務期限：" + LocalDate.now().plusDays(6).toString().replace('-', '/') + "\n"
                 + "1\n完成一次每日簽到\n2\n完成一個下載任務\n3\n完成一個索取任務\n4\n邀請一位好友\n", texts(root));
         ViewGroup steps = (ViewGroup) root.findViewById(R.id.mission_layout);
-        assertEquals(false, steps.getChildAt(0).hasOnClickListeners()); // done
+        assertFalse(steps.getChildAt(0).hasOnClickListeners()); // the sign-in is done
         Class<?>[] pages = {null, DownloadFragment.class, DemandFragment.class};
         for (int i = 1; i < 3; i++) {
             tap(steps.getChildAt(i));
-            pageOf(pages[i].asSubclass(android.support.v4.app.Fragment.class));
+            pageOf(pages[i].asSubclass(Fragment.class));
             main.onBackPressed();
             pageOf(TiroFragment.class);
         }
