@@ -10,6 +10,8 @@ import com.cymetec.pointcenter.request.HttpRequestToolAsyncTask;
 import com.cymetec.pointcenter.request.HttpRequestToolException;
 import com.cymetec.pointcenter.request.HttpRequestToolListener;
 
+import java.net.HttpURLConnection;
+
 public class TiroCheck {
 
     /**
@@ -26,7 +28,16 @@ public class TiroCheck {
 
             @Override
             public Object doInBackground() throws HttpRequestToolException {
-                return new HttpRequestTool().send(context.getString(R.string.api_GetTaskNewUser), HttpRequestTool.HTTPMethod.METHOD_GET, true);
+                return new HttpRequestTool().send(context.getString(R.string.api_GetTaskNewUser), HttpRequestTool.HTTPMethod.METHOD_GET, true,
+                        new HttpRequestToolException() {
+                            @Override
+                            public void switchException() {
+                                // 背景檢查不顯示錯誤對話框，只處理登入失效
+                                if (getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                                    super.switchException();
+                                }
+                            }
+                        });
             }
 
             @Override

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import stub.Backend;
 import tw.drateria.adwall.WallTest;
 import tw.drateria.adwall.receiver.OLPackageReceiver;
 
@@ -35,6 +36,10 @@ public class OneOneThreeListFragmentTest extends WallTest {
 
     @Test
     public void theTileOpensThe113WallWhoseRewardReachesTheApp() throws Exception {
+        // the app's start asks the SNTP stand-in at port 123 for the time (the wall's tests move it off)
+        backend.stop();
+        System.clearProperty("stub.ntp.port");
+        backend = Backend.start();
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         // a logged-in member of the app whose member info is not read yet

@@ -15,6 +15,7 @@ import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,7 @@ public class TiroFragmentTest extends MissionScreens {
     @Test
     public void theOpenNewbieTaskHasATileWhoseUnfinishedStepsLeadToTheirMissions() throws Exception {
         synchronized (backend) { // a member since yesterday who has signed in once
-            backend.list("members").get(0).getAsJsonObject().addProperty("Created", LocalDateTime.now().minusDays(1).withNano(0) + ".0");
+            backend.list("members").get(0).getAsJsonObject().addProperty("Created", LocalDateTime.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.S")));
             backend.list("members").get(0).getAsJsonObject().addProperty("SignLast", LocalDate.now().toString());
         }
         loggedIn(1);
