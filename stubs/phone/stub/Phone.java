@@ -56,9 +56,19 @@ public class Phone {
 
     /** an install grants the manifest's permissions (targetSdkVersion 22); a new process starts the double-click guard over */
     public static void install() throws Exception {
-        java.lang.reflect.Field lastClick = com.cymetec.pointcenter.lib.CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
+        // the app's statics as a new process has them (Robolectric starts each test anew, but not them)
+        for (String[] f : new String[][] {{"com.cymetec.pointcenter.lib.CommonUtils", "lastClickTime"},
+                {"com.cymetec.pointcenter.dialog.SubmitDialog", "submitDialog"}, {"com.cymetec.pointcenter.dialog.ExchangeDialog", "exchangeDialog"},
+                {"com.cymetec.pointcenter.lib.SQLiteManger", "dbWrite"}, {"com.cymetec.pointcenter.lib.SQLiteManger", "dbRead"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == long.class ? (Object) 0L : null);
+        }
+        com.cymetec.pointcenter.lib.FragmentChangeManger.getInstance().getHideArrayList().clear();
+        com.cymetec.pointcenter.lib.FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
+        com.cymetec.unicloud.core.Config.port = 80;
+        com.cymetec.unicloud.sdk.SdkClient.init(RuntimeEnvironment.getApplication());
+        com.cymetec.unicloud.core.ApiClient.resetAuth();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
