@@ -18,7 +18,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 import com.google.gson.JsonElement;
 
@@ -44,10 +43,6 @@ public abstract class MissionScreens {
         backend = Backend.start();
         Phone.install();
         app = RuntimeEnvironment.getApplication();
-        // singletons that outlive the activity of an earlier test
-        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-        FragmentChangeManger.getInstance().getHideArrayList().clear();
-        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
     }
 
     @After

@@ -15,8 +15,6 @@ import android.widget.TabHost;
 
 import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 
 import org.junit.Test;
@@ -48,9 +46,6 @@ public class OneOneThreeListFragmentTest extends WallTest {
         new SharedPreferencesManger(app).setIsNewFBLogin(true);
         // the app from its start: the main screen's earn-points tab, the missions hub
         stub.Phone.install();
-        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-        FragmentChangeManger.getInstance().getHideArrayList().clear();
-        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
         waitFor(() -> main.findViewById(R.id.mission_113) != null);
@@ -59,7 +54,12 @@ public class OneOneThreeListFragmentTest extends WallTest {
         waitFor(() -> main.findViewById(R.id.earnpoint_customListView) != null
                 && ((ListView) main.findViewById(R.id.earnpoint_customListView)).getAdapter() != null);
         ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
-        assertTrue(texts(offers).startsWith("快樂農場\n安裝並開啟一次\n+30 點\n立即安裝\n料理達人\n"));
+        // its rows (the pull-to-refresh header above them is folded to no height)
+        StringBuilder rows = new StringBuilder();
+        for (int i = offers.getHeaderViewsCount(); i < offers.getAdapter().getCount() - offers.getFooterViewsCount(); i++) {
+            rows.append(texts(offers.getAdapter().getView(i, null, offers)));
+        }
+        assertTrue(rows.toString(), rows.toString().startsWith("快樂農場\n安裝並開啟一次\n+30 點\n立即安裝\n料理達人\n"));
 
         shadowOf(offers).performItemClick(offers.getHeaderViewsCount());
         waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).isEnabled());
