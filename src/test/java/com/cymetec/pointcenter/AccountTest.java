@@ -23,20 +23,14 @@ import android.widget.TextView;
 
 import com.cymetec.pointcenter.cls.MissionJoinResponse;
 import com.cymetec.pointcenter.cls.ProductItem;
-import com.cymetec.pointcenter.lib.CommonUtils;
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
 import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 import com.cymetec.pointcenter.mission.SignFragment;
-import com.cymetec.unicloud.core.ApiClient;
-import com.cymetec.unicloud.core.Config;
-import com.cymetec.unicloud.sdk.SdkClient;
 import com.facebook.Session;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,21 +60,8 @@ public class AccountTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         Phone.install();
-        newProcess();
     }
 
-    /** singletons that outlive the activity of an earlier start */
-    private void newProcess() throws Exception {
-        Field lastClick = CommonUtils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
-        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-        FragmentChangeManger.getInstance().getHideArrayList().clear();
-        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-        Config.port = 80;
-        SdkClient.init(RuntimeEnvironment.getApplication());
-        ApiClient.resetAuth();
-    }
 
     @After
     public void tearDown() {
@@ -132,7 +113,7 @@ public class AccountTest {
         new SharedPreferencesManger(main).setIsNewFBLogin(false); // a login of the app's earlier versions
         addToCart(101);
         SQLiteManger.getInstance().insertMissionListForAsk(new Gson().fromJson("{TaskID:'2001',TaskType:'1'}", MissionJoinResponse.class), 1);
-        newProcess();
+        Phone.install();
         start();
         assertNull(new SharedPreferencesManger(main).getPointCenterAuthToken());
         assertEquals(0, SQLiteManger.getInstance().getCount("shop_car"));

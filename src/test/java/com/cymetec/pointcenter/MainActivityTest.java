@@ -18,13 +18,9 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cymetec.pointcenter.cls.ProductItem;
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
 import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 import com.cymetec.pointcenter.mission.DownloadFragment;
-import com.cymetec.unicloud.core.ApiClient;
-import com.cymetec.unicloud.core.Config;
-import com.cymetec.unicloud.sdk.SdkClient;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -54,13 +50,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         Phone.install();
-        // singletons that outlive the activity of an earlier test
-        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-        FragmentChangeManger.getInstance().getHideArrayList().clear();
-        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-        Config.port = 80;
-        SdkClient.init(RuntimeEnvironment.getApplication());
-        ApiClient.resetAuth();
     }
 
     @After

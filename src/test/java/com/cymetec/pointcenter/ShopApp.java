@@ -11,10 +11,6 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cymetec.pointcenter.cls.ProductItem;
-import com.cymetec.pointcenter.dialog.ExchangeDialog;
-import com.cymetec.pointcenter.dialog.SubmitDialog;
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 import com.google.gson.JsonObject;
 
@@ -40,15 +36,6 @@ public class ShopApp {
         Phone.install();
         // a phone's Spinner tells its listener of a new selection at its next layout, not at once as Robolectric's shadow does
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        // singletons that outlive the activity of an earlier test
-        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-        FragmentChangeManger.getInstance().getHideArrayList().clear();
-        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-        for (Class<?> dialog : new Class<?>[] {SubmitDialog.class, ExchangeDialog.class}) { // built once, on the first activity
-            java.lang.reflect.Field f = dialog.getDeclaredField(dialog == SubmitDialog.class ? "submitDialog" : "exchangeDialog");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.until(() -> null, 1000);
     }
