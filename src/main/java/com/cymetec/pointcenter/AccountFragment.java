@@ -23,8 +23,7 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout = (LinearLayout) inflater.inflate(R.layout.fragment_account, container, false);
         AuthTokenManger authTokenManger = new AuthTokenManger();
         if (authTokenManger.existsAuthToken(getContext())) {
             authTokenManger.getMemberInfo(getContext(), new AuthTokenManger.MemberListenter() {
@@ -50,17 +49,17 @@ public class AccountFragment extends BaseFragment {
 
     private void showMenu() {
         linearLayout.addView(new AccountHeaderView(getContext()).createHeaderView());
-        addPage(R.string.myinfo_green_target, new MyInfoFragment());
-        addPage(R.string.mypmission_green_target, new MyMissionFragment());
-        addPage(R.string.mypointearn_green_target, new MyPointEarnFragment());
-        addPage(R.string.mypointuse_green_target, new MyPointUseFragment());
+        addPage(R.string.myinfo_green_target, MyInfoFragment.class);
+        addPage(R.string.mypmission_green_target, MyMissionFragment.class);
+        addPage(R.string.mypointearn_green_target, MyPointEarnFragment.class);
+        addPage(R.string.mypointuse_green_target, MyPointUseFragment.class);
     }
 
-    private void addPage(int textId, final Fragment fragment) {
+    private void addPage(int textId, final Class<? extends Fragment> page) {
         addItem(getString(textId), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FragmentChangeManger.getInstance().hideFragment(AccountFragment.this, fragment, null);
+                FragmentChangeManger.getInstance().hideFragment(AccountFragment.this, Fragment.instantiate(getContext(), page.getName()), null);
             }
         });
     }

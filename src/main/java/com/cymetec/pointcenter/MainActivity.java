@@ -575,6 +575,7 @@ public class MainActivity extends BaseFragmentActivity {
           SharedPreferencesManger spm = new SharedPreferencesManger(MainActivity.this);
           spm.setTiro(true);
           SQLiteManger.getInstance().clearTable("shop_car");
+          exeShopCarCountAsync();
 
           Toast.makeText(MainActivity.this, getString(R.string.leftmenu_logout_success), Toast.LENGTH_SHORT).show();
           setLoginTextView();

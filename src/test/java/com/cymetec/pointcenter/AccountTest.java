@@ -93,6 +93,7 @@ public class AccountTest {
         tab(2);
         click(main.findViewById(R.id.mission_2));
         Dialog ask = dialog(main.getString(R.string.login_reward));
+        assertEquals(main.getString(R.string.dialog_default_cancel_button_text), ((TextView) ask.findViewById(R.id.dialog_left_button)).getText().toString());
         click(ask.findViewById(R.id.dialog_right_button));
         until(() -> page() instanceof SignFragment);
         assertEquals(main.getString(R.string.leftmenu_logout), loginout());
@@ -104,9 +105,11 @@ public class AccountTest {
         logIn(1);
         addToCart(101);
         start();
+        assertEquals("1", main.getShopCarSumTextView().getText().toString());
         menu(R.id.loginout_layout).performClick();
         assertNull(new SharedPreferencesManger(main).getPointCenterAuthToken());
         assertEquals(0, SQLiteManger.getInstance().getCount("shop_car"));
+        until(() -> main.getShopCarSumTextView().getVisibility() == View.GONE);
         assertEquals(main.getString(R.string.leftmenu_logout_success), ShadowToast.getTextOfLatestToast());
 
         logIn(1);
@@ -167,8 +170,12 @@ public class AccountTest {
         call(1, "TaskDemandJoin?TaskID=2002", null);
         start();
         account(R.string.mypmission_green_target);
+        until(() -> ((ListView) page().getView().findViewById(R.id.account_customListView)).getAdapter() != null);
+        main.onBackPressed(); // opened again from the account page, the page lists them again
+        until(() -> page() instanceof AccountFragment);
+        click(item(R.string.mypmission_green_target));
         ListView list = (ListView) page().getView().findViewById(R.id.account_customListView);
-        until(() -> list.getAdapter() != null);
+        until(() -> list.getAdapter() != null && list.isShown());
         assertEquals(2, count(list));
         Button second = (Button) row(list, 1).findViewById(R.id.mymission_detail);
         assertEquals(main.getString(R.string.mission_detail_claimed), second.getText().toString());

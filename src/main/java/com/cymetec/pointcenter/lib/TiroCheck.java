@@ -21,23 +21,33 @@ public class TiroCheck {
         if (!new AuthTokenManger().existsAuthToken(context)) {
             return;
         }
-        new HttpRequestToolAsyncTask(context, new HttpRequestToolListener() {
+        query(context, false, new HttpRequestToolException() {
+            @Override
+            public void switchException() {
+                // 背景檢查不顯示錯誤對話框，只處理登入失效
+                if (getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    super.switchException();
+                }
+            }
+        });
+    }
+
+    /**
+     * 登入後查詢新手任務，顯示讀取中與錯誤對話框
+     */
+    public static void checkWithDialog(Context context) {
+        query(context, true, null);
+    }
+
+    private static void query(final Context context, Boolean isUseAnim, final HttpRequestToolException exception) {
+        new HttpRequestToolAsyncTask(context, isUseAnim, new HttpRequestToolListener() {
             @Override
             public void onPreExecute() {
             }
 
             @Override
             public Object doInBackground() throws HttpRequestToolException {
-                return new HttpRequestTool().send(context.getString(R.string.api_GetTaskNewUser), HttpRequestTool.HTTPMethod.METHOD_GET, true,
-                        new HttpRequestToolException() {
-                            @Override
-                            public void switchException() {
-                                // 背景檢查不顯示錯誤對話框，只處理登入失效
-                                if (getHttpCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                                    super.switchException();
-                                }
-                            }
-                        });
+                return new HttpRequestTool().send(context.getString(R.string.api_GetTaskNewUser), HttpRequestTool.HTTPMethod.METHOD_GET, true, exception);
             }
 
             @Override
@@ -48,8 +58,5 @@ public class TiroCheck {
                 }
             }
         }).execute();
-    }
-
-    public static void checkWithDialog(Context context) {
     }
 }

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.cymetec.pointcenter.MissionScreens;
 import com.cymetec.pointcenter.R;
@@ -53,6 +54,20 @@ public class TiroFragmentTest extends MissionScreens {
         assertEquals(main.getString(R.string.tiro_invite), dialogText());
         tap(dialog().findViewById(R.id.dialog_button));
         assertEquals(main.getString(R.string.url_fb), until(() -> shadowOf(app).getNextStartedActivity()).getDataString());
+    }
+
+    @Test
+    public void aFirstLoginShowsTheNewbieTileAtOnce() throws Exception {
+        System.setProperty("facebook.user", "100000000000009"); // a new member
+        try {
+            startApp();
+            ((ListView) main.findViewById(R.id.left_drawer)).getChildAt(0).findViewById(R.id.loginout_layout).performClick();
+            until(() -> new SharedPreferencesManger(app).isTiro() ? true : null);
+        } finally {
+            System.clearProperty("facebook.user");
+        }
+        openHub();
+        until(() -> page().getView().findViewById(R.id.mission_8).getVisibility() == View.VISIBLE ? true : null);
     }
 
     @Test
