@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -36,19 +34,11 @@ public class ProductActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout linearLayout = new LinearLayout(this);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        pictureImageView = new ImageView(this);
-        nameTextView = new TextView(this);
-        pointTextView = new TextView(this);
-        descriptionTextView = new TextView(this);
-        linearLayout.addView(pictureImageView);
-        linearLayout.addView(nameTextView);
-        linearLayout.addView(pointTextView);
-        linearLayout.addView(descriptionTextView);
-        ScrollView scrollView = new ScrollView(this);
-        scrollView.addView(linearLayout);
-        setContentView(scrollView);
+        setContentView(R.layout.activity_product);
+        pictureImageView = (ImageView) findViewById(R.id.picture_imageView);
+        nameTextView = (TextView) findViewById(R.id.name_textView);
+        pointTextView = (TextView) findViewById(R.id.point_textView);
+        descriptionTextView = (TextView) findViewById(R.id.description_textView);
 
         Bundle bundle = getIntent().getExtras();
         final ProductFrom from = (ProductFrom) bundle.getSerializable("BUNDLE_PRODUCT_FROM");

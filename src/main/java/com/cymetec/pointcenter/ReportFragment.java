@@ -6,9 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import com.cymetec.pointcenter.lib.BaseOnClickListener;
 import com.cymetec.pointcenter.lib.CheckEditTextEmpty;
@@ -22,14 +20,9 @@ public class ReportFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        final EditText reportEditText = new EditText(getContext());
-        reportEditText.setMinLines(5);
-        linearLayout.addView(reportEditText);
-        Button sendButton = new Button(getContext());
-        sendButton.setText(getString(R.string.dialog_default_success_button_text));
-        sendButton.setOnClickListener(new BaseOnClickListener(new View.OnClickListener() {
+        View view = inflater.inflate(R.layout.fragment_report, container, false);
+        final EditText reportEditText = (EditText) view.findViewById(R.id.report_editText);
+        view.findViewById(R.id.submit_button).setOnClickListener(new BaseOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ArrayList<EditText> editTexts = new ArrayList<EditText>();
@@ -42,7 +35,6 @@ public class ReportFragment extends BaseFragment {
                 }
             }
         }));
-        linearLayout.addView(sendButton);
-        return linearLayout;
+        return view;
     }
 }
