@@ -46,6 +46,3 @@ JNIEXPORT jstring JNICALL Java_tw_drateria_adwall_comm_NativeProvider_invoke2(JN
 JNIEXPORT jstring JNICALL Java_tw_drateria_adwall_comm_NativeProvider_invoke3(JNIEnv *env, jclass c) {
     return (*env)->NewStringUTF(env, KEY);
 }
-
-JNIEXPORT void JNICALL Java_tw_drateria_adwall_comm_NativeProvider_invoke4(JNIEnv *env, jclass c, jobjectArray params) {
-}

@@ -133,11 +133,11 @@ public class Backend {
         return Answer.ok(out);
     }
 
-    /** Starts on 127.0.0.1, HTTP on -Dstub.http.port (80) and SNTP on -Dstub.ntp.port (123); 0 picks a free port. */
+    /** Starts on 127.0.0.1, HTTP on port 80 and SNTP on -Dstub.ntp.port (123); 0 picks a free port. */
     public static Backend start() throws IOException {
-        try (Reader in = new FileReader(System.getProperty("stub.data", "stubs/server/data.json"), StandardCharsets.UTF_8)) {
+        try (Reader in = new FileReader("stubs/server/data.json", StandardCharsets.UTF_8)) {
             Backend backend = new Backend(JsonParser.parseReader(in).getAsJsonObject());
-            backend.listen(Integer.getInteger("stub.http.port", 80), Integer.getInteger("stub.ntp.port", 123));
+            backend.listen(80, Integer.getInteger("stub.ntp.port", 123));
             return backend;
         }
     }
@@ -250,21 +250,8 @@ public class Backend {
         }
     }
 
-    public int httpPort() {
-        return http.getAddress().getPort();
-    }
-
-    public int ntpPort() {
-        return ntp.getLocalPort();
-    }
-
     public void stop() {
         http.stop(0);
         ntp.close();
-    }
-
-    public static void main(String[] args) throws IOException {
-        Backend backend = start();
-        System.out.println("backend stand-in on 127.0.0.1:" + backend.httpPort() + ", SNTP on udp " + backend.ntpPort());
     }
 }

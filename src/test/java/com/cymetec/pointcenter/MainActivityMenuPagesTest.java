@@ -13,8 +13,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.SQLiteManger;
 
 import java.time.Duration;
 
@@ -38,9 +36,6 @@ public class MainActivityMenuPagesTest {
     public void setUp() throws Exception {
         backend = Backend.start();
         Phone.install();
-        SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-        FragmentChangeManger.getInstance().getHideArrayList().clear();
-        FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.until(() -> null, 1000);
     }

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.TabHost;
 
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.SQLiteManger;
 import com.cymetec.pointcenter.service.GcmIntentService.GCMPushType;
 
 import org.junit.Test;
@@ -35,9 +33,6 @@ public class MainActivityPushTest {
         Backend backend = Backend.start();
         try {
             Phone.install();
-            SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-            FragmentChangeManger.getInstance().getHideArrayList().clear();
-            FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
             Object[][] routes = routes();
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                     push((GCMPushType) routes[0][0]).putExtra("url_address", "http://localhost/page/event")).setup();

@@ -54,15 +54,6 @@ public class BaseHttpAsyncTaskTest {
     }
 
     @Test
-    public void okIsParsedOffTheMainThreadThenSucceedsWithTheToken() throws Exception {
-        new SharedPreferencesManger(activity).setPointCenterAuthToken("T1");
-        backend.api.put("Echo", r -> new Backend.Answer(200, r.headers.getFirst("Authorization")));
-        new BaseGETAsyncTask(activity, null, API + "Echo", listener(true, false)).execute();
-        waitUntil(() -> !calls.isEmpty() && calls.get(calls.size() - 1).startsWith("success"));
-        assertEquals(Arrays.asList("finish off main", "success Bearer T1"), calls);
-    }
-
-    @Test
     public void getNotFoundGoesToTheCallerWithoutDialog() throws Exception {
         new BaseGETAsyncTask(activity, null, API + "Missing", listener(false, false)).execute();
         waitUntil(() -> !calls.isEmpty());

@@ -17,8 +17,6 @@ import com.cymetec.pointcenter.LoadingPageActivity;
 import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.MissionDetailFragment;
 import com.cymetec.pointcenter.R;
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.SQLiteManger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,9 +37,6 @@ public class GcmIntentServiceTest {
         Backend backend = Backend.start();
         try {
             Phone.install();
-            SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-            FragmentChangeManger.getInstance().getHideArrayList().clear();
-            FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
             deliver("p1", "1", "新任務", "下載就送點數");
 
             Notification notification = latest();

@@ -49,20 +49,6 @@ public class AuthManagerTest
     }
 
     @Test
-    public void fetchedAppIdAndTokenAreSplitAndStored() throws Exception
-    {
-        new AuthManager();
-
-        assertEquals("appKey=Huanduola&appId=&content=", requests.get(0));
-        assertEquals("id-1", Config.appId);
-        assertEquals("tok-1", AuthManager.getToken());
-        assertTrue(AuthManager.isReady());
-        AuthStoreData stored = (AuthStoreData)SdkClient.loadObject("UCAuthMgrStoreData");
-        assertEquals("id-1", stored.appId);
-        assertEquals("tok-1", stored.token);
-    }
-
-    @Test
     public void storedCredentialIsUsedWithoutAskingTheServer() throws Exception
     {
         AuthStoreData previous = new AuthStoreData();

@@ -1,17 +1,12 @@
 package com.cymetec.unicloud.sdk;
 
 import com.cymetec.pointcenter.MainActivity;
-import com.cymetec.pointcenter.lib.FragmentChangeManger;
-import com.cymetec.pointcenter.lib.SQLiteManger;
-import com.cymetec.unicloud.core.ApiClient;
-import com.cymetec.unicloud.core.Config;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stub.Backend;
 import stub.Phone;
@@ -28,12 +23,6 @@ public class UniCloudTest
         try
         {
             Phone.install();
-            SQLiteManger.dbWrite = SQLiteManger.dbRead = null;
-            FragmentChangeManger.getInstance().getHideArrayList().clear();
-            FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-            Config.port = 80;
-            SdkClient.init(RuntimeEnvironment.getApplication());
-            ApiClient.resetAuth();
 
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
             main.pause().resume();

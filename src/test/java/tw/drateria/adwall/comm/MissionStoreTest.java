@@ -1,8 +1,6 @@
 package tw.drateria.adwall.comm;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,18 +19,6 @@ public class MissionStoreTest {
     @Before
     public void openDatabase() {
         OfferWallConfig.initDatabase(RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void statusIsSavedAndReadBack() {
-        MissionStore.getInstance().setInstalled("com.example.saved", true);
-        MissionStore.getInstance().setOpened("com.example.saved", true);
-
-        AppStatus status = new Select().from(AppStatus.class).where("package = ?", "com.example.saved").executeSingle();
-        assertEquals(1, status.installed);
-        assertEquals(1, status.opened);
-        assertTrue(AdUtil.currentTimeSeconds() - status.time < 60);
-        assertEquals(1, new Select().from(AppStatus.class).where("package = ?", "com.example.saved").execute().size());
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stands in for Play Services' com.google.android.gms.gcm.GoogleCloudMessaging: registration hands out an id made
-// from the package and the sender id; every message is a plain message.
+// from the package and the sender id; a message's type is the intent's own (message_type), a plain message when it has none.
 package com.google.android.gms.gcm;
 
 import android.content.Context;
@@ -25,6 +25,7 @@ public class GoogleCloudMessaging {
     }
 
     public String getMessageType(Intent intent) {
-        return MESSAGE_TYPE_MESSAGE;
+        String type = intent.getStringExtra("message_type");
+        return type == null ? MESSAGE_TYPE_MESSAGE : type;
     }
 }
