@@ -159,6 +159,11 @@ public class Backend {
                     list("installs").add(new Gson().toJsonTree(f));
                     return new Answer(200, "true");
                 });
+            } else if (x.getRequestURI().getPath().equals("/collect")) { // Google Analytics' hits: kept with their fields
+                serve(x, f -> {
+                    list("hits").add(new Gson().toJsonTree(f));
+                    return new Answer(200, "");
+                });
             } else {
                 send(x, 200, "image/png", png);
             }

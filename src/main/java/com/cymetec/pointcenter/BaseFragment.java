@@ -5,10 +5,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Log;
 import android.view.LayoutInflater;
 
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 
@@ -62,7 +63,9 @@ public class BaseFragment extends Fragment {
     }
 
     public void sendGoogleAnalytics(String screenName) {
-        Log.i("GoogleAnalytics", "screen : " + screenName);
+        Tracker tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(context.getString(R.string.ga_trackingId));
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     public void sendGoogleAnalytics(GoogleAnalytics googleAnalytics) {
@@ -70,8 +73,10 @@ public class BaseFragment extends Fragment {
     }
 
     public void sendGoogleAnalytics(String screenName, GoogleAnalytics googleAnalytics) {
-        Log.i("GoogleAnalytics", "screen : " + screenName + " event : " + googleAnalytics.getCategory() + " / "
-                + googleAnalytics.getAction() + " / " + googleAnalytics.getLabel());
+        Tracker tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(context).newTracker(context.getString(R.string.ga_trackingId));
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.EventBuilder(googleAnalytics.getCategory(), googleAnalytics.getAction())
+                .setLabel(googleAnalytics.getLabel()).build());
     }
 
     public Context getContext() {

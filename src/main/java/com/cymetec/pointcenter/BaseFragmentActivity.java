@@ -2,10 +2,11 @@ package com.cymetec.pointcenter;
 
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
-import android.util.Log;
 
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
 import com.cymetec.pointcenter.request.HttpRequestTool;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * 基礎FragmentActivity類別：GA紀錄
@@ -19,7 +20,9 @@ public class BaseFragmentActivity extends FragmentActivity {
     }
 
     public void sendGoogleAnalytics(String screenName, GoogleAnalytics googleAnalytics) {
-        Log.i("GoogleAnalytics", "screen : " + screenName + " event : " + googleAnalytics.getCategory() + " / "
-                + googleAnalytics.getAction() + " / " + googleAnalytics.getLabel());
+        Tracker tracker = com.google.android.gms.analytics.GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId));
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.EventBuilder(googleAnalytics.getCategory(), googleAnalytics.getAction())
+                .setLabel(googleAnalytics.getLabel()).build());
     }
 }

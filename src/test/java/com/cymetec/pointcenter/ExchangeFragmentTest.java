@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +41,8 @@ public class ExchangeFragmentTest {
         app.until(() -> pager.getAdapter() != null ? true : null);
         assertEquals(3, pager.getAdapter().getCount());
         app.productButton(flash, 101, R.string.exchange_button_text);
+        tracked("{t: 'screenview', cd: '" + ExchangeFragment.class.getName() + "'}");
+        tracked("{t: 'event', ec: '閃兌', ea: '瀏覽', el: '閃兌_商品_超商咖啡兌換券'}");
 
         ShopApp.tap(flash.getView().findViewById(R.id.right_imageView));
         View soon = app.until(() -> ShopApp.productPage(flash, 103));
@@ -48,5 +54,20 @@ public class ExchangeFragmentTest {
 
         ShopApp.tap(flash.getView().findViewById(R.id.right_imageView));
         app.productButton(flash, 104, R.string.exchange_sold_out_text);
+    }
+
+    /** once Google Analytics' stand-in keeps a hit with these fields (the tab's screen view, its products' views) */
+    private void tracked(String fields) throws Exception {
+        JsonObject want = JsonParser.parseString(fields).getAsJsonObject();
+        app.until(() -> {
+            synchronized (app.backend) {
+                for (JsonElement hit : app.backend.list("hits")) {
+                    if (hit.getAsJsonObject().entrySet().containsAll(want.entrySet())) {
+                        return true;
+                    }
+                }
+                return null;
+            }
+        });
     }
 }

@@ -43,7 +43,7 @@ public class TrackingReferrerReceiver extends BroadcastReceiver {
     Map<String, String> map = new HashMap<String, String>();
     for (String str : arrayStr) {
       String key = str.split("=")[0];
-      String value = str.split("=")[1];
+      String value = str.split("=", 2)[1];
       map.put(key, value);
     }
     return map;

@@ -2,9 +2,11 @@ package com.cymetec.pointcenter.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.util.Log;
 
+import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.receiver.TrackingReferrerReceiver;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * 安裝來源 (Google Analytics 活動追蹤的 utm_source / utm_medium)
@@ -17,7 +19,8 @@ public class TrackingReferrerService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        Log.i("GoogleAnalytics", "campaign source : " + intent.getStringExtra(TrackingReferrerReceiver.UTM_SOURCE)
-                + " / medium : " + intent.getStringExtra(TrackingReferrerReceiver.UTM_MEDIUM));
+        GoogleAnalytics.getInstance(this).newTracker(getString(R.string.ga_trackingId)).send(new HitBuilders.ScreenViewBuilder()
+                .set("&cs", intent.getStringExtra(TrackingReferrerReceiver.UTM_SOURCE))
+                .set("&cm", intent.getStringExtra(TrackingReferrerReceiver.UTM_MEDIUM)).build());
     }
 }
