@@ -146,6 +146,7 @@ public class DownloadFragment extends BaseFragment {
 						arrayList.clear();
 						arrayList.addAll(missions);
 						mCustomListView.onRefreshComplete();
+						mCustomListView.showFooterView();
 					} else {
 						if (missions.size() == 0) {
 							mCustomListView.endFooterView();

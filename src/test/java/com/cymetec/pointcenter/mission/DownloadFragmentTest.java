@@ -28,7 +28,7 @@ public class DownloadFragmentTest extends MissionScreens {
         assertEquals(10, missions(list));
         until(() -> {
             list.scrollListBy(list.getHeight() / 2); // a user's swipes to the bottom
-            return missions(list) == 11 ? true : null;
+            return missions(list) == 12 ? true : null;
         });
         assertEquals(11, row(list, "拼圖樂園") - list.getHeaderViewsCount() + 1);
 
@@ -44,6 +44,10 @@ public class DownloadFragmentTest extends MissionScreens {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
         }
         until(() -> missions(list) == 10 && row(list, "三國英雄傳") < 0 ? true : null);
+        until(() -> { // the eleven missions left page again
+            list.scrollListBy(list.getHeight() / 2);
+            return missions(list) == 11 ? true : null;
+        });
 
         tapRow(list, "拼圖樂園");
         pageOf(MissionDetailFragment.class);
