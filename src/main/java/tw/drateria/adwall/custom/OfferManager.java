@@ -30,11 +30,17 @@ public class OfferManager {
     }
 
     public void requestOfferList(final OfferListReceiver receiver) {
-        CommandParams params = new CommandParams();
+        final CommandParams params = new CommandParams();
         params.putBoolean("reload", true);
         CommandExecutor.getInstance().execute(AdListCommand.class, params, new CommandListener() {
             @Override
             public void onSuccess(CommandResult result) {
+                // 不 reload 再取下一頁，直到最後一頁
+                if (result.getInt("end", 0) == 0) {
+                    params.putBoolean("reload", false);
+                    CommandExecutor.getInstance().execute(AdListCommand.class, params, this);
+                    return;
+                }
                 OfferList offers = new OfferList();
                 for (Mission2 mission : MissionStore.getInstance().getMissions()) {
                     // 活動 (event[]) 不是可領取的任務

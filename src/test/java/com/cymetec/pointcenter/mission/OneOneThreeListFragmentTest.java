@@ -60,6 +60,7 @@ public class OneOneThreeListFragmentTest extends WallTest {
             rows.append(texts(offers.getAdapter().getView(i, null, offers)));
         }
         assertTrue(rows.toString(), rows.toString().startsWith("快樂農場\n安裝並開啟一次\n+30 點\n立即安裝\n料理達人\n"));
+        assertTrue(rows.toString(), rows.toString().contains("\n尋寶地圖\n")); // the stand-in's second page of offers too
 
         shadowOf(offers).performItemClick(offers.getHeaderViewsCount());
         waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).isEnabled());
