@@ -258,7 +258,6 @@ class OfferWallApi {
     }
 
     private JsonObject take(Call c) {
-        if (c.member == null) return fail(LOGIN, "請先登入");
         JsonObject offer = find(arr("offers"), "package", c.get("package"));
         if (offer == null) return fail(INVALID, "任務不存在");
         JsonObject item = item(c, offer);

@@ -14,6 +14,7 @@ import tw.drateria.adwall.command.CommandResult;
 import tw.drateria.adwall.command.GainEventBonusCommand;
 import tw.drateria.adwall.command.ItemUpdateCommand;
 import tw.drateria.adwall.command.ReportActionCommand;
+import tw.drateria.adwall.command.TakeMissionCommand;
 import tw.drateria.adwall.event.MissionRunProgressEvent;
 import tw.drateria.adwall.event.PackageChangeEvent;
 import tw.drateria.adwall.model.Mission2;
@@ -145,12 +146,29 @@ public class OfferHelper {
             showMessage(0x84, 0x18, new Runnable() {
                 @Override
                 public void run() {
-                    MissionStore.getInstance().setInstalled(mission.packageName, true);
-                    CommandParams params = new CommandParams();
-                    params.putString("package", mission.packageName);
-                    params.putString("type", "click");
-                    CommandExecutor.getInstance().execute(ReportActionCommand.class, params, null);
-                    AdUtil.openMarket(activity, mission.market, false);
+                    // 如任務牆的詳情頁，先領取任務再前往 Play 商店
+                    CommandParams take = new CommandParams();
+                    take.putString("package", mission.packageName);
+                    CommandExecutor.getInstance().execute(TakeMissionCommand.class, take, new LoadingCallback() {
+                        @Override
+                        public void onSuccess(CommandResult result) {
+                            handler.removeCallbacks(countDown);
+                            offer.setRemain(mission.takeLeftTime);
+                            handler.post(countDown);
+                            MissionStore.getInstance().setInstalled(mission.packageName, true);
+                            CommandParams params = new CommandParams();
+                            params.putString("package", mission.packageName);
+                            params.putString("type", "click");
+                            CommandExecutor.getInstance().execute(ReportActionCommand.class, params, null);
+                            AdUtil.openMarket(activity, mission.market, false);
+                        }
+
+                        @Override
+                        public void onFailure(CommandResult result) {
+                            serverMessage = result.getString("message", TextResources.getText(20));
+                            showMessage(MESSAGE_SERVER, 0x1C, null);
+                        }
+                    });
                 }
             });
         } else if (offer.getStatus() == Offer.OFFER_STATUS_REACHED) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.R;
@@ -67,7 +68,8 @@ public class OneOneThreeListFragmentTest extends WallTest {
         Button obtain = (Button) main.findViewById(R.id.obtain_offer);
         obtain.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true); // the dialog posts its click
+        // the offer taken first (the dialog posts its click): its reserve time counts down, then the store
+        waitFor(() -> ((TextView) main.findViewById(R.id.offer_reserve_time)).getText().toString().startsWith("任務保留時間："));
         assertEquals("market://details?id=com.example.farm", shadowOf(main).getNextStartedActivity().getDataString());
 
         PackageInfo farm = new PackageInfo();
