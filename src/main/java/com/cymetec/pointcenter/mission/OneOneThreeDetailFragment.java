@@ -90,6 +90,7 @@ public class OneOneThreeDetailFragment extends BaseFragment {
         offerHelper.setMessageListener(new OfferHelper.MessageListener() {
             @Override
             public void onMessage(OfferHelper helper, int messageCode, final OfferHelper.MessageEvent event) {
+                alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setMessage(offerHelper.getMessage(messageCode));
                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, event.buttonText(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

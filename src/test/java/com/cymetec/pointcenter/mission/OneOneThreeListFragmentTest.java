@@ -82,6 +82,9 @@ public class OneOneThreeListFragmentTest extends WallTest {
         obtain.performClick();
         // the app's receiver logs each reward it gets
         waitFor(() -> ShadowLog.getLogsForTag("offerwalldemo").size() == 6);
+        // the reward's message, with its own button
+        waitFor(() -> "恭喜您，成功領取獎勵 。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals("確認", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("offerwalldemo")) logged.append(item.msg).append('\n');
         assertTrue(logged.toString(), logged.toString().contains("amount: 30\nmemo: 王小明\n") && logged.toString().endsWith("user: 1\n"));
