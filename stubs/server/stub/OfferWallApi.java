@@ -336,8 +336,9 @@ class OfferWallApi {
     }
 
     private boolean verified(Call c) {
-        JsonElement code = wall.getAsJsonObject("codes").remove(c.get("country") + c.get("phone"));
-        return code != null && code.getAsString().equals(c.get("verify"));
+        JsonElement code = wall.getAsJsonObject("codes").get(c.get("country") + c.get("phone"));
+        // a wrong code leaves the code sent: removed only when it matches
+        return code != null && code.getAsString().equals(c.get("verify")) && wall.getAsJsonObject("codes").remove(c.get("country") + c.get("phone")) != null;
     }
 
     private JsonObject register(Call c) {

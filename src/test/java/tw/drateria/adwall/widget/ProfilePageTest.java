@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tw.drateria.adwall.WallTest;
 import tw.drateria.adwall.comm.DeviceToken;
@@ -66,7 +67,11 @@ public class ProfilePageTest extends WallTest {
         fill(phone, "secret3", "0955666777");
         click(phone, TextResources.getText(67));
         waitFor(() -> find(phone, RegisterView.class).step == 1);
-        fill(phone, "secret3", "0955666777", offerWall.getAsJsonObject("codes").get("8860955666777").getAsString());
+        String code = offerWall.getAsJsonObject("codes").get("8860955666777").getAsString();
+        fill(phone, "secret3", "0955666777", "x" + code); // a wrong code first
+        click(phone, TextResources.getText(67));
+        waitFor(() -> "認證碼錯誤".equals(ShadowToast.getTextOfLatestToast()));
+        fill(phone, "secret3", "0955666777", code);
         click(phone, TextResources.getText(67));
         waitFor(() -> texts(phone).contains(TextResources.getText(111)));
 
