@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.R;
@@ -60,13 +61,15 @@ public class OneOneThreeListFragmentTest extends WallTest {
             rows.append(texts(offers.getAdapter().getView(i, null, offers)));
         }
         assertTrue(rows.toString(), rows.toString().startsWith("快樂農場\n安裝並開啟一次\n+30 點\n立即安裝\n料理達人\n"));
+        assertTrue(rows.toString(), rows.toString().contains("\n尋寶地圖\n")); // the stand-in's second page of offers too
 
         shadowOf(offers).performItemClick(offers.getHeaderViewsCount());
         waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).isEnabled());
         Button obtain = (Button) main.findViewById(R.id.obtain_offer);
         obtain.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> true); // the dialog posts its click
+        // the offer taken first (the dialog posts its click): its reserve time counts down, then the store
+        waitFor(() -> ((TextView) main.findViewById(R.id.offer_reserve_time)).getText().toString().startsWith("任務保留時間："));
         assertEquals("market://details?id=com.example.farm", shadowOf(main).getNextStartedActivity().getDataString());
 
         PackageInfo farm = new PackageInfo();
@@ -79,6 +82,9 @@ public class OneOneThreeListFragmentTest extends WallTest {
         obtain.performClick();
         // the app's receiver logs each reward it gets
         waitFor(() -> ShadowLog.getLogsForTag("offerwalldemo").size() == 6);
+        // the reward's message, with its own button
+        waitFor(() -> "恭喜您，成功領取獎勵 。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals("確認", ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("offerwalldemo")) logged.append(item.msg).append('\n');
         assertTrue(logged.toString(), logged.toString().contains("amount: 30\nmemo: 王小明\n") && logged.toString().endsWith("user: 1\n"));
