@@ -77,7 +77,11 @@ public class OneOneThreeListFragmentTest extends WallTest {
         shadowOf(app.getPackageManager()).installPackage(farm);
         // as the system delivers it (Robolectric's manifest receivers carry no data scheme)
         new OLPackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.farm")));
-        waitFor(() -> backend.state.getAsJsonObject("offerWall").getAsJsonArray("actions").toString().contains("install"));
+        waitFor(() -> {
+            synchronized (backend) { // read as the stand-in's threads write it
+                return backend.state.getAsJsonObject("offerWall").getAsJsonArray("actions").toString().contains("install");
+            }
+        });
         assertEquals("領取獎勵", obtain.getText().toString());
         obtain.performClick();
         // the app's receiver logs each reward it gets
