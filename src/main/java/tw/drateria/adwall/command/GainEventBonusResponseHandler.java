@@ -49,9 +49,9 @@ class GainEventBonusResponseHandler extends AsyncHttpResponseHandler {
             if(resp.has("achieve"))
                 owner.getResult().putString("achieve", resp.getArray("achieve").toString());
 
-            // the reward to the host app's OLOfferWallPointsReceiver
-            OfferWallConfig.getContext().sendBroadcast(new Intent("tw.drateria.adwall.ADD_POINTS").putExtra("user", resp.getString("partnerUser"))
-                    .putExtra("memo", resp.getString("memo")).putExtra("achieve", owner.getResult().getString("achieve", "[]")));
+            // the reward to the host app's OLOfferWallPointsReceiver, and to no other app
+            OfferWallConfig.getContext().sendBroadcast(new Intent("tw.drateria.adwall.ADD_POINTS").setPackage(OfferWallConfig.getContext().getPackageName())
+                    .putExtra("user", resp.getString("partnerUser")).putExtra("memo", resp.getString("memo")).putExtra("achieve", owner.getResult().getString("achieve", "[]")));
 
             owner.notifySuccess();
         } else {

@@ -92,5 +92,9 @@ public class OneOneThreeListFragmentTest extends WallTest {
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("offerwalldemo")) logged.append(item.msg).append('\n');
         assertTrue(logged.toString(), logged.toString().contains("amount: 30\nmemo: 王小明\n") && logged.toString().endsWith("user: 1\n"));
+        // sent to the app's own receivers only
+        Intent reward = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("tw.drateria.adwall.ADD_POINTS", reward.getAction());
+        assertEquals(app.getPackageName(), reward.getPackage());
     }
 }
