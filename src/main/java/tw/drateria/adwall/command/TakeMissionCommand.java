@@ -15,7 +15,10 @@ public class TakeMissionCommand extends BaseCommand {
         if (getParams() == null) return;
         String packageName = getParams().getString("package", "");
         Mission2 mission = MissionStore.getInstance().getMission(packageName);
-        if (StringUtils.isEmpty(packageName)) return;
+        if (StringUtils.isEmpty(packageName) || mission == null) {
+            notifyFailure();
+            return;
+        }
 
         RequestParamsBuilder b = new RequestParamsBuilder();
         b.put("package", packageName);

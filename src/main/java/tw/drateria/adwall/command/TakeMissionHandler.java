@@ -20,6 +20,11 @@ class TakeMissionHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+        command.notifyFailure();
+    }
+
+    @Override
     public void onSuccess(
             int statusCode,
             Header[] headers,

@@ -270,7 +270,12 @@ public class AdUtil {
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(driver));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tempContext.startActivity(intent);
+			try {
+				tempContext.startActivity(intent);
+			} catch (Exception e2) {
+				// no store and no other handler on the device
+				return false;
+			}
 			AdwallLogger.log("openMarket other: " + driver, true);
 		}
 		

@@ -35,25 +35,8 @@ public class OneOneThreeListFragmentTest extends WallTest {
 
     @Test
     public void theTileOpensThe113WallWhoseRewardReachesTheApp() throws Exception {
-        // the app's start asks the SNTP stand-in at port 123 for the time (the wall's tests move it off)
-        backend.stop();
-        System.clearProperty("stub.ntp.port");
-        backend = Backend.start();
-        newProcess();
+        MainActivity main = open113List();
         Application app = RuntimeEnvironment.getApplication();
-        // a logged-in member of the app whose member info is not read yet
-        backend.state.getAsJsonObject("tokens").addProperty("T1", 1);
-        new SharedPreferencesManger(app).setPointCenterAuthToken("T1");
-        new SharedPreferencesManger(app).setIsNewFBLogin(true);
-        // the app from its start: the main screen's earn-points tab, the missions hub
-        stub.Phone.install();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
-        waitFor(() -> main.findViewById(R.id.mission_113) != null);
-
-        main.findViewById(R.id.mission_113).performClick();
-        waitFor(() -> main.findViewById(R.id.earnpoint_customListView) != null
-                && ((ListView) main.findViewById(R.id.earnpoint_customListView)).getAdapter() != null);
         ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
         // its rows (the pull-to-refresh header above them is folded to no height)
         StringBuilder rows = new StringBuilder();
@@ -96,5 +79,51 @@ public class OneOneThreeListFragmentTest extends WallTest {
         Intent reward = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals("tw.drateria.adwall.ADD_POINTS", reward.getAction());
         assertEquals(app.getPackageName(), reward.getPackage());
+    }
+
+    @Test
+    public void anOfferTakenWithNoNetworkSaysSoAndOneTakenWithNoStoreAppOpensNothing() throws Exception {
+        MainActivity main = open113List();
+        ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
+        shadowOf(offers).performItemClick(offers.getHeaderViewsCount());
+        waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).isEnabled());
+        Button obtain = (Button) main.findViewById(R.id.obtain_offer);
+
+        // taken with no network: the wall's network message
+        backend.stop();
+        obtain.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "網路異常，請稍候再重試".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+
+        // back online, on a phone with neither the Play store nor another app for its link
+        backend = Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        obtain.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((TextView) main.findViewById(R.id.offer_reserve_time)).getText().toString().startsWith("任務保留時間："));
+    }
+
+    /** the app from its start, for a logged-in member: the earn-points tab's 113 tile opens the wall's list */
+    private MainActivity open113List() throws Exception {
+        // the app's start asks the SNTP stand-in at port 123 for the time (the wall's tests move it off)
+        backend.stop();
+        System.clearProperty("stub.ntp.port");
+        backend = Backend.start();
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        // a logged-in member of the app whose member info is not read yet
+        backend.state.getAsJsonObject("tokens").addProperty("T1", 1);
+        new SharedPreferencesManger(app).setPointCenterAuthToken("T1");
+        new SharedPreferencesManger(app).setIsNewFBLogin(true);
+        // the app from its start: the main screen's earn-points tab, the missions hub
+        stub.Phone.install();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+        waitFor(() -> main.findViewById(R.id.mission_113) != null);
+
+        main.findViewById(R.id.mission_113).performClick();
+        waitFor(() -> main.findViewById(R.id.earnpoint_customListView) != null
+                && ((ListView) main.findViewById(R.id.earnpoint_customListView)).getAdapter() != null);
+        return main;
     }
 }
