@@ -37,6 +37,8 @@ public class CheckMissionSetupRunCommand extends BaseMissionCommand {
                 AdwallLogger.logWithCaller("CheckMissionSetupRun 3:  " + mission.packageName);
                 getResult().setCode(5);
                 notifySuccess();
+            } else {
+                notifyFailure();
             }
         } else {
             AdwallLogger.logWithCaller("CheckMissionSetupRun 4:  " + mission.packageName);

@@ -57,15 +57,19 @@ public class MissionDetailViewTest extends WallTest {
         PackageInfo farm = new PackageInfo();
         farm.packageName = "com.example.farm";
         packages.installPackage(farm);
+        // as the system delivers it (Robolectric's manifest receivers carry no data scheme)
+        new OLPackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.farm")));
+        waitFor(() -> TextResources.getText(36).equals(action.getText().toString()));
+        // an app with nothing to launch: the run check says to run it first
+        action.performClick();
+        waitFor(() -> texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(TextResources.getText(40) + "\n"));
+        assertEquals(TextResources.getText(36), action.getText().toString());
+
         ComponentName main = new ComponentName("com.example.farm", "com.example.farm.Main");
         packages.addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(main, launcher);
-        // as the system delivers it (Robolectric's manifest receivers carry no data scheme)
-        new OLPackageReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.farm")));
-        waitFor(() -> TextResources.getText(36).equals(action.getText().toString()));
-
         action.performClick();
         waitFor(() -> detail.bonusClaimed);
         assertEquals("the run check opened the app", main, shadowOf(app).getNextStartedActivity().getComponent());
