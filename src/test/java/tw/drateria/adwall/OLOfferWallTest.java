@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import tw.drateria.adwall.activity.OLOfferWallActivity;
+import tw.drateria.adwall.comm.JsonPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class OLOfferWallTest extends WallTest {
@@ -38,5 +39,10 @@ public class OLOfferWallTest extends WallTest {
         assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
         String screen = texts(wall.getWindow().getDecorView());
         assertTrue(screen, screen.contains("領取任務\n兌換獎勵\n") && screen.contains("快樂農場\n") && screen.contains("30點\n"));
+
+        // a later change of the server's config, kept for the next start
+        backend.state.getAsJsonObject("offerWall").getAsJsonObject("config").addProperty("pointName", "金幣");
+        openWall();
+        waitFor(() -> "金幣".equals(new JsonPrefs("online_offerwall_config").getString("pointUnit", "")));
     }
 }

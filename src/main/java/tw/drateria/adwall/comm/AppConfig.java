@@ -81,7 +81,7 @@ public class AppConfig {
             putInt("configVersion", resp.getInt("configVersion"));
         }
 
-        if (autoSave) {
+        if (!autoSave) {
             save();
         }
     }
