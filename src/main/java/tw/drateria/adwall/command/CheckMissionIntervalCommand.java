@@ -8,7 +8,7 @@ import tw.drateria.adwall.model.Mission2;
 import tw.drateria.adwall.util.StringUtils;
 
 public class CheckMissionIntervalCommand extends BaseMissionCommand {
-    private static int intervalSec = 300;
+    private int intervalSec = 300;
 
     /*
      * 檢查工作的執行時間是否有超過指定時間
@@ -52,6 +52,7 @@ public class CheckMissionIntervalCommand extends BaseMissionCommand {
 
         if (progress.status == 0) {
             progress.status = 1;
+            progress.save();
             getResult().setCode(1);
             notifySuccess();
         } else {
