@@ -97,9 +97,9 @@ public class AdwallLogger {
             if (null != ste[1]) {
                 msg = "[" + ste[1].getFileName() + ";" + ste[1].getMethodName() + ";"
                         + ste[1].getLineNumber() + "] " + msg;
-                writeToFile(msg);
             }
         }
+        writeToFile(msg);
 
         if (0 != (logFlags & (1 << 4))) {
             Log.e("onlineOfferWallSdk", msg);

@@ -24,7 +24,7 @@ public class BitmapScaler {
         float scaleHeight = height;
 
         if (originWidth > scaleWidth || originHeight > scaleHeight) {
-            if (width > height) {
+            if ((float)width / originWidth < (float)height / originHeight) {
                 scale = (float)width / originWidth;
             } else {
                 scale = (float)height / originHeight;
