@@ -4,7 +4,7 @@ import tw.drateria.adwall.util.StringUtils;
 
 public class DeviceToken
 {
-    private static DeviceToken instance = null;
+    private static volatile DeviceToken instance = null;
 
     private String serial;
     private String uid;
@@ -39,8 +39,9 @@ public class DeviceToken
             {
                 if (instance == null)
                 {
-                    instance = new DeviceToken();
-                    instance.loadFromPreferences();
+                    DeviceToken token = new DeviceToken();
+                    token.loadFromPreferences();
+                    instance = token;
                 }
             }
         }

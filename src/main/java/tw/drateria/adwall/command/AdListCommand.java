@@ -97,9 +97,9 @@ public class AdListCommand extends BaseCommand
                 pageIndex++;
             }
 
-            try
+            for (int i = 0; i < size; i++)
             {
-                for (int i = 0; i < size; i++)
+                try
                 {
                     JSONObject item = rans.getJSONObject(i);
                     String packageName = item.getString("package");
@@ -198,9 +198,10 @@ public class AdListCommand extends BaseCommand
                             adapter.addMission(data);
                         }
                     }
+                } catch (Exception e)
+                {
+                    // skip the item that lacks a field, keep the rest
                 }
-            } catch (Exception e)
-            {
             }
 
 

@@ -41,7 +41,9 @@ public class ImageResources {
         AssetManager am = ctx.getAssets();
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeStream(am.open(path));
+            InputStream in = am.open(path);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,7 +72,9 @@ public class ImageResources {
         AssetManager am = ctx.getAssets();
         BitmapDrawable drawable = null;
         try {
-            Bitmap bitmap = BitmapFactory.decodeStream(am.open(path));
+            InputStream in = am.open(path);
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            in.close();
             drawable = new BitmapDrawable(ctx.getResources(), bitmap);
         } catch (IOException e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ public class JsonResponse {
         jsonText = response;
         try {
             json = new JSONObject(jsonText);
-            code = json.getInt("code");
+            code = json.optInt("code");
         } catch (JSONException e) {
             json = new JSONObject();
         }
