@@ -8,8 +8,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -114,9 +116,23 @@ public class OLWebViewActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		if (browserMode && webView.canGoBack()) {
+			WebBackForwardList history = webView.copyBackForwardList();
+			bindBridge(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
 			webView.goBack();
 		} else {
 			super.onBackPressed();
+		}
+	}
+
+	// the bridge serves the site the SDK opened, not the sites the user follows links to
+	final void bindBridge(String pageUrl) {
+		Uri page = Uri.parse(pageUrl), own = Uri.parse(url);
+		if (TextUtils.equals(page.getScheme(), own.getScheme())
+				&& TextUtils.equals(page.getAuthority(), own.getAuthority())) {
+			webView.addJavascriptInterface(new ActivityHolder(this),
+					"android_web_sdk");
+		} else {
+			webView.removeJavascriptInterface("android_web_sdk");
 		}
 	}
 
@@ -221,6 +237,7 @@ public class OLWebViewActivity extends Activity {
 				}
 			} catch (MalformedURLException e) {
 			}
+			bindBridge(url);
 			view.loadUrl(url);
 			if (topLoadingView != null)
 				topLoadingView.setVisibility(View.VISIBLE);
@@ -292,6 +309,7 @@ public class OLWebViewActivity extends Activity {
 					MissionStore.getInstance().setInstalled(appInfo.packageName, true);
 				return false;
 			}
+			bindBridge(url);
 			view.loadUrl(url);
 			return true;
 		}

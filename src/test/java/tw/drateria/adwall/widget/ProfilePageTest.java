@@ -1,6 +1,8 @@
 package tw.drateria.adwall.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,30 @@ public class ProfilePageTest extends WallTest {
         assertTrue(served(start(profile.get()).get()).contains("GASH 點卡 50 點 序號：AB12CD34"));
         click(page, TextResources.getText(52));
         assertTrue(served(start(profile.get()).get()).contains("<h3>使用者條款</h3>"));
+    }
+
+    @Test
+    public void theTermsPageKeepsItsBridgeFromTheSitesItLinksTo() throws Exception {
+        ActivityController<? extends Activity> profile = openProfile();
+        click(profile.get().getWindow().getDecorView(), TextResources.getText(52));
+        Activity terms = start(profile.get()).get();
+        WebView web = find(terms.getWindow().getDecorView(), WebView.class);
+        assertNotNull(shadowOf(web).getJavascriptInterface("android_web_sdk"));
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl()); // the page loaded, as a web view keeps it
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/"); // a link the user follows
+        shadowOf(web).pushEntryToHistory(shadowOf(web).getLastLoadedUrl());
+        assertNull("no bridge for another site", shadowOf(web).getJavascriptInterface("android_web_sdk"));
+        terms.onBackPressed();
+        assertNotNull("back on the terms", shadowOf(web).getJavascriptInterface("android_web_sdk"));
+    }
+
+    /** the personal centre, from the wall's title bar */
+    private ActivityController<? extends Activity> openProfile() throws Exception {
+        Activity wall = openWall();
+        MenuBar titleBar = find(wall.getWindow().getDecorView(), MenuBar.class);
+        titleBar.getChildAt(titleBar.getChildCount() - 1).performClick();
+        return start(wall);
     }
 
     /** what the stand-in serves for the page an activity's web view loads */
