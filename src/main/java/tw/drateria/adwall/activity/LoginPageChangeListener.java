@@ -24,10 +24,10 @@ class LoginPageChangeListener implements ViewPager.OnPageChangeListener {
 		activity.currentPage = arg0;
 		int forceRefresh = -1;
 		for (int i = 0; i < activity.pageFragments.size(); i++) {
-			if (activity.currentPage == i) {
+			if (activity.currentPage == activity.pageFragments.keyAt(i)) {
 				forceRefresh = activity.currentPage;
 			} else {
-				activity.pageFragments.get(i).onIdle();
+				activity.pageFragments.valueAt(i).onIdle();
 			}
 		}
 		if (forceRefresh > -1) {

@@ -7,11 +7,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import tw.drateria.adwall.OLOfferWall;
 import tw.drateria.adwall.res.TextResources;
@@ -42,7 +40,13 @@ public class OLLoginActivity extends FragmentActivity {
 			} else {
 				ret = new RegisterFragment();
 			}
-			pageFragments.add((MissionListListener) ret);
+			return ret;
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object ret = super.instantiateItem(container, position);
+			pageFragments.put(position, (MissionListListener) ret);
 			return ret;
 		}
 
@@ -57,7 +61,7 @@ public class OLLoginActivity extends FragmentActivity {
 	private MenuBar titleBar;
 
 	private String[] pageTitles;
-	List<MissionListListener> pageFragments = new ArrayList<MissionListListener>();
+	SparseArray<MissionListListener> pageFragments = new SparseArray<MissionListListener>();
 	int currentPage = 0;
 
 	private void buildLayout() {

@@ -28,7 +28,8 @@ class LoginResponseHandler extends AsyncHttpResponseHandler {
 			DeviceToken.getInstance().setToken(inner.getString("token"));
 			DeviceToken.getInstance().setUid(inner.getString("userId"));
 			DeviceToken.getInstance().saveToPreferences();
-			owner.getActivity().finish();
+			if (owner.getActivity() != null)
+				owner.getActivity().finish();
 		} else if (!StringUtils.isEmpty(inner.getString("message"))) {
 			owner.showToast(inner.getString("message"));
 		}

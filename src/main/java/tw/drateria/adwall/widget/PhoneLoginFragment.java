@@ -47,6 +47,9 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 	Spinner countrySpinner;
 
 	final void showToast(String mesg) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (toast != null) {
 			toast.cancel();
 			toast = null;

@@ -66,6 +66,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	final void showToast(String mesg) {
+		if (getActivity() == null) {
+			return;
+		}
 		if (toast != null) {
 			toast.cancel();
 		}
@@ -212,7 +215,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 					DeviceToken.getInstance().setToken(response.getString("token"));
 					DeviceToken.getInstance().setUid(response.getString("userId"));
 					DeviceToken.getInstance().saveToPreferences();
-					getActivity().finish();
+					if (getActivity() != null)
+						getActivity().finish();
 				}
 			}
 

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -149,6 +150,31 @@ public class ProfilePageTest extends WallTest {
         assertNull("no bridge for another site", shadowOf(web).getJavascriptInterface("android_web_sdk"));
         terms.onBackPressed();
         assertNotNull("back on the terms", shadowOf(web).getJavascriptInterface("android_web_sdk"));
+    }
+
+    @Test
+    public void theLoginScreenTurnedCarriesThePhoneAcrossTabsAndOutlivesItsRequests() throws Exception {
+        JsonObject offerWall = backend.state.getAsJsonObject("offerWall");
+        ActivityController<? extends Activity> profile = openProfile();
+        click(profile.get().getWindow().getDecorView(), TextResources.getText(57));
+        ActivityController<? extends Activity> login = start(profile.get());
+        login.recreate(); // the phone turned
+        ViewPager tabs = find(login.get().getWindow().getDecorView(), ViewPager.class);
+        fill(page(tabs, TextResources.getText(94)), "0933444555");
+        tabs.setCurrentItem(1);
+        View register = page(tabs, TextResources.getText(68));
+        assertEquals("0933444555", find(register, EditText.class).getText().toString());
+
+        synchronized (backend) { // the code is asked for, and the phone turns before the answer
+            click(register, TextResources.getText(68));
+            login.recreate();
+        }
+        waitFor(() -> offerWall.getAsJsonObject("codes").has("8860933444555"));
+        View turned = page(find(login.get().getWindow().getDecorView(), ViewPager.class), TextResources.getText(68));
+        fill(turned, "0933444555", "secret2", "secret2", offerWall.getAsJsonObject("codes").get("8860933444555").getAsString());
+        find(turned, CheckBox.class).setChecked(true);
+        click(turned, TextResources.getText(59));
+        waitFor(login.get()::isFinishing);
     }
 
     /** the personal centre, from the wall's title bar */
