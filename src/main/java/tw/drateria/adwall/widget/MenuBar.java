@@ -105,10 +105,10 @@ public class MenuBar extends LinearLayout {
 	public void setEnableBack(boolean enable) {
 		if (enable) {
 			backButton.setVisibility(View.VISIBLE);
-			menuContainer.setClickable(true);
+			backButton.setClickable(true);
 		} else {
 			backButton.setVisibility(View.INVISIBLE);
-			menuContainer.setClickable(false);
+			backButton.setClickable(false);
 		}
 
 	}
@@ -126,7 +126,7 @@ public class MenuBar extends LinearLayout {
 	}
 
 	public void setMenuCanClick(boolean canClick) {
-		backButton.setClickable(false);
+		menuContainer.setClickable(canClick);
 	}
 
 	OnClickListener menuListener;
