@@ -19,6 +19,9 @@ class PageLoadCallback extends CommandListener {
     public void onFailure( CommandResult result ) {
 
         this.owner.loading = false;
+        if ( this.owner.page > 1 ) {
+            this.owner.page--;
+        }
         this.owner.posList.stopRefresh();
         this.owner.posList.stopLoadMore();
         this.owner.posList.setMesg( result.getString( "message", TextResources.getText( 19 ) ) );

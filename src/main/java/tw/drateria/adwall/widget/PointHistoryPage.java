@@ -59,7 +59,7 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 	private ImageView prevButton;
 	private ImageView nextButton;
 	
-	int page = 0;
+	int page = 0, lastPage = 0;
 	boolean loading = false, reachedEnd = false;
 	private int type = -1;
 	
@@ -91,6 +91,7 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 		boolean flag = true;
 		if (type >= 0 && !loading) {
 			loading = true;
+			lastPage = page;
 			
 			if (refresh) {
 				page = 1;
@@ -126,6 +127,8 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 		@Override
 		public void onSuccess(CommandResult result) {
 			LinkedList<HashMap<String, String>> list = (LinkedList<HashMap<String, String>>) result.getValue();
+			loading = false;
+			refreshList.stopRefresh();
 			if (list != null) {
 				if (result.hasEntry("page"))
 					page = result.getInt("page", 1);
@@ -150,7 +153,6 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 					computeAdjacentMonths();
 				}//end if
 				
-				refreshList.stopRefresh();
 				refreshList.hideFooter();
 				if (records.size() == 0)
 					refreshList.setMesg("無記錄");
@@ -170,13 +172,12 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 				}//end else
 				
 				updateArrowStates();
-				
-				loading = false;
 			}//end if
 		}
 		
 		public void onFailure(CommandResult result) {
 			loading = false;
+			page = lastPage;
 			
 			refreshList.stopRefresh();
 			refreshList.hideLoading();

@@ -66,8 +66,31 @@ public class PointHistoryPageTest {
     public void anEmptyPageEndsThePaging() {
         reply(1, 30, new CommandResult());
         reply(2, 0, new CommandResult());
+        scrollToBottom();
 
-        // scrolled to the bottom of the 30 rows
+        assertFalse("no request for a page past the end", page.loading);
+        assertEquals(2, page.page);
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() {
+        reply(1, 30, new CommandResult());
+        scrollToBottom();
+        assertEquals(2, page.page);
+        callback.onFailure(new CommandResult()); // a network error
+        assertFalse(page.loading);
+        assertEquals("the next scroll asks for page 2 again", 1, page.page);
+    }
+
+    @Test
+    public void aReplyWithoutAListLetsTheNextRequestThrough() {
+        page.loading = true;
+        callback.onSuccess(new CommandResult());
+        assertFalse(page.loading);
+    }
+
+    // scrolled to the bottom of 30 rows
+    private void scrollToBottom() {
         ListView list = page.refreshList.getListView();
         ListView atBottom = new ListView(activity) {
             @Override
@@ -81,9 +104,6 @@ public class PointHistoryPageTest {
             }
         };
         shadowOf(list).getOnScrollListener().onScrollStateChanged(atBottom, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-
-        assertFalse("no request for a page past the end", page.loading);
-        assertEquals(2, page.page);
     }
 
     @Test
