@@ -122,6 +122,9 @@ public class MissionListFragment extends Fragment
 			if (!StringUtils.isEmpty(mission.icon)) {
 				ImageLoaderProxy.imageLoader().displayImage(mission.icon, viewHolder.image, ImageOptions.build(),
 						imageListener);
+			} else {
+				ImageLoaderProxy.imageLoader().cancelDisplayTask(viewHolder.image);
+				viewHolder.image.setImageDrawable(null);
 			}
 			if (mission.eventFlag == 1) {
 				if (mission.id == 0) {
