@@ -66,7 +66,6 @@ public class Phone {
         }
         com.cymetec.pointcenter.lib.FragmentChangeManger.getInstance().getHideArrayList().clear();
         com.cymetec.pointcenter.lib.FragmentChangeManger.getInstance().setNowScreenShowFragment(null);
-        com.cymetec.unicloud.core.Config.port = 80;
         com.cymetec.unicloud.sdk.SdkClient.init(RuntimeEnvironment.getApplication());
         com.cymetec.unicloud.core.ApiClient.resetAuth();
         Application app = RuntimeEnvironment.getApplication();

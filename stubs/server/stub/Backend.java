@@ -1,4 +1,5 @@
-// Stands in for Point Center's backend (the app's api_* URLs at http://localhost/api/...), its picture host and the
+// Stands in for Point Center's backend (the app's api_* URLs at http://localhost/api/...), its picture host, UniCloud's
+// server (HTTPS, with the certificate of api.service.example in stubs/server/api.service.example.p12) and the
 // SNTP server time.stdtime.gov.tw. State lives in memory, seeded from stubs/server/data.json.
 package stub;
 
@@ -9,9 +10,12 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -21,6 +25,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -28,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class Backend {
 
@@ -70,6 +78,7 @@ public class Backend {
     public final JsonObject state;
     public final Map<String, Handler> api = new HashMap<>();
     private HttpServer http;
+    private HttpsServer https;
     private DatagramSocket ntp;
     private byte[] png;
 
@@ -133,8 +142,8 @@ public class Backend {
         return Answer.ok(out);
     }
 
-    /** Starts on 127.0.0.1, HTTP on port 80 and SNTP on -Dstub.ntp.port (123); 0 picks a free port. */
-    public static Backend start() throws IOException {
+    /** Starts on 127.0.0.1, HTTP on port 80, HTTPS on 443 and SNTP on -Dstub.ntp.port (123); 0 picks a free port. */
+    public static Backend start() throws IOException, GeneralSecurityException {
         try (Reader in = new FileReader("stubs/server/data.json", StandardCharsets.UTF_8)) {
             Backend backend = new Backend(JsonParser.parseReader(in).getAsJsonObject());
             backend.listen(80, Integer.getInteger("stub.ntp.port", 123));
@@ -142,7 +151,7 @@ public class Backend {
         }
     }
 
-    private void listen(int httpPort, int ntpPort) throws IOException {
+    private void listen(int httpPort, int ntpPort) throws IOException, GeneralSecurityException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
         ByteArrayOutputStream blank = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", blank);
@@ -150,7 +159,14 @@ public class Backend {
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.createContext("/api/", this::serveApi);
         GameStore.listen(this, http);
-        UniCloudApi.listen(this, http);
+        char[] password = "changeit".toCharArray();
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(KeyStore.getInstance(new File("stubs/server/api.service.example.p12"), password), password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keys.getKeyManagers(), null, null);
+        https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        UniCloudApi.listen(this, https);
         OfferWallApi.listen(this, http);
         http.createContext("/", x -> {
             if (x.getRequestURI().getPath().endsWith("/activities")) { // Facebook's install ping: kept with its fields
@@ -169,6 +185,7 @@ public class Backend {
             }
         });
         http.start();
+        https.start();
         ntp = new DatagramSocket(new InetSocketAddress(local, ntpPort));
         Thread sntp = new Thread(this::serveNtp, "sntp");
         sntp.setDaemon(true);
@@ -257,6 +274,7 @@ public class Backend {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         ntp.close();
     }
 }

@@ -1,4 +1,4 @@
-// Stands in for UniCloud's analytics server (com.cymetec.unicloud.core.Config: http://api.service.example/getAuthorizeKey and
+// Stands in for UniCloud's analytics server (com.cymetec.unicloud.core.Config: https://api.service.example/getAuthorizeKey and
 // /dispatch): it issues an appId and a token per appKey and keeps the events it opens with that token.
 package stub;
 

@@ -2,9 +2,9 @@ package com.cymetec.unicloud.core;
 
 public final class Config
 {
-    public static String scheme = "http";
+    public static String scheme = "https";
     public static String host = "api.service.example";
-    public static Integer port = 80;
+    public static Integer port = 443;
     public static String path = "/dispatch";
     public static String appId = "";
     public static String appKey = "";

@@ -22,6 +22,9 @@ public class AuthManagerTest
 {
     private HttpServer server;
     private final List<String> requests = new CopyOnWriteArrayList<>();
+    // the defaults, put back for the tests that run after
+    private final String scheme = Config.scheme, host = Config.host;
+    private final Integer port = Config.port;
 
     @Before
     public void setUp() throws Exception
@@ -35,6 +38,7 @@ public class AuthManagerTest
             exchange.close();
         });
         server.start();
+        Config.scheme = "http";
         Config.host = "127.0.0.1";
         Config.port = server.getAddress().getPort();
         Config.appKey = "Huanduola";
@@ -46,6 +50,9 @@ public class AuthManagerTest
     public void tearDown()
     {
         server.stop(0);
+        Config.scheme = scheme;
+        Config.host = host;
+        Config.port = port;
     }
 
     @Test
