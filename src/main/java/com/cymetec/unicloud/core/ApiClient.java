@@ -60,7 +60,7 @@ public final class ApiClient
 
         //the response carries another key: keep it and rebuild the auth manager
         String newAuthKey = rst.getContent();
-        if (! newAuthKey.equals(Config.appId) && ! newAuthKey.equals(""))
+        if (newAuthKey != null && ! newAuthKey.equals(Config.appId) && ! newAuthKey.equals(""))
         {
             try {
                 Config.appId = rst.getContent();

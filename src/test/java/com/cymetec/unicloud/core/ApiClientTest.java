@@ -6,11 +6,13 @@ import com.cymetec.unicloud.data.Role;
 import com.cymetec.unicloud.sdk.SdkClient;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -47,6 +49,35 @@ public class ApiClientTest
         assertEquals("[c, e]", content.keySet().toString());
         assertEquals("onResume", open("tok-3", content.get("c").getAsString()).get("event").getAsString());
         assertEquals("3", open("tok-3", content.get("e").getAsString()).get("level").getAsString());
+    }
+
+    @Test
+    public void anAnswerWithoutContentIsReturnedWithItsCode() throws Exception
+    {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/dispatch", exchange -> {
+            byte[] answer = "{\"code\":\"200\",\"message\":\"OK\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        server.start();
+        String scheme = Config.scheme, host = Config.host;
+        Integer port = Config.port;
+        try
+        {
+            Config.scheme = "http";
+            Config.host = "127.0.0.1";
+            Config.port = server.getAddress().getPort();
+            assertEquals("200", ApiClient.request("").getCode());
+        }
+        finally
+        {
+            server.stop(0);
+            Config.scheme = scheme;
+            Config.host = host;
+            Config.port = port;
+        }
     }
 
     private static JsonObject open(String token, String sealed) throws Exception
