@@ -222,7 +222,7 @@ public class GameDetailFragment extends BaseFragment {
 						@Override
 						public void onClick(View v) {
 							Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(gameDataDetail.getID());
-							startActivity(LaunchIntent);
+							if (LaunchIntent != null) startActivity(LaunchIntent);
 						}
 					});
 				} else {
@@ -240,7 +240,7 @@ public class GameDetailFragment extends BaseFragment {
 					@Override
 					public void onClick(View v) {
 						Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(gameDataDetail.getID());
-						startActivity(LaunchIntent);
+						if (LaunchIntent != null) startActivity(LaunchIntent);
 					}
 				});
 			}

@@ -428,7 +428,7 @@ public class GameListFragment extends BaseFragment{
 			public void onClick(View v) {
 				GameData data = (GameData) v.getTag();
 				Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(data.getID());
-				startActivity(LaunchIntent);
+				if(LaunchIntent != null) startActivity(LaunchIntent);
 			}
 		};
 		

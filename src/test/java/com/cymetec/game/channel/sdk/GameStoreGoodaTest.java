@@ -1,6 +1,7 @@
 package com.cymetec.game.channel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,6 +229,17 @@ public class GameStoreGoodaTest {
 		assertEquals("下拉刷新", ((TextView) list.findViewById(R.id.lvHeaderTipsTv)).getText().toString());
 		assertTrue(!hostProgressShows());
 		backend = Backend.start();
+	}
+
+	/** 忍者疾走 is installed at the store's version but has no launcher: open starts nothing, in the list and the detail */
+	@Test
+	public void openOnAGameWithoutALauncherStartsNothing() throws Exception {
+		openStore();
+		statusButton("忍者疾走").performClick();
+		openGame("忍者疾走");
+		waitFor(() -> text(R.id.download_button).equals("開啟"));
+		shown(R.id.download_button).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	/** the classes' state as a new process of the app has it */
