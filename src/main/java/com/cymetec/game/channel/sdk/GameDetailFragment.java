@@ -1,6 +1,7 @@
 package com.cymetec.game.channel.sdk;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -183,11 +184,11 @@ public class GameDetailFragment extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		if (gameDataDetail != null) {
-			
+			final Activity activity = getActivity();
 			new Thread() {
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							dialog = new BaseDialog().createDialog(context);
@@ -197,7 +198,7 @@ public class GameDetailFragment extends BaseFragment {
 					
 					installApps = SQLiteManger.getInstance().selectAppsList();
 					
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							checkInstall();

@@ -110,10 +110,11 @@ public class GameListFragment extends BaseFragment{
 	}
 	
 	private void setInstallApps(){
+		final Activity activity = getActivity();
 		new Thread(){
 			@Override
 			public void run(){
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -122,7 +123,7 @@ public class GameListFragment extends BaseFragment{
 					}
 				});
 				installApps = SQLiteManger.getInstance().selectAppsList();
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						mCustomListView.invalidateViews();
 						dialog.dismissDialog();

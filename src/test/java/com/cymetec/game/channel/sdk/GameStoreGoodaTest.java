@@ -242,6 +242,21 @@ public class GameStoreGoodaTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
+	/** back in the app on a game's detail, the user leaves the store while the installed apps are read: the loading dialogs close */
+	@Test
+	public void leavingTheStoreWhileTheInstalledAppsAreReadClosesTheLoadingDialogs() throws Exception {
+		openStore();
+		openGame("忍者疾走");
+		waitFor(() -> text(R.id.other_textView4).equals("極速狂飆") && loadingDialogs() == 0);
+		synchronized (SQLiteManger.class) { // the reads wait here until the store is left
+			controller.pause().resume();
+			waitFor(() -> loadingDialogs() == 2);
+			tabs().getTabWidget().getChildAt(0).performClick();
+			waitFor(() -> shown(R.id.title_textView) == null);
+		}
+		waitFor(() -> loadingDialogs() == 0);
+	}
+
 	/** the classes' state as a new process of the app has it */
 	private static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {com.cymetec.pointcenter.lib.FragmentChangeManger.class, FragmentChangeManger.class, GetCategoryList.class}) {
@@ -281,6 +296,15 @@ public class GameStoreGoodaTest {
 			if (d.isShowing() && d.findViewById(com.cymetec.pointcenter.R.id.anim_imageView) != null) return true;
 		}
 		return false;
+	}
+
+	/** the SDK's loading dialogs (BaseDialog) shown */
+	private int loadingDialogs() {
+		int shown = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.progressBar1) != null) shown++;
+		}
+		return shown;
 	}
 
 	private TabHost tabs() {
