@@ -188,7 +188,7 @@ public class GameListFragment extends BaseFragment{
 		mCustomListView.setOnLoadMoreListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoad() {
-				page++;
+				page = dataList.size() / 10 + 1;
 				getGameListData();
 			}
 		});

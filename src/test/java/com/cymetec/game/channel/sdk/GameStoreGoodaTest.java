@@ -231,6 +231,21 @@ public class GameStoreGoodaTest {
 		backend = Backend.start();
 	}
 
+	/** a load-more that failed and whose retry dialog was backed out of asks for the same page at the list's end again */
+	@Test
+	public void aFailedLoadMoreLoadsTheSamePageAtTheEndAgain() throws Exception {
+		openStore();
+		CustomListView list = list();
+		backend.stop();
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		backend = Backend.start();
+		list.setSelection(0);
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> names().endsWith("功夫大師 武士之刃 坦克大戰 "));
+	}
+
 	/** 忍者疾走 is installed at the store's version but has no launcher: open starts nothing, in the list and the detail */
 	@Test
 	public void openOnAGameWithoutALauncherStartsNothing() throws Exception {
