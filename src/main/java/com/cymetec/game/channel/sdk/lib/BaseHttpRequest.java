@@ -98,6 +98,7 @@ public class  BaseHttpRequest {
 			URL url = new URL(urlstring);
 			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 
+			httpConn.setDoOutput(true);
 			httpConn.setRequestMethod("PUT");
 			httpConn.setUseCaches(false);
 			httpConn.setInstanceFollowRedirects(false);
@@ -106,7 +107,7 @@ public class  BaseHttpRequest {
 			httpConn.connect();
 
 			DataOutputStream os = new DataOutputStream(httpConn.getOutputStream());
-			os.writeBytes(jsonpasser);
+			os.write(jsonpasser.getBytes("UTF-8"));
 			os.flush();
 			os.close();
 
