@@ -27,6 +27,7 @@ public class DownLoadAPP {
         public void onReceive(Context context, Intent intent) {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadReference == referenceId) {
+                activity.unregisterReceiver(this);
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     Intent setupIntent = new Intent(Intent.ACTION_VIEW);
                     setupIntent.setDataAndType(Uri.fromFile(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + data.getID())),
