@@ -364,6 +364,8 @@ public class GameListFragment extends BaseFragment{
 	
 	private void executiveClassMethodByProgressDialog(Activity act, int method){
         Method methodTemp = null;
+        if (act == null) // 已離開畫面
+            return;
         switch (method) {
 		case 1:
 			try {

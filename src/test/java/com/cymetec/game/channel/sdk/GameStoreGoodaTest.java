@@ -231,6 +231,22 @@ public class GameStoreGoodaTest {
 		backend = Backend.start();
 	}
 
+	/** a retried load whose answer comes after the user left the store (for the earn-points tab) */
+	@Test
+	public void aRetryAnsweredAfterTheStoreWasLeftLeavesTheAppRunning() throws Exception {
+		openStore();
+		backend.stop();
+		drag(list());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tabs().getTabWidget().getChildAt(0).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+		assertTrue(main.findViewById(com.cymetec.pointcenter.R.id.mission_113).isShown());
+		backend = Backend.start();
+	}
+
 	/** a load-more that failed and whose retry dialog was backed out of asks for the same page at the list's end again */
 	@Test
 	public void aFailedLoadMoreLoadsTheSamePageAtTheEndAgain() throws Exception {
