@@ -110,10 +110,11 @@ public class GameListFragment extends BaseFragment{
 	}
 	
 	private void setInstallApps(){
+		final Activity activity = getActivity();
 		new Thread(){
 			@Override
 			public void run(){
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -122,7 +123,7 @@ public class GameListFragment extends BaseFragment{
 					}
 				});
 				installApps = SQLiteManger.getInstance().selectAppsList();
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						mCustomListView.invalidateViews();
 						dialog.dismissDialog();
@@ -187,7 +188,7 @@ public class GameListFragment extends BaseFragment{
 		mCustomListView.setOnLoadMoreListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoad() {
-				page++;
+				page = dataList.size() / 10 + 1;
 				getGameListData();
 			}
 		});
@@ -363,6 +364,8 @@ public class GameListFragment extends BaseFragment{
 	
 	private void executiveClassMethodByProgressDialog(Activity act, int method){
         Method methodTemp = null;
+        if (act == null) // 已離開畫面
+            return;
         switch (method) {
 		case 1:
 			try {
@@ -428,7 +431,7 @@ public class GameListFragment extends BaseFragment{
 			public void onClick(View v) {
 				GameData data = (GameData) v.getTag();
 				Intent LaunchIntent = context.getPackageManager().getLaunchIntentForPackage(data.getID());
-				startActivity(LaunchIntent);
+				if(LaunchIntent != null) startActivity(LaunchIntent);
 			}
 		};
 		

@@ -1,6 +1,7 @@
 package com.cymetec.game.channel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -230,6 +231,63 @@ public class GameStoreGoodaTest {
 		backend = Backend.start();
 	}
 
+	/** a retried load whose answer comes after the user left the store (for the earn-points tab) */
+	@Test
+	public void aRetryAnsweredAfterTheStoreWasLeftLeavesTheAppRunning() throws Exception {
+		openStore();
+		backend.stop();
+		drag(list());
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+		failed.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		tabs().getTabWidget().getChildAt(0).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != failed);
+		assertTrue(main.findViewById(com.cymetec.pointcenter.R.id.mission_113).isShown());
+		backend = Backend.start();
+	}
+
+	/** a load-more that failed and whose retry dialog was backed out of asks for the same page at the list's end again */
+	@Test
+	public void aFailedLoadMoreLoadsTheSamePageAtTheEndAgain() throws Exception {
+		openStore();
+		CustomListView list = list();
+		backend.stop();
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		backend = Backend.start();
+		list.setSelection(0);
+		list.setSelection(list.getCount() - 2);
+		waitFor(() -> names().endsWith("功夫大師 武士之刃 坦克大戰 "));
+	}
+
+	/** 忍者疾走 is installed at the store's version but has no launcher: open starts nothing, in the list and the detail */
+	@Test
+	public void openOnAGameWithoutALauncherStartsNothing() throws Exception {
+		openStore();
+		statusButton("忍者疾走").performClick();
+		openGame("忍者疾走");
+		waitFor(() -> text(R.id.download_button).equals("開啟"));
+		shown(R.id.download_button).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** back in the app on a game's detail, the user leaves the store while the installed apps are read: the loading dialogs close */
+	@Test
+	public void leavingTheStoreWhileTheInstalledAppsAreReadClosesTheLoadingDialogs() throws Exception {
+		openStore();
+		openGame("忍者疾走");
+		waitFor(() -> text(R.id.other_textView4).equals("極速狂飆") && loadingDialogs() == 0);
+		synchronized (SQLiteManger.class) { // the reads wait here until the store is left
+			controller.pause().resume();
+			waitFor(() -> loadingDialogs() == 2);
+			tabs().getTabWidget().getChildAt(0).performClick();
+			waitFor(() -> shown(R.id.title_textView) == null);
+		}
+		waitFor(() -> loadingDialogs() == 0);
+	}
+
 	/** the classes' state as a new process of the app has it */
 	private static void newProcess() throws Exception {
 		for (Class<?> c : new Class<?>[] {com.cymetec.pointcenter.lib.FragmentChangeManger.class, FragmentChangeManger.class, GetCategoryList.class}) {
@@ -269,6 +327,15 @@ public class GameStoreGoodaTest {
 			if (d.isShowing() && d.findViewById(com.cymetec.pointcenter.R.id.anim_imageView) != null) return true;
 		}
 		return false;
+	}
+
+	/** the SDK's loading dialogs (BaseDialog) shown */
+	private int loadingDialogs() {
+		int shown = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && d.findViewById(R.id.progressBar1) != null) shown++;
+		}
+		return shown;
 	}
 
 	private TabHost tabs() {
