@@ -172,7 +172,9 @@ public class ExchangeFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Boolean result) {
                 if (!result) {
-                    exeGetServerTime();
+                    errorTextView.setText(context.getString(R.string.http_error));
+                    errorTextView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 } else {
                     exeAsyncTask(false);
                 }

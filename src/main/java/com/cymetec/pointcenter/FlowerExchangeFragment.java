@@ -127,7 +127,7 @@ public class FlowerExchangeFragment extends BaseFragment {
         sendGoogleAnalytics(getClass().getName());
     }
 
-    //先取得伺服器時間，失敗就重試，成功後才載入商品
+    //先取得伺服器時間，失敗就顯示連線錯誤，成功後才載入商品
     private void exeGetServerTime() {
         new AsyncTask<Void, Void, Boolean>() {
             @Override
@@ -138,7 +138,9 @@ public class FlowerExchangeFragment extends BaseFragment {
             @Override
             protected void onPostExecute(Boolean aBoolean) {
                 if (!aBoolean) {
-                    exeGetServerTime();
+                    errorTextView.setText(context.getString(R.string.http_error));
+                    errorTextView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
                 } else {
                     exeAsyncTask(false);
                 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
+import com.cymetec.pointcenter.lib.ServerTimeLibary;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.Phone;
 
 /** The flash exchange tab: timed products on the stand-in's clock, each counting down to its sale. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,17 @@ public class ExchangeFragmentTest {
 
         ShopApp.tap(flash.getView().findViewById(R.id.right_imageView));
         app.productButton(flash, 104, R.string.exchange_sold_out_text);
+    }
+
+    @Test
+    public void withoutTheTimeServerTheTabSaysTheConnectionFailedInsteadOfAskingOn() throws Exception {
+        ServerTimeLibary.cancelTaskTimer(); // the clock (set for the start tab) is asked for again
+        app.backend.stop(); // nothing answers (SNTP times out after 30 s)
+        app.tab(0);
+        ExchangeFragment flash = app.page(ExchangeFragment.class);
+        TextView error = (TextView) flash.getView().findViewById(R.id.textView);
+        assertEquals(app.main.getString(R.string.http_error), Phone.until(() -> error.isShown() ? error.getText().toString() : null, 45000));
+        assertEquals(View.GONE, flash.getView().findViewById(R.id.progressBar).getVisibility());
     }
 
     /** once Google Analytics' stand-in keeps a hit with these fields (the tab's screen view, its products' views) */

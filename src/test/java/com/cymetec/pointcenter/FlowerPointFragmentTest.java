@@ -3,6 +3,7 @@ package com.cymetec.pointcenter;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.cymetec.pointcenter.cls.ProductItem;
 import com.cymetec.pointcenter.lib.SQLiteManger;
+import com.cymetec.pointcenter.lib.ServerTimeLibary;
 import com.google.gson.JsonArray;
 
 import java.util.ArrayList;
@@ -23,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import stub.Phone;
 
 
 /** The spend-points tab: categories, their products with a quantity, the cart and exchanges of several units. */
@@ -98,6 +102,20 @@ public class FlowerPointFragmentTest {
         }
         assertEquals(1200 - 2 * 120, app.member(1).get("Point").getAsInt());
         assertEquals(4, app.product(203).get("NowAmount").getAsInt());
+    }
+
+    @Test
+    public void withoutTheTimeServerACategorySaysTheConnectionFailedInsteadOfAskingOn() throws Exception {
+        category(1);
+        ServerTimeLibary.cancelTaskTimer(); // the clock (set for the first category) is asked for again
+        app.backend.stop(); // nothing answers (SNTP times out after 30 s)
+        ShopApp.tap(((ViewPager) tab.getView().findViewById(R.id.viewpager)).findViewWithTag(2));
+        TextView error = Phone.until(() -> {
+            Fragment f = tab.getChildFragment(FlowerExchangeFragment.class.getSimpleName());
+            TextView t = f != null && f.getArguments().getInt("id") == 2 && f.getView() != null ? (TextView) f.getView().findViewById(R.id.error_textView) : null;
+            return t != null && t.isShown() ? t : null;
+        }, 45000);
+        assertEquals(app.main.getString(R.string.http_error), ShopApp.text(error));
     }
 
     /** the products of the category, once listed */
