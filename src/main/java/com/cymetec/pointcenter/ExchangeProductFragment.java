@@ -79,7 +79,8 @@ public class ExchangeProductFragment extends BaseFragment {
         baseTimeString = context.getResources().getString(R.string.exchange_product_time);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         try {
-            startDate = sdf.parse(productItem.getStartDate());
+            if (productItem.getStartDate() != null)
+                startDate = sdf.parse(productItem.getStartDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -88,7 +89,7 @@ public class ExchangeProductFragment extends BaseFragment {
             @Override
             public void run() {
                 Date nowDate = ServerTimeLibary.getCalendar().getTime();
-                long diff = startDate.getTime() - nowDate.getTime();
+                long diff = startDate == null ? 0 : startDate.getTime() - nowDate.getTime();
                 if (diff > 0) {
                     long sec = diff / 1000;
                     String subHour = String.valueOf(sec / 3600);

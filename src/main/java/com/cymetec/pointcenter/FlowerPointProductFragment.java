@@ -110,7 +110,8 @@ public class FlowerPointProductFragment extends BaseFragment {
         baseTimeString = context.getResources().getString(R.string.flowerpoint_exchange_product_time);
         //字串轉換成日期
         try {
-            startDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(productItem.getStartDate());
+            if (productItem.getStartDate() != null)
+                startDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(productItem.getStartDate());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -119,7 +120,8 @@ public class FlowerPointProductFragment extends BaseFragment {
             @Override
             public void run() {
                 Date nowDate = ServerTimeLibary.getCalendar().getTime();
-                long between = (startDate.getTime() - nowDate.getTime());
+                //沒有開賣時間則視為已開賣
+                long between = startDate == null ? 0 : (startDate.getTime() - nowDate.getTime());
                 if (between > 0) {
                     between = between / 1000;
                     String subHour = String.valueOf(between / 3600);

@@ -61,6 +61,13 @@ public class ExchangeFragmentTest {
     }
 
     @Test
+    public void aProductWithoutASaleTimeIsOnSale() throws Exception {
+        app.product(101).remove("StartDate");
+        app.tab(0);
+        app.productButton(app.page(ExchangeFragment.class), 101, R.string.exchange_button_text);
+    }
+
+    @Test
     public void withoutTheTimeServerTheTabSaysTheConnectionFailedInsteadOfAskingOn() throws Exception {
         ServerTimeLibary.cancelTaskTimer(); // the clock (set for the start tab) is asked for again
         app.backend.stop(); // nothing answers (SNTP times out after 30 s)

@@ -105,6 +105,13 @@ public class FlowerPointFragmentTest {
     }
 
     @Test
+    public void aProductWithoutASaleTimeIsOnSale() throws Exception {
+        app.product(204).remove("StartDate");
+        ShopApp.tap(((ViewPager) tab.getView().findViewById(R.id.viewpager)).findViewWithTag(2));
+        app.productButton(category(2), 204, R.string.flowerpoint_exchange_button_text);
+    }
+
+    @Test
     public void withoutTheTimeServerACategorySaysTheConnectionFailedInsteadOfAskingOn() throws Exception {
         category(1);
         ServerTimeLibary.cancelTaskTimer(); // the clock (set for the first category) is asked for again
