@@ -21,7 +21,9 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
 import com.cymetec.pointcenter.cls.CategoryTag;
+import com.cymetec.pointcenter.cls.ErrorMessage;
 import com.cymetec.pointcenter.cls.GoogleAnalytics;
+import com.cymetec.pointcenter.dialog.OneButtonDialog;
 import com.cymetec.pointcenter.lib.BaseAsyncTaskListener;
 import com.cymetec.pointcenter.lib.BaseGETAsyncTask;
 import com.cymetec.pointcenter.lib.ServerTimeLibary;
@@ -116,7 +118,11 @@ public class FlowerPointFragment extends BaseFragment {
 
             @Override
             public void onFailPostFinish(AsyncTaskResult asyncTaskResult) {
-
+                //載入失敗：收起讀取圖示，查無資料時顯示伺服器訊息
+                progressBar.setVisibility(View.GONE);
+                if (asyncTaskResult.getHttpCode() == 404) {
+                    new OneButtonDialog().getDialog(getContext(), new Gson().fromJson(asyncTaskResult.getContent(), ErrorMessage.class).getMessage(), false, null).show();
+                }
             }
 
             @Override

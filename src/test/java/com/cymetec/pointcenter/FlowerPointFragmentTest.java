@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import stub.Backend;
 import stub.Phone;
 
 
@@ -109,6 +110,20 @@ public class FlowerPointFragmentTest {
         app.product(204).remove("StartDate");
         ShopApp.tap(((ViewPager) tab.getView().findViewById(R.id.viewpager)).findViewWithTag(2));
         app.productButton(category(2), 204, R.string.flowerpoint_exchange_button_text);
+    }
+
+    @Test
+    public void whenTheCategoriesAreNotFoundTheTabSaysSoInsteadOfLoadingOn() throws Exception {
+        synchronized (app.backend) {
+            app.backend.api.put("Category", r -> Backend.Answer.error(404, "查無商品類別"));
+        }
+        app.tab(1);
+        View again = app.until(() -> {
+            Fragment f = app.main.getSupportFragmentManager().findFragmentById(android.R.id.tabcontent);
+            return f instanceof FlowerPointFragment && f != tab ? f.getView() : null;
+        });
+        app.dialog(R.id.main_textView, "查無商品類別");
+        assertEquals(View.GONE, again.findViewById(R.id.progressBar).getVisibility());
     }
 
     @Test
