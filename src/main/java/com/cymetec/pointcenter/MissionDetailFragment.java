@@ -343,8 +343,8 @@ public class MissionDetailFragment extends BaseFragment {
 							Log.i("DownloadType", "DownloadType" + missionDetail.getDownloadType());
 							buttonSetting();
 							webView.loadUrl(missionDetail.getMissionDetail());
+							scrollView.setVisibility(View.VISIBLE);
 						}
-						scrollView.setVisibility(View.VISIBLE);
 						progressBar.setVisibility(View.GONE);
 					}
 
@@ -403,7 +403,7 @@ public class MissionDetailFragment extends BaseFragment {
 						MissionJoinResponse missionJoinResponse = (MissionJoinResponse) result
 								.getObject();
 
-						if (missionJoinResponse.isSucess()) {
+						if (missionJoinResponse != null && missionJoinResponse.isSucess()) {
 							downLoadAPP(missionJoinResponse);
 						} else {
 							new OneButtonDialog().getDialog(
@@ -422,7 +422,7 @@ public class MissionDetailFragment extends BaseFragment {
 
 						result.setObject(missionJoinResponse);
 
-						if (Integer.valueOf(missionJoinResponse.getTaskType()) == 2) {
+						if (missionJoinResponse != null && Integer.valueOf(missionJoinResponse.getTaskType()) == 2) {
 							missionJoinResponse.setGameOpenTime(missionDetail.getGameOpenTime());
 							Log.i("getEndDate", "getEndDate : " + missionJoinResponse.getEndDate());
 							Log.i("getEndDate", "result Content : " + result.getContent());

@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 
 import com.cymetec.pointcenter.mission.DownloadFragment;
@@ -18,6 +19,8 @@ import java.util.stream.LongStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissionDetailFragmentTest extends MissionScreens {
@@ -91,6 +94,28 @@ public class MissionDetailFragmentTest extends MissionScreens {
         assertEquals("com.example.racing", shadowOf(app).getNextStartedActivity().getPackage());
         main.onBackPressed();
         assertEquals(main.getString(R.string.mission_detail_open), detail("賽車高手").getText().toString());
+    }
+
+    @Test
+    public void anEmptyDetailShowsNoButtonAndAnEmptyJoinAnswerSaysTheMissionFailed() throws Exception {
+        loggedIn(1);
+        Backend.Handler detail = backend.api.get("MissionDetailByPush");
+        backend.api.put("MissionDetailByPush", r -> new Backend.Answer(200, ""));
+        openHub();
+        tap(R.id.mission_3);
+        pageOf(DownloadFragment.class);
+        tapRow(listWith(R.id.earnpoint_customListView, "賽車高手"), "賽車高手");
+        View page = pageOf(MissionDetailFragment.class).getView();
+        until(() -> page.findViewById(R.id.progressBar).getVisibility() == View.GONE ? true : null);
+        assertEquals(View.GONE, page.findViewById(R.id.scrollView).getVisibility());
+        main.onBackPressed();
+
+        synchronized (backend) {
+            backend.api.put("MissionDetailByPush", detail);
+            backend.api.put("MissionJoin", r -> new Backend.Answer(200, ""));
+        }
+        tap(detail("賽車高手"));
+        assertEquals(main.getString(R.string.dialog_mission_over_fail_text_2), dialogText());
     }
 
     /** opens a mission of the list shown: its detail's button, once the detail is read */
