@@ -173,8 +173,8 @@ public class MyInfoFragment extends BaseFragment {
 				birthday.getText().toString(), email.getText().toString(), mobile.getText().toString(), idx,
 				URLEncoder.encode(address.getText().toString(), "utf-8")));
 		new BasePUTAsyncTask(getContext(), context.getString(R.string.api_EditMember), String.format(
-				"Birthday=%s&Email=%s&Mobile=%s&Gender=%s&Address=%s", birthday.getText().toString(), email.getText()
-						.toString(), mobile.getText().toString(), idx,
+				"Birthday=%s&Email=%s&Mobile=%s&Gender=%s&Address=%s", URLEncoder.encode(birthday.getText().toString(), "utf-8"),
+				URLEncoder.encode(email.getText().toString(), "utf-8"), URLEncoder.encode(mobile.getText().toString(), "utf-8"), idx,
 				URLEncoder.encode(address.getText().toString(), "utf-8")), new BaseAsyncTaskListener() {
 
 			@Override

@@ -144,20 +144,20 @@ public class AccountTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1991, 1, 3);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((EditText) page().getView().findViewById(R.id.email_editText)).setText("ming2@example.com");
+        ((EditText) page().getView().findViewById(R.id.email_editText)).setText("ming+2@example.com");
         ((EditText) page().getView().findViewById(R.id.mobile_editText)).setText("0911222333");
         ((EditText) page().getView().findViewById(R.id.address_editText)).setText("高雄市前鎮區中山二路2號");
         ((RadioGroup) page().getView().findViewById(R.id.gender_radioGroup)).check(R.id.female_radioButton);
         click(page().getView().findViewById(R.id.submit_button));
         until(() -> dialog(main.getString(R.string.myinfo_submit_success)) != null);
         JsonObject m = member(1);
-        assertEquals("f 1991-02-03 ming2@example.com 0911222333 高雄市前鎮區中山二路2號", m.get("Sex").getAsString() + " " + m.get("Birthday").getAsString()
+        assertEquals("f 1991-02-03 ming+2@example.com 0911222333 高雄市前鎮區中山二路2號", m.get("Sex").getAsString() + " " + m.get("Birthday").getAsString()
                 + " " + m.get("Email").getAsString() + " " + m.get("Mobile").getAsString() + " " + m.get("Address").getAsString());
 
         main.onBackPressed();
         account(R.string.myinfo_green_target);
         assertEquals("1991-02-03", text(R.id.birthday_editText));
-        assertEquals("ming2@example.com", text(R.id.email_editText));
+        assertEquals("ming+2@example.com", text(R.id.email_editText));
         assertEquals("0911222333", text(R.id.mobile_editText));
         assertEquals("高雄市前鎮區中山二路2號", text(R.id.address_editText));
         assertTrue(((RadioButton) page().getView().findViewById(R.id.female_radioButton)).isChecked());
