@@ -116,6 +116,11 @@ public class MyMissionFragment extends BaseFragment {
 					@Override
 					public void onFailPostFinish(AsyncTaskResult result) {
 						cl.onRefreshComplete();
+						// 第一次載入失敗：顯示空清單，可下拉重新整理
+						if (myMissionItemAdapter == null) {
+							result.setObject(new ArrayList());
+							onSuccessPostFinish(result);
+						}
 					}
 
 					@Override

@@ -99,6 +99,11 @@ public class MyPointEarnFragment extends BaseFragment {
 			@Override
 			public void onFailPostFinish(AsyncTaskResult result) {
 				cl.onRefreshComplete();
+				// a failed first load shows the empty list, which a pull refreshes
+				if (pointUseItemAdapter == null) {
+					result.setObject(new ArrayList<PointTransLog>());
+					onSuccessPostFinish(result);
+				}
 			}
 			@Override
 			public boolean isAnim() {

@@ -117,6 +117,11 @@ public class MyPointUseFragment extends BaseFragment {
 					@Override
 					public void onFailPostFinish(AsyncTaskResult result) {
 						cl.onRefreshComplete();
+						// a failed first load shows the empty list, which a pull refreshes
+						if (pointUseItemAdapter == null) {
+							result.setObject(new ArrayList<PointTransLog>());
+							onSuccessPostFinish(result);
+						}
 
 					}
 

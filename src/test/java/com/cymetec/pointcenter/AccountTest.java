@@ -215,6 +215,23 @@ public class AccountTest {
         assertEquals("美而美早餐店", ((TextView) codes.findViewById(R.id.location_textview)).getText().toString());
     }
 
+    @Test
+    public void aListPageWhoseFirstLoadFailsShowsItsEmptyListInsteadOfLoadingOn() throws Exception {
+        logIn(1);
+        for (String api : new String[] {"MissionLogByMemberID", "PointWinByMemebrId", "PointusedByMemebrId"}) {
+            backend.api.put(api, r -> Backend.Answer.error(500, "An error has occurred."));
+        }
+        start();
+        for (int label : new int[] {R.string.mypmission_green_target, R.string.mypointearn_green_target, R.string.mypointuse_green_target}) {
+            account(label);
+            ListView list = (ListView) page().getView().findViewById(R.id.account_customListView);
+            until(() -> list.getAdapter() != null && list.isShown());
+            assertEquals(0, count(list));
+            assertEquals(View.GONE, page().getView().findViewById(R.id.progressBar).getVisibility());
+            main.onBackPressed();
+        }
+    }
+
     private void start() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Phone.until(() -> null, 1000);
