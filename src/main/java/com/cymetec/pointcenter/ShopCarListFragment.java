@@ -32,7 +32,6 @@ import com.cymetec.pointcenter.lib.SQLiteManger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.ExecutionException;
 
 public class ShopCarListFragment extends BaseFragment {
 
@@ -397,34 +396,31 @@ public class ShopCarListFragment extends BaseFragment {
 		private AdapterView.OnItemSelectedListener onItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> parent,
-					View selectedItemView, int position, long id) {
+			public void onItemSelected(final AdapterView<?> parent,
+					View selectedItemView, final int position, long id) {
 				// 取得Spinner Tag
-				ProductItem productItem = (ProductItem) arrayList.get(Integer
+				final ProductItem productItem = (ProductItem) arrayList.get(Integer
 						.valueOf(parent.getTag().toString()));
-				int beforeSell = productItem.getSellAmount();
+				final int beforeSell = productItem.getSellAmount();
 				productItem.setSellAmount(Integer.valueOf(parent
 						.getItemAtPosition(position).toString()));
 
-				// 更新購物車
-				boolean response = false;
-				try {
-					response = new AddShopCarAsynTask(productItem).execute()
-							.get();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				} catch (ExecutionException e) {
-					e.printStackTrace();
-				}
-				if (!response) {
-					// 設定失敗的話
-					((Spinner) parent).setSelection(beforeSell - 1);
-				} else {
-					((TextView) ((ViewGroup) parent.getParent().getParent())
-							.findViewById(R.id.bonusSum_textView))
-							.setText(String.valueOf((position + 1)
-									* productItem.getBonus()));
-				}
+				// 更新購物車，完成後再處理結果（不在主執行緒等待）
+				new AddShopCarAsynTask(productItem) {
+					@Override
+					protected void onPostExecute(Boolean response) {
+						super.onPostExecute(response);
+						if (!response) {
+							// 設定失敗的話
+							((Spinner) parent).setSelection(beforeSell - 1);
+						} else {
+							((TextView) ((ViewGroup) parent.getParent().getParent())
+									.findViewById(R.id.bonusSum_textView))
+									.setText(String.valueOf((position + 1)
+											* productItem.getBonus()));
+						}
+					}
+				}.execute();
 			}
 
 			@Override

@@ -2,8 +2,10 @@ package com.cymetec.pointcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,11 +18,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.Phone;
 
 
 /** The cart: quantities, removal, checkout with the address for a physical product, the order page; refused products. */
@@ -107,6 +114,27 @@ public class ShopCarListFragmentTest {
         ShopApp.tap(app.dialog(R.id.main_textView, unsellable).findViewById(R.id.dialog_button));
         assertEquals(1200, app.member(1).get("Point").getAsInt());
         assertEquals(20, app.product(201).get("NowAmount").getAsInt());
+    }
+
+    @Test
+    public void aQuantityChangeDoesNotHoldTheScreenWhileAnotherTaskRuns() throws Exception {
+        ListView rows = open(201);
+        Spinner breakfast = (Spinner) app.item(rows, 1).findViewById(R.id.spinner);
+        // another background task still runs (as the time server's request does, up to 30 s), till the screen is free again
+        CountDownLatch screenFree = new CountDownLatch(1);
+        boolean[] freed = {false};
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                freed[0] = screenFree.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        breakfast.setSelection(2);
+        Phone.until(() -> null, 300);
+        screenFree.countDown();
+        app.until(() -> "120".equals(ShopApp.text(((View) breakfast.getParent().getParent()).findViewById(R.id.bonusSum_textView))) ? true : null);
+        assertTrue(freed[0]);
     }
 
     /** the cart with the products as listed, one of each, opened from its icon */
