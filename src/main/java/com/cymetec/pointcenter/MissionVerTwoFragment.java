@@ -426,6 +426,16 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
         setAsyncTask(task);
     }
 
+    // 畫面移除時停止廣告輪播，畫面重建時 showAD 會再開始
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (swipeTimer != null) {
+            swipeTimer.cancel();
+        }
+        handler.removeCallbacks(Update);
+    }
+
     class ItemAdpater extends PagerAdapter {
 
         private List<AD> ads;

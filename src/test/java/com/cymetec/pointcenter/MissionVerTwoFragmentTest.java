@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
 
 import com.cymetec.pointcenter.mission.ContinueOpenListFragment;
 import com.cymetec.pointcenter.mission.DemandFragment;
@@ -15,6 +16,8 @@ import com.cymetec.pointcenter.mission.SignFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stub.Phone;
 
 @RunWith(RobolectricTestRunner.class)
 public class MissionVerTwoFragmentTest extends MissionScreens {
@@ -44,5 +47,21 @@ public class MissionVerTwoFragmentTest extends MissionScreens {
             pageOf(pages[i].asSubclass(Fragment.class));
             main.onBackPressed();
         }
+    }
+
+    @Test
+    public void theBannerStopsTurningWhenTheHubIsLeftAndTurnsAgainWhenItIsBack() throws Exception {
+        openHub();
+        ViewPager left = (ViewPager) page().getView().findViewById(R.id.viewpager);
+        until(() -> left.getCurrentItem() == 1 ? true : null);
+        tap(((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(3));
+        until(() -> page() instanceof AccountFragment ? true : null);
+        int shown = left.getCurrentItem();
+        Phone.until(() -> null, 4500);
+        assertEquals(shown, left.getCurrentItem());
+
+        openHub();
+        ViewPager back = (ViewPager) page().getView().findViewById(R.id.viewpager);
+        until(() -> back.getCurrentItem() == 1 ? true : null);
     }
 }
