@@ -204,6 +204,10 @@ public class MissionFragment extends BaseFragment {
 
                 @Override
                 public void onFailPostFinish(AsyncTaskResult asyncTaskResult) {
+                    //載入更多失敗，頁數退回，下次重載同一頁
+                    if (page > 1) {
+                        page--;
+                    }
                     mCustomListView.onRefreshComplete();
                     mCustomListView.onLoadMoreComplete();
                 }
@@ -268,6 +272,10 @@ public class MissionFragment extends BaseFragment {
 
                 @Override
                 public void onFailPostFinish(AsyncTaskResult asyncTaskResult) {
+                    //載入更多失敗，頁數退回，下次重載同一頁
+                    if (page > 1) {
+                        page--;
+                    }
                     mCustomListView.onRefreshComplete();
                     mCustomListView.onLoadMoreComplete();
                 }
