@@ -91,7 +91,7 @@ public class LoadingPageActivity extends Activity {
 
                 @Override
                 public void onFailPostFinish(AsyncTaskResult result) {
-
+                    showNoNetWorkDialog();
                 }
 
                 @Override

@@ -80,6 +80,19 @@ public class LoadingPageActivityTest {
         assertEquals("MOBILE_APP_INSTALL", ping.get("event").getAsString());
     }
 
+    @Test
+    public void aFailedVersionCheckSaysSoAndClosesTheAppInsteadOfStayingOnTheSplash() throws Exception {
+        backend.api.put("GetVerCode", r -> Backend.Answer.error(500, "An error has occurred."));
+        LoadingPageActivity splash = Robolectric.buildActivity(LoadingPageActivity.class).setup().get();
+        String noNetwork = splash.getString(R.string.dialog_no_network_text);
+        Dialog dialog = Phone.until(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.findViewById(R.id.main_textView) != null && noNetwork.equals(text(d, R.id.main_textView)) ? d : null;
+        }, 10000);
+        dialog.findViewById(R.id.dialog_button).performClick();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
