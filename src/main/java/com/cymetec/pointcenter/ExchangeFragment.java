@@ -144,8 +144,8 @@ public class ExchangeFragment extends BaseFragment {
                 if (result.getHttpCode() == 404) {
                     errorTextView.setText(new Gson().fromJson(result.getContent(), ErrorMessage.class).getMessage());
                     errorTextView.setVisibility(View.VISIBLE);
-                    progressBar.setVisibility(View.GONE);
                 }
+                progressBar.setVisibility(View.GONE);
             }
 
             @Override

@@ -35,11 +35,15 @@ public class LoadingPageActivity extends Activity {
         if (!getNetworkAvailable(LoadingPageActivity.this)) {
             showNoNetWorkDialog();
         } else {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     sec++;
+                    //已達等待秒數，停止計時
+                    if (sec >= WAIT_TIME) {
+                        timer.cancel();
+                    }
                 }
             }, 0, 1000);
 
