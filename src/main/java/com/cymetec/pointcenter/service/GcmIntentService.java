@@ -31,6 +31,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * This {@code IntentService} does the actual handling of the GCM message.
@@ -269,6 +270,7 @@ public class GcmIntentService extends IntentService {
     }
 
     private void pushImage(final GCMReceiveFields gcmReceiveFields, final PendingIntent contentIntent) {
+        final CountDownLatch shown = new CountDownLatch(1);
         AsyncTask<GCMReceiveFields, Void, Bitmap> task = new AsyncTask<GCMReceiveFields, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(GCMReceiveFields... params) {
@@ -301,9 +303,16 @@ public class GcmIntentService extends IntentService {
                         .setVibrate(new long[] {0L, 1000});
 
                 showNotification(mBuilder, contentIntent);
+                shown.countDown();
             }
         };
         task.execute(gcmReceiveFields);
+        // Keep the wake lock (released when onHandleIntent returns) until the notification is shown.
+        try {
+            shown.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     private void showNotification(NotificationCompat.Builder mBuilder, PendingIntent contentIntent) {

@@ -1,6 +1,7 @@
 package com.cymetec.pointcenter.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,31 @@ public class GcmIntentServiceTest {
         deliver(null, "9", "no id", "");
         deliver(null, "9", "no id either", "");
         assertEquals("no id either", latest().extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void aPushWithAPictureIsShownBeforeTheServiceEndsItsWork() throws Exception {
+        Backend backend = Backend.start();
+        try {
+            Phone.install();
+            app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                    .putExtra("pkind", "9").putExtra("ptitle", "週年慶").putExtra("pcontent", "點數加倍").putExtra("pimg", "http://localhost/push.png"));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app).getNextStartedService();
+            GcmIntentService service = Robolectric.buildService(GcmIntentService.class, started).create().get();
+            Notification[] shownAtEnd = new Notification[1];
+            Thread worker = new Thread(() -> { // the service's own thread; the wake lock goes when it returns
+                service.onHandleIntent(started);
+                shownAtEnd[0] = latest();
+            });
+            worker.start();
+            Phone.until(() -> worker.isAlive() ? null : true, 10000);
+            assertNotNull(shownAtEnd[0]);
+            assertEquals("週年慶", shownAtEnd[0].extras.getString(Notification.EXTRA_TITLE));
+            assertNotNull(shownAtEnd[0].extras.get(Notification.EXTRA_PICTURE));
+        } finally {
+            backend.stop();
+        }
     }
 
     /** GCM's receive broadcast with the message's extras; the system then runs the service the receiver started */
