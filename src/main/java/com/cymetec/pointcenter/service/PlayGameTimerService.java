@@ -19,6 +19,7 @@ import com.cymetec.pointcenter.lib.SharedPreferencesManger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -34,7 +35,7 @@ public class PlayGameTimerService extends Service {
     private ActivityManager mActivityManager;
     private long REPEAT_TIME = 1000;
     private SharedPreferencesManger mSPMagner;
-    private List<String> isRunTimerIds = new ArrayList<String>();
+    private List<String> isRunTimerIds = Collections.synchronizedList(new ArrayList<String>());
     private Handler mHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -42,8 +43,11 @@ public class PlayGameTimerService extends Service {
 
             if(msg != null){
                 String packageName = (String)msg.obj;
-                MissionOver over = new MissionOver(PlayGameTimerService.this);
-                over.exeMissionOver(SQLiteManger.getInstance().selectMissionListByPackagename(packageName));
+                MissionJoinResponse mjr = SQLiteManger.getInstance().selectMissionListByPackagename(packageName);
+                if(mjr != null) {
+                    MissionOver over = new MissionOver(PlayGameTimerService.this);
+                    over.exeMissionOver(mjr);
+                }
             }
         }
     };
@@ -108,11 +112,13 @@ public class PlayGameTimerService extends Service {
                         MissionJoinResponse mjr = SQLiteManger.getInstance().selectMissionListByPackagename(packagename);
                         getSPManger().getGamePlayTimeSec(gameId);
 
-                        getSPManger().setGamePlayTimeSec(gameId, mjr.getGameOpenTime() * 60, packagename);
-                        getSPManger().setGamePlayTimeList(gameId);
-                        Timer timer = new Timer();
-                        timer.schedule(new PlayGameTimerTask(packagename, gameId), 0, REPEAT_TIME);
-                        isRunTimerIds.add(gameId);
+                        if(mjr != null) {
+                            getSPManger().setGamePlayTimeSec(gameId, mjr.getGameOpenTime() * 60, packagename);
+                            getSPManger().setGamePlayTimeList(gameId);
+                            Timer timer = new Timer();
+                            timer.schedule(new PlayGameTimerTask(packagename, gameId), 0, REPEAT_TIME);
+                            isRunTimerIds.add(gameId);
+                        }
                     }
                 }
             }
