@@ -140,8 +140,10 @@ public class SignFragment extends BaseFragment {
 
 					@Override
 					public void onFailPostFinish(AsyncTaskResult asyncTaskResult) {
-						ErrorMessage errorMessage = new Gson().fromJson(asyncTaskResult.getContent(), ErrorMessage.class);
-						new OneButtonDialog().getDialog(getContext(), errorMessage.getMessage(), false, null).show();
+						if (asyncTaskResult.getHttpCode() == 400) {
+							ErrorMessage errorMessage = new Gson().fromJson(asyncTaskResult.getContent(), ErrorMessage.class);
+							new OneButtonDialog().getDialog(getContext(), errorMessage.getMessage(), false, null).show();
+						}
 					}
 
 					@Override

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import stub.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class SignFragmentTest extends MissionScreens {
 
@@ -39,6 +41,21 @@ public class SignFragmentTest extends MissionScreens {
         assertEquals("今天已經簽到過了，明天再來", dialogText());
         assertEquals("+++----", marked(days));
         assertEquals(1205, points(1));
+    }
+
+    @Test
+    public void aServerFailureWithAnEmptyBodyShowsTheErrorDialog() throws Exception {
+        backend.api.put("TaskSigninJoin", r -> new Backend.Answer(500, ""));
+        loggedIn(1);
+        openHub();
+        tap(R.id.mission_2);
+        pageOf(SignFragment.class);
+        ViewGroup days = (ViewGroup) page().getView().findViewById(R.id.action_relativeLayout);
+        until(() -> days.getChildCount() == 7 && days.findViewById(442).isShown() ? true : null);
+
+        tap(R.id.sign_button);
+        assertEquals(main.getString(R.string.http_error), dialogText());
+        assertEquals("-------", marked(days));
     }
 
     /** the day rows, in order: + signed, - not */
