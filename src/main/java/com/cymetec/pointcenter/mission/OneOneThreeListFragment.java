@@ -69,9 +69,10 @@ public class OneOneThreeListFragment extends BaseFragment {
         OfferManager.getInstance().requestOfferList(new OfferManager.OfferListReceiver() {
             @Override
             public void onSuccess(OfferList offers) {
-                if (offers.size() == 0) {
+                if (offers.size() == 0 && oneOneThreeListAdapter == null) {
                     mNoMissionTextView.setVisibility(View.VISIBLE);
                 } else {
+                    mNoMissionTextView.setVisibility(offers.size() == 0 ? View.VISIBLE : View.GONE);
                     oneOneThreeListAdapter = new OneOneThreeListAdapter(offers, context);
                     mCustomListView.setAdapter(oneOneThreeListAdapter);
                     mCustomListView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.cymetec.pointcenter.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,25 +39,8 @@ public class OneOneThreeListFragmentTest extends WallTest {
 
     @Test
     public void theTileOpensThe113WallWhoseRewardReachesTheApp() throws Exception {
-        // the app's start asks the SNTP stand-in at port 123 for the time (the wall's tests move it off)
-        backend.stop();
-        System.clearProperty("stub.ntp.port");
-        backend = Backend.start();
-        newProcess();
+        MainActivity main = openList();
         Application app = RuntimeEnvironment.getApplication();
-        // a logged-in member of the app whose member info is not read yet
-        backend.state.getAsJsonObject("tokens").addProperty("T1", 1);
-        new SharedPreferencesManger(app).setPointCenterAuthToken("T1");
-        new SharedPreferencesManger(app).setIsNewFBLogin(true);
-        // the app from its start: the main screen's earn-points tab, the missions hub
-        stub.Phone.install();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
-        waitFor(() -> main.findViewById(R.id.mission_113) != null);
-
-        main.findViewById(R.id.mission_113).performClick();
-        waitFor(() -> main.findViewById(R.id.earnpoint_customListView) != null
-                && ((ListView) main.findViewById(R.id.earnpoint_customListView)).getAdapter() != null);
         ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
         // its rows (the pull-to-refresh header above them is folded to no height)
         StringBuilder rows = new StringBuilder();
@@ -92,5 +79,59 @@ public class OneOneThreeListFragmentTest extends WallTest {
         StringBuilder logged = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("offerwalldemo")) logged.append(item.msg).append('\n');
         assertTrue(logged.toString(), logged.toString().contains("amount: 30\nmemo: 王小明\n") && logged.toString().endsWith("user: 1\n"));
+    }
+
+    @Test
+    public void aPullThatFindsNoOffersEndsAndShowsTheEmptyText() throws Exception {
+        MainActivity main = openList();
+        ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
+        JsonArray all;
+        synchronized (backend) { // meanwhile the wall's offers ended
+            all = backend.state.getAsJsonObject("offerWall").getAsJsonArray("offers").deepCopy();
+            backend.state.getAsJsonObject("offerWall").add("offers", new JsonArray());
+        }
+        pull(offers);
+        waitFor(() -> offers.getAdapter().getCount() == offers.getHeaderViewsCount() + offers.getFooterViewsCount());
+        assertTrue(main.findViewById(R.id.no_mission_textView).isShown());
+        assertEquals("下拉刷新", ((TextView) offers.findViewById(com.cymetec.game.channel.sdk.R.id.lvHeaderTipsTv)).getText().toString());
+
+        synchronized (backend) { // and new ones came
+            backend.state.getAsJsonObject("offerWall").add("offers", all);
+        }
+        pull(offers);
+        waitFor(() -> offers.getAdapter().getCount() > offers.getHeaderViewsCount() + offers.getFooterViewsCount());
+        assertFalse(main.findViewById(R.id.no_mission_textView).isShown());
+    }
+
+    /** the app from its start, logged in: the earn-points tab's 113 tile opens the wall's list */
+    private MainActivity openList() throws Exception {
+        // the app's start asks the SNTP stand-in at port 123 for the time (the wall's tests move it off)
+        backend.stop();
+        System.clearProperty("stub.ntp.port");
+        backend = Backend.start();
+        newProcess();
+        Application app = RuntimeEnvironment.getApplication();
+        // a logged-in member of the app whose member info is not read yet
+        backend.state.getAsJsonObject("tokens").addProperty("T1", 1);
+        new SharedPreferencesManger(app).setPointCenterAuthToken("T1");
+        new SharedPreferencesManger(app).setIsNewFBLogin(true);
+        // the app from its start: the main screen's earn-points tab, the missions hub
+        stub.Phone.install();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(2).performClick();
+        waitFor(() -> main.findViewById(R.id.mission_113) != null);
+
+        main.findViewById(R.id.mission_113).performClick();
+        waitFor(() -> main.findViewById(R.id.earnpoint_customListView) != null
+                && ((ListView) main.findViewById(R.id.earnpoint_customListView)).getAdapter() != null);
+        return main;
+    }
+
+    /** a user's pull down from the list's top */
+    private static void pull(ListView list) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_MOVE, 3000}, {MotionEvent.ACTION_UP, 3000}}) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
     }
 }
