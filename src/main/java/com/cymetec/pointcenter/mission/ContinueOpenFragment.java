@@ -270,6 +270,7 @@ public class ContinueOpenFragment extends BaseFragment {
         Resources resources = getContext().getResources();
 
         getPackagename();
+        mCompleteList.clear();
         for(int i= 0; i< mTaskContinueDetail.getTExtraDays(); i++){
             View view = inflater.inflate(R.layout.fragment_open_item, mCompleteLinearLayout, false);
 
