@@ -91,7 +91,7 @@ public class ContinueOpenListFragment extends BaseFragment {
                 finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2,TASK_TYPE);
                 mHandler.post(runnable);
             }
-        }.run();
+        }.start();
 
         sendGoogleAnalytics(getClass().getName());
     }

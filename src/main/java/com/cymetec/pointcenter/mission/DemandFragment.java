@@ -89,7 +89,7 @@ public class DemandFragment extends BaseFragment {
 				finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, 1);
 				mHandler.post(runnable);
 			}
-		}.run();
+		}.start();
 		sendGoogleAnalytics(getClass().getName());
 		sendGoogleAnalytics(new GoogleAnalytics(GoogleAnalytics.Category.MISSION, GoogleAnalytics.Action.ACCESS, GoogleAnalytics.Label.MISSION_DEMAND_LIST, null));
 	}

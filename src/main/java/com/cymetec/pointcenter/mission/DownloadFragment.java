@@ -101,7 +101,7 @@ public class DownloadFragment extends BaseFragment {
 				willFinishData = SQLiteManger.getInstance().selectNoFinishMissionList(1, 2);
 				mHandler.post(runnable);
 			}
-		}.run();
+		}.start();
 		sendGoogleAnalytics(getClass().getName());
 		sendGoogleAnalytics(new GoogleAnalytics(GoogleAnalytics.Category.MISSION, GoogleAnalytics.Action.ACCESS, GoogleAnalytics.Label.MISSION_LIST, null));
 	}

@@ -47,6 +47,7 @@ public class TiroFragmentTest extends MissionScreens {
         for (int i = 1; i < 3; i++) {
             tap(steps.getChildAt(i));
             pageOf(pages[i].asSubclass(Fragment.class));
+            until(() -> page().getView().findViewById(R.id.progressBar).getVisibility() == View.GONE ? true : null); // its list loaded
             main.onBackPressed();
             pageOf(TiroFragment.class);
         }
