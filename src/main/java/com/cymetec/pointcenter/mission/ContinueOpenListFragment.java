@@ -137,6 +137,7 @@ public class ContinueOpenListFragment extends BaseFragment {
                 }else{
                     mArrayList.clear();
                     mArrayList.addAll(arrayList);
+                    mNoMissionTextView.setVisibility(arrayList.size() == 0 ? View.VISIBLE : View.GONE);
                     mCustomListView.onRefreshComplete();
                     mTaskContinueAdapter.notifyDataSetChanged();
                 }

@@ -123,6 +123,7 @@ public class DemandFragment extends BaseFragment {
 				if (arrayList != null && earnListAdapter != null) {
 					arrayList.clear();
 					arrayList.addAll(missions);
+					mNoMissionTextView.setVisibility(missions.size() == 0 ? View.VISIBLE : View.GONE);
 					mCustomListView.onRefreshComplete();
 					earnListAdapter.notifyDataSetChanged();
 				} else {

@@ -145,6 +145,7 @@ public class DownloadFragment extends BaseFragment {
 					if (page == 1) {
 						arrayList.clear();
 						arrayList.addAll(missions);
+						mNoMissionTextView.setVisibility(missions.size() == 0 ? View.VISIBLE : View.GONE);
 						mCustomListView.onRefreshComplete();
 						mCustomListView.showFooterView();
 					} else {
