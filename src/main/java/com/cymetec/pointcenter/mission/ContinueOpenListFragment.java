@@ -91,7 +91,7 @@ public class ContinueOpenListFragment extends BaseFragment {
                 finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2,TASK_TYPE);
                 mHandler.post(runnable);
             }
-        }.run();
+        }.start();
 
         sendGoogleAnalytics(getClass().getName());
     }
@@ -137,6 +137,7 @@ public class ContinueOpenListFragment extends BaseFragment {
                 }else{
                     mArrayList.clear();
                     mArrayList.addAll(arrayList);
+                    mNoMissionTextView.setVisibility(arrayList.size() == 0 ? View.VISIBLE : View.GONE);
                     mCustomListView.onRefreshComplete();
                     mTaskContinueAdapter.notifyDataSetChanged();
                 }

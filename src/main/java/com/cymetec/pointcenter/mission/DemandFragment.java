@@ -89,7 +89,7 @@ public class DemandFragment extends BaseFragment {
 				finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, 1);
 				mHandler.post(runnable);
 			}
-		}.run();
+		}.start();
 		sendGoogleAnalytics(getClass().getName());
 		sendGoogleAnalytics(new GoogleAnalytics(GoogleAnalytics.Category.MISSION, GoogleAnalytics.Action.ACCESS, GoogleAnalytics.Label.MISSION_DEMAND_LIST, null));
 	}
@@ -123,6 +123,7 @@ public class DemandFragment extends BaseFragment {
 				if (arrayList != null && earnListAdapter != null) {
 					arrayList.clear();
 					arrayList.addAll(missions);
+					mNoMissionTextView.setVisibility(missions.size() == 0 ? View.VISIBLE : View.GONE);
 					mCustomListView.onRefreshComplete();
 					earnListAdapter.notifyDataSetChanged();
 				} else {

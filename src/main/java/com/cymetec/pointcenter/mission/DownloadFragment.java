@@ -101,7 +101,7 @@ public class DownloadFragment extends BaseFragment {
 				willFinishData = SQLiteManger.getInstance().selectNoFinishMissionList(1, 2);
 				mHandler.post(runnable);
 			}
-		}.run();
+		}.start();
 		sendGoogleAnalytics(getClass().getName());
 		sendGoogleAnalytics(new GoogleAnalytics(GoogleAnalytics.Category.MISSION, GoogleAnalytics.Action.ACCESS, GoogleAnalytics.Label.MISSION_LIST, null));
 	}
@@ -145,6 +145,7 @@ public class DownloadFragment extends BaseFragment {
 					if (page == 1) {
 						arrayList.clear();
 						arrayList.addAll(missions);
+						mNoMissionTextView.setVisibility(missions.size() == 0 ? View.VISIBLE : View.GONE);
 						mCustomListView.onRefreshComplete();
 						mCustomListView.showFooterView();
 					} else {

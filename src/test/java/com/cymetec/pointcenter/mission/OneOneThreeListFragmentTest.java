@@ -1,6 +1,7 @@
 package com.cymetec.pointcenter.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.cymetec.pointcenter.MainActivity;
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.lib.SharedPreferencesManger;
+import com.google.gson.JsonArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +129,35 @@ public class OneOneThreeListFragmentTest extends WallTest {
         waitFor(() -> main.findViewById(R.id.earnpoint_customListView) != null
                 && ((ListView) main.findViewById(R.id.earnpoint_customListView)).getAdapter() != null);
         return main;
+    }
+
+    @Test
+    public void aPullThatFindsNoOffersEndsAndShowsTheEmptyText() throws Exception {
+        MainActivity main = open113List();
+        ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
+        JsonArray all;
+        synchronized (backend) { // meanwhile the wall's offers ended
+            all = backend.state.getAsJsonObject("offerWall").getAsJsonArray("offers").deepCopy();
+            backend.state.getAsJsonObject("offerWall").add("offers", new JsonArray());
+        }
+        pull(offers);
+        waitFor(() -> offers.getAdapter().getCount() == offers.getHeaderViewsCount() + offers.getFooterViewsCount());
+        assertTrue(main.findViewById(R.id.no_mission_textView).isShown());
+        assertEquals("下拉刷新", ((TextView) offers.findViewById(com.cymetec.game.channel.sdk.R.id.lvHeaderTipsTv)).getText().toString());
+
+        synchronized (backend) { // and new ones came
+            backend.state.getAsJsonObject("offerWall").add("offers", all);
+        }
+        pull(offers);
+        waitFor(() -> offers.getAdapter().getCount() > offers.getHeaderViewsCount() + offers.getFooterViewsCount());
+        assertFalse(main.findViewById(R.id.no_mission_textView).isShown());
+    }
+
+    /** a user's pull down from the list's top */
+    private static void pull(ListView list) {
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_MOVE, 2000}, {MotionEvent.ACTION_MOVE, 3000}, {MotionEvent.ACTION_UP, 3000}}) {
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
     }
 }
