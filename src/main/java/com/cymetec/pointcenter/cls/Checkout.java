@@ -132,6 +132,8 @@ public class Checkout implements Parcelable {
 		dest.writeString(getArea());
 		dest.writeString(getAddress());
 		dest.writeString(getZipCode());
+		dest.writeByte((byte) (isIsRemember() ? 1 : 0));
+		dest.writeInt(getRegionId());
 
 	}
 
@@ -151,6 +153,8 @@ public class Checkout implements Parcelable {
 			co.Area = source.readString();
 			co.Address = source.readString();
 			co.ZipCode = source.readString();
+			co.IsRemember = source.readByte() != 0;
+			co.RegionId = source.readInt();
 			return co;
 		}
 

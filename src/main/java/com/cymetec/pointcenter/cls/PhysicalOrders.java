@@ -131,6 +131,8 @@ public class PhysicalOrders implements Parcelable {
 			data.Area = in.readString();
 			data.Address = in.readString();
 			data.ZipCode = in.readString();
+			data.IsRemember = in.readByte() != 0;
+			data.RegionId = in.readInt();
 			return data;
 		}
 
@@ -156,5 +158,7 @@ public class PhysicalOrders implements Parcelable {
 		dest.writeString(this.getArea());
 		dest.writeString(this.getAddress());
 		dest.writeString(this.getZipCode());
+		dest.writeByte((byte) (this.isIsRemember() ? 1 : 0));
+		dest.writeInt(this.getRegionId());
 	}
 }

@@ -150,6 +150,8 @@ public class ProductItem implements Parcelable {
 			data.NowAmount = in.readInt();
 			data.StartDate=in.readString();
 			data.SellAmount=in.readInt();
+			data.MaxSell=in.readInt();
+			data.CanSell=in.readInt();
 			data.RegionId=in.readInt();
 			data.ArriveDate=in.readString();
 			data.ServerTime=in.readString();
@@ -176,6 +178,8 @@ public class ProductItem implements Parcelable {
 		dest.writeInt(this.getNowAmount());
 		dest.writeString(this.getStartDate());
 		dest.writeInt(this.getSellAmount());
+		dest.writeInt(this.getMaxSell());
+		dest.writeInt(this.getCanSell());
 		dest.writeInt(this.getRegionId());
 		dest.writeString(this.getArriveDate());
 		dest.writeString(this.getServerTime());
