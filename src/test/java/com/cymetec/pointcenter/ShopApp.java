@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
@@ -29,14 +30,22 @@ import stub.Phone;
 /** The app as the splash opens it, against the backend stand-in, for the shop's tests. */
 public class ShopApp {
     public final Backend backend;
-    public final MainActivity main;
+    public MainActivity main;
+    private final ActivityController<MainActivity> screen;
 
     public ShopApp() throws Exception {
         backend = Backend.start();
         Phone.install();
         // a phone's Spinner tells its listener of a new selection at its next layout, not at once as Robolectric's shadow does
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
+        Phone.until(() -> null, 1000);
+    }
+
+    /** the phone turned: the main screen is made anew from its saved state */
+    public void turn() throws Exception {
+        main = screen.recreate().get();
         Phone.until(() -> null, 1000);
     }
 

@@ -57,7 +57,7 @@ public class ExchangeDialog
 	 */
 	public synchronized static ExchangeDialog initDialog(Context context)
 	{
-		if (exchangeDialog == null)
+		if (exchangeDialog == null || exchangeDialog.context != context)
 			exchangeDialog = new ExchangeDialog(context);
 		return exchangeDialog;
 	}
@@ -110,8 +110,8 @@ public class ExchangeDialog
 	public ExchangeDialog create()
 	{
 
-		if (dialogIsCreate())
-			return exchangeDialog;
+		if (dialog != null)
+			return this;
 		dialog = new Dialog(context, R.style.DialogTheme);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 

@@ -68,7 +68,7 @@ public class SubmitDialog {
 
     public static synchronized SubmitDialog initDialog(Context context) {
 
-        if (SubmitDialog.submitDialog == null) {
+        if (SubmitDialog.submitDialog == null || SubmitDialog.submitDialog.context != context) {
 
             SubmitDialog.submitDialog = new SubmitDialog(context);
             submitDialog.create();

@@ -1,8 +1,10 @@
 package com.cymetec.pointcenter.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -90,6 +92,21 @@ public class ExchangeTest {
         ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button));
         app.dialog(R.id.main_textView, "商品已兌換完畢");
         assertEquals(1000, app.member(2).get("Point").getAsInt());
+    }
+
+    @Test
+    public void afterThePhoneIsTurnedTheCodeAndTheFormShowOnTheNewScreen() throws Exception {
+        app.logIn(1);
+        app.turn();
+        app.tab(0);
+        flash = app.page(ExchangeFragment.class);
+        for (int[] product : new int[][] {{101, R.id.number_textview}, {102, R.id.city_spinner}}) {
+            ShopApp.tap(app.productButton(flash, product[0], R.string.exchange_button_text).findViewById(R.id.exchange_button));
+            ShopApp.tap(app.dialog(R.id.main_textView, app.main.getString(R.string.exchange_product_dialog_text)).findViewById(R.id.dialog_right_button));
+            Dialog shown = app.dialog(product[1], null);
+            assertSame(app.main, ((ContextWrapper) shown.getContext()).getBaseContext());
+            ShopApp.tap(shown.findViewById(R.id.close_imageView));
+        }
     }
 
     private JsonObject order() throws Exception {
