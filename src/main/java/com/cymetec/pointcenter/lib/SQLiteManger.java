@@ -63,8 +63,8 @@ public class SQLiteManger {
 		if ( Cursor.getCount() <= 0 ) {
 			temp = dbWrite.insert( "mission_list", null, cv );
 		} else {
-			temp = dbWrite.update( "mission_list", cv, "TASKID = ? AND TASKTYPE = ?", new String[] { String.valueOf( mMissionJoinResponse.getTaskID() ),
-					String.valueOf( mMissionJoinResponse.getTaskType() ) } );
+			temp = dbWrite.update( "mission_list", cv, "GID = ? AND TASKID = ? AND TASKTYPE = ? ", new String[] { String.valueOf( mMissionJoinResponse.getGid() ),
+					String.valueOf( mMissionJoinResponse.getTaskID() ), String.valueOf( mMissionJoinResponse.getTaskType() ) } );
 		}
 
 		if ( temp > 0 ) {
