@@ -2,6 +2,7 @@ package com.cymetec.pointcenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
@@ -53,6 +54,7 @@ public class MissionDetailFragmentTest extends MissionScreens {
         Intent install = until(() -> shadowOf(app).getNextStartedActivity());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(main.getExternalFilesDir("Download") + "/com.example.ledger", install.getData().getPath());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(r -> r.intentFilter.hasAction(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
 
         main.onBackPressed();
         tap(detail("天氣通")); // a link

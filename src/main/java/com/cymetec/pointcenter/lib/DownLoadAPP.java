@@ -29,6 +29,7 @@ public class DownLoadAPP {
         public void onReceive(Context context, Intent intent) {
             long referenceId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
             if (downloadReference == referenceId) {
+                context.unregisterReceiver(this);
                 if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                     Intent setupIntent = new Intent(Intent.ACTION_VIEW);
                     setupIntent.setDataAndType(Uri.fromFile(new File(activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + data.getPackageName())),
@@ -45,7 +46,7 @@ public class DownLoadAPP {
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         this.data = data;
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        activity.registerReceiver(downloadReceiver, filter);
+        activity.getApplicationContext().registerReceiver(downloadReceiver, filter);
     }
 
     public void StartDownLoad() {
