@@ -88,7 +88,12 @@ public class HttpRequestTool {
 			throw userDefException;
 		}catch (Exception e) {
 			e.printStackTrace();
-			jsonString = "";
+			
+			if(userDefException == null)
+				userDefException = new HttpRequestToolException("HttpRequestToolException", e);
+			
+			userDefException.setHttpCode(HttpRequestToolException.CONNECT_ERROR);
+			throw userDefException;
 		}
 
 		return jsonString;

@@ -16,6 +16,7 @@ import java.net.HttpURLConnection;
 
 public class HttpRequestToolException extends Exception{
 	public final static int TIME_OUT = 0;
+	public final static int CONNECT_ERROR = -1;
 
 	private static final long serialVersionUID = -90132007606006009L;
 

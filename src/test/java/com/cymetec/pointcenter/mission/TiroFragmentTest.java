@@ -57,6 +57,19 @@ public class TiroFragmentTest extends MissionScreens {
     }
 
     @Test
+    public void theNewbieTaskOutOfReachOfTheServerShowsTheConnectionError() throws Exception {
+        synchronized (backend) { // a member since yesterday
+            backend.list("members").get(0).getAsJsonObject().addProperty("Created", LocalDateTime.now().minusDays(1).format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.S")));
+        }
+        loggedIn(1);
+        openHub();
+        until(() -> page().getView().findViewById(R.id.mission_8).getVisibility() == View.VISIBLE ? true : null);
+        backend.stop(); // the phone loses the server
+        tap(R.id.mission_8);
+        assertEquals(main.getString(R.string.http_error), dialogText());
+    }
+
+    @Test
     public void aFirstLoginShowsTheNewbieTileAtOnce() throws Exception {
         System.setProperty("facebook.user", "100000000000009"); // a new member
         try {
