@@ -43,8 +43,9 @@ public class BaseHttpRequest {
 	 */
 	private HttpReturnResult request(Context context, String method, String urlstring, String body, boolean isAuth) {
 		HttpReturnResult httpReturnResult = new HttpReturnResult();
+		HttpURLConnection httpConn = null;
 		try {
-			HttpURLConnection httpConn = (HttpURLConnection) new URL(urlstring).openConnection();
+			httpConn = (HttpURLConnection) new URL(urlstring).openConnection();
 			httpConn.setRequestMethod(method);
 			httpConn.setUseCaches(false);
 			httpConn.setInstanceFollowRedirects(false);
@@ -70,9 +71,12 @@ public class BaseHttpRequest {
 				httpReturnResult.setContent(readBuffered(new BufferedReader(new InputStreamReader(is, "UTF-8"))));
 			}
 			httpReturnResult.setHttpCode(code);
-			httpConn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpConn != null) {
+				httpConn.disconnect();
+			}
 		}
 		return httpReturnResult;
 	}

@@ -75,8 +75,6 @@ public class HttpRequestTool {
 
 			Log.i("httpConn ResponseContent " , "content :" + jsonString);
 			
-			httpConn.disconnect();
-			
 		}catch(HttpRequestToolException e){
 			throw e;
 		}catch(SocketTimeoutException e){
@@ -94,6 +92,9 @@ public class HttpRequestTool {
 			
 			userDefException.setHttpCode(HttpRequestToolException.CONNECT_ERROR);
 			throw userDefException;
+		}finally{
+			if(httpConn != null)
+				httpConn.disconnect();
 		}
 
 		return jsonString;
