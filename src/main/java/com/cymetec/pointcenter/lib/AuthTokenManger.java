@@ -48,13 +48,13 @@ public class AuthTokenManger {
             		  ( ( MainActivity )context ).setLoginTextView();
             	  }
 
-            	  // 註冊後轉向會員帳戶
-            	  if ( from ){
-        		      FragmentChangeManger.getInstance().changeFragment( new AccountFragment() , null);
-            	  }
-            	  
                   String authToken = new SharedPreferencesManger( context ).getPointCenterAuthToken();
                   if ( authToken != null && authToken.trim().length() != 0 ) {
+                	  // 註冊後轉向會員帳戶
+                	  if ( from ){
+                		  FragmentChangeManger.getInstance().changeFragment( new AccountFragment() , null);
+                	  }
+                	  
                 	  // 儲存登入狀態
                 	  new SharedPreferencesManger( context ).setIsNewFBLogin(true);
                 	  
@@ -150,14 +150,14 @@ public class AuthTokenManger {
             		  ( ( MainActivity )context ).setLoginTextView();
             	  }
 
-            	  // 註冊後執行後續動作
-            	  if ( listener != null ){
-        		      listener.exe();
-            	  }
-            	  
                   String authToken = new SharedPreferencesManger( context ).getPointCenterAuthToken();
                   
                   if ( authToken != null && authToken.trim().length() != 0 ) {
+                	  // 註冊後執行後續動作
+                	  if ( listener != null ){
+                		  listener.exe();
+                	  }
+                	  
                 	  // 儲存登入狀態
                 	  new SharedPreferencesManger( context ).setIsNewFBLogin(true);
                 	  
