@@ -12,7 +12,7 @@ public class ServerTimeLibary {
 	
 	private static Timer timer;
 	private static boolean isTaskCompleted = false;
-	private static Calendar calendar;
+	private static volatile Calendar calendar;
 
 	
 	public static boolean startServerTime(){
@@ -26,7 +26,9 @@ public class ServerTimeLibary {
 				@Override
 				public void run() {
 					// advance the server clock by one second
-					calendar.add(Calendar.SECOND, 1);
+					synchronized (ServerTimeLibary.class) {
+						calendar.add(Calendar.SECOND, 1);
+					}
 					isTaskCompleted = true;
 				}
 			},0,1*1000);
@@ -43,8 +45,9 @@ public class ServerTimeLibary {
 			// current NTP time plus the time elapsed since the response
 			long now = sntpClient.getNtpTime() + SystemClock.elapsedRealtime() - sntpClient.getNtpTimeReference(); 
 	        Date date = new Date(now);
-			calendar = Calendar.getInstance();
-			calendar.setTime(date);
+			Calendar serverCalendar = Calendar.getInstance();
+			serverCalendar.setTime(date);
+			calendar = serverCalendar;
 			return true;
         }else{
         	return false;
@@ -63,7 +66,10 @@ public class ServerTimeLibary {
 		if(calendar == null){
 			startServerTime();
 		}
-		return calendar;
+		// a copy, so a reader never sees the timer adding its second
+		synchronized (ServerTimeLibary.class) {
+			return calendar == null ? null : (Calendar) calendar.clone();
+		}
 	}
 	
 	public static Timer getTimer(){
