@@ -115,6 +115,8 @@ public class NumberSpinnerDialog
 			@Override
 			public void onClick(View v)
 			{
+				if (listView.getCheckedItemPosition() == ListView.INVALID_POSITION)
+					return;
 				listener.complete(listView.getCheckedItemPosition() + 1);
 
 				dismiss();

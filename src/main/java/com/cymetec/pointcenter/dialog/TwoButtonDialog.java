@@ -129,8 +129,8 @@ public class TwoButtonDialog {
             this.left_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    leftListener.onClick();
                     dismiss();
+                    leftListener.onClick();
                 }
             });
 
