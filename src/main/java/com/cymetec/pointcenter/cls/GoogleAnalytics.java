@@ -7,7 +7,7 @@ public class GoogleAnalytics {
 	public static final String CATEGORY_EXCHANGE = "閃兌";
 	public static final String CATEGORY_EXCHANGE_PRODUCT = "閃兌_產品詳細";
 	public static final String CATEGORY_FLOWERPOINT = "花點";
-	public static final String CATEGORY_FLOWERPOINT_PRODUCT = "閃兌_產品詳細";
+	public static final String CATEGORY_FLOWERPOINT_PRODUCT = "花點_產品詳細";
 	public static final String CATEGORY_LEFTMENU = "功能列";
 	public static final String CATEGORY_MISSION = "任務";
 	public static final String CATEGORY_PUSH = "推播";
@@ -42,7 +42,7 @@ public class GoogleAnalytics {
 
 		EXCHANGE_PRODUCT("閃兌_產品詳細"),
 
-		FLOWERPOINT_PRODUCT("閃兌_產品詳細"),
+		FLOWERPOINT_PRODUCT("花點_產品詳細"),
 		/** 推播 */
 		PUSH("推播"),
 		/** 功能列 */
