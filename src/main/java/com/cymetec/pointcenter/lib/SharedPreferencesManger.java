@@ -96,7 +96,7 @@ public class SharedPreferencesManger {
         GamePlayTime result = new GamePlayTime();
         result.setTime(settings.getLong(gameId, -1));
         result.setPackagename(settings.getString(GAME_PACKAGENAME + gameId, ""));
-        result.setGameId(settings.getString(GAME_ID, ""));
+        result.setGameId(settings.getString(GAME_ID + gameId, ""));
         return result;
     }
 
@@ -232,7 +232,7 @@ public class SharedPreferencesManger {
         SharedPreferences settings = getContext().getSharedPreferences(GAME_PLAY_TIME, 0);
         SharedPreferences.Editor PE = settings.edit();
         PE.putLong(gameId, surplusSec);
-        PE.putString(GAME_ID, gameId);
+        PE.putString(GAME_ID + gameId, gameId);
         PE.putString(GAME_PACKAGENAME + gameId, packagename);
         PE.commit();
     }
