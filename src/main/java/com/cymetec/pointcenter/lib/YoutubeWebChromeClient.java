@@ -44,6 +44,7 @@ public class YoutubeWebChromeClient extends BaseWebChromeClient {
         mCustomViewContainer.removeView(mCustomView);
         mCustomView = null;
         mCustomViewContainer.setVisibility(View.GONE);
+        content.removeView(mCustomViewContainer);
         mCustomViewContainer = null;
         mCustomViewCallback.onCustomViewHidden();
     }
