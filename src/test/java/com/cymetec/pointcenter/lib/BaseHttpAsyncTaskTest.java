@@ -91,10 +91,14 @@ public class BaseHttpAsyncTaskTest {
             requests.incrementAndGet();
             return new Backend.Answer(200, "");
         });
+        backend.api.put("GetTaskNewUser", r -> { // the newbie check after a first log-in
+            requests.incrementAndGet();
+            return new Backend.Answer(200, "{}");
+        });
         backend.api.put("Mine", r -> "Bearer fresh".equals(r.headers.getFirst("Authorization"))
                 ? new Backend.Answer(200, "mine") : new Backend.Answer(401, ""));
         new BaseGETAsyncTask(activity, null, API + "Mine", listener(true, false)).execute();
-        waitUntil(() -> calls.contains("success mine") && requests.get() == 1);
+        waitUntil(() -> calls.contains("success mine") && requests.get() == 2);
         assertEquals(Arrays.asList("finish off main", "success mine"), calls);
         assertEquals("fresh", spm.getPointCenterAuthToken());
     }
