@@ -75,8 +75,6 @@ public class HttpRequestTool {
 
 			Log.i("httpConn ResponseContent " , "content :" + jsonString);
 			
-			httpConn.disconnect();
-			
 		}catch(HttpRequestToolException e){
 			throw e;
 		}catch(SocketTimeoutException e){
@@ -88,7 +86,15 @@ public class HttpRequestTool {
 			throw userDefException;
 		}catch (Exception e) {
 			e.printStackTrace();
-			jsonString = "";
+			
+			if(userDefException == null)
+				userDefException = new HttpRequestToolException("HttpRequestToolException", e);
+			
+			userDefException.setHttpCode(HttpRequestToolException.CONNECT_ERROR);
+			throw userDefException;
+		}finally{
+			if(httpConn != null)
+				httpConn.disconnect();
 		}
 
 		return jsonString;
