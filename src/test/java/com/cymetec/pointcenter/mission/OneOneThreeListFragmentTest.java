@@ -51,7 +51,8 @@ public class OneOneThreeListFragmentTest extends WallTest {
         assertTrue(rows.toString(), rows.toString().contains("\n尋寶地圖\n")); // the stand-in's second page of offers too
 
         shadowOf(offers).performItemClick(offers.getHeaderViewsCount());
-        waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).isEnabled());
+        // the offer loaded: its button has its click listener
+        waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).hasOnClickListeners());
         Button obtain = (Button) main.findViewById(R.id.obtain_offer);
         obtain.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -90,7 +91,8 @@ public class OneOneThreeListFragmentTest extends WallTest {
         MainActivity main = open113List();
         ListView offers = (ListView) main.findViewById(R.id.earnpoint_customListView);
         shadowOf(offers).performItemClick(offers.getHeaderViewsCount());
-        waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).isEnabled());
+        // the offer loaded: its button has its click listener
+        waitFor(() -> main.findViewById(R.id.obtain_offer) != null && main.findViewById(R.id.obtain_offer).hasOnClickListeners());
         Button obtain = (Button) main.findViewById(R.id.obtain_offer);
 
         // taken with no network: the wall's network message
