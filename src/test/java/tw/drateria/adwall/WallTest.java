@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.Backend;
 import tw.drateria.adwall.activity.OLOfferWallActivity;
+import tw.drateria.adwall.comm.AppConfig;
 import tw.drateria.adwall.comm.DeviceToken;
 import tw.drateria.adwall.comm.MissionStore;
 import tw.drateria.adwall.controller.ControllerRegistry;
@@ -55,6 +56,10 @@ public abstract class WallTest {
             field.setAccessible(true);
             field.set(null, name.equals("instance") ? null : new HashMap<Object, Object>());
         }
+        // nor the config an earlier test made, which saves into that test's preferences
+        Field config = AppConfig.class.getDeclaredField("instance");
+        config.setAccessible(true);
+        config.set(null, null);
         ControllerRegistry.<PackageController>getController(PackageController.class).getKnownPackages().clear();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         host = Robolectric.buildActivity(Activity.class).setup().get();
