@@ -114,7 +114,6 @@ public final class AnalyticsEvents {
         gameCoin.setAmount(amount);
         gameCoin.setItemType(itemType);
         gameCoin.setItem(item);
-        final GameCoin event = gameCoin;
 
         final Map logParams = new HashMap();
         if (commonParams != null) {
@@ -122,14 +121,14 @@ public final class AnalyticsEvents {
         }
 
         final Map gameCoinParams;
-        if (event == null) {
+        if (gameCoin == null) {
             gameCoinParams = null;
         } else {
             gameCoinParams = new HashMap();
-            gameCoinParams.put("EV_GC_TYPE", event.getType());
-            gameCoinParams.put("EV_GC_AMOUNT", String.valueOf(event.getAmount()));
-            gameCoinParams.put("EV_GC_ITEM_TYPE", event.getItemType());
-            gameCoinParams.put("EV_GC_ITEM", event.getItem());
+            gameCoinParams.put("EV_GC_TYPE", gameCoin.getType());
+            gameCoinParams.put("EV_GC_AMOUNT", String.valueOf(gameCoin.getAmount()));
+            gameCoinParams.put("EV_GC_ITEM_TYPE", gameCoin.getItemType());
+            gameCoinParams.put("EV_GC_ITEM", gameCoin.getItem());
         }
         logParams.putAll(gameCoinParams);
         gameCoin.reset();
@@ -358,40 +357,36 @@ public final class AnalyticsEvents {
      * @return A map of common parameters including user info and role info
      */
     static Map commonParams() {
-        final Map commParam = new HashMap();
         final Map userParam;
         /*
          * User info
          */
-        final User userI = user;
         final Map userMap = new HashMap();
-        userMap.putAll(commParam);
-        if (userI == null) {
+        if (user == null) {
             userParam = null;
         } else {
             userParam = new HashMap();
-            userParam.put("EV_USER_AGE", userI.getAge());
-            userParam.put("EV_USER_ID", userI.getId());
-            userParam.put("EV_USER_NICKNAME", userI.getNickname());
-            userParam.put("EV_USER_GENDER", userI.getGender());
-            userParam.put("EV_USER_UUID", userI.getUuid());
+            userParam.put("EV_USER_AGE", user.getAge());
+            userParam.put("EV_USER_ID", user.getId());
+            userParam.put("EV_USER_NICKNAME", user.getNickname());
+            userParam.put("EV_USER_GENDER", user.getGender());
+            userParam.put("EV_USER_UUID", user.getUuid());
         }
         userMap.putAll(userParam);
 
         /*
          * Role info
          */
-        final Role roleI = role;
         final Map roleParam;
         final Map roleMap = new HashMap();
         roleMap.putAll(userMap);
-        if (roleI == null) {
+        if (role == null) {
             roleParam = null;
         } else {
             roleParam = new HashMap();
-            roleParam.put("EV_ROLE_LEVEL", roleI.getLevel());
-            roleParam.put("EV_ROLE_ID", roleI.getId());
-            roleParam.put("EV_ROLE_SERVER", roleI.getServer());
+            roleParam.put("EV_ROLE_LEVEL", role.getLevel());
+            roleParam.put("EV_ROLE_ID", role.getId());
+            roleParam.put("EV_ROLE_SERVER", role.getServer());
         }
         roleMap.putAll(roleParam);
 
