@@ -9,7 +9,7 @@ import java.net.URL;
 
 public final class AuthManager
 {
-    private static SdkClient store = null;
+    private static SdkClient httpClient = null;
     private static Gson gson = null;
     private static String token = "";
     private static boolean fetching = false;
@@ -30,9 +30,9 @@ public final class AuthManager
             //missing authorize token, get the token from server
             URL url = new URL(Config.scheme, Config.host, Config.port, "/getAuthorizeKey");
 
-            if (store == null) store = new SdkClient();
+            if (httpClient == null) httpClient = new SdkClient();
             if (gson == null) gson = new Gson();
-            Result rst = gson.fromJson(store.send(url, Config.appKey, "", ""), Result.class);
+            Result rst = gson.fromJson(httpClient.send(url, Config.appKey, "", ""), Result.class);
             String[] credential = rst.getContent().split(":");
             Config.appId = credential[0];
             token = credential[1];
