@@ -82,7 +82,7 @@ public class GameChannelFragment extends BaseFragment {
 
             //GetType 由1開始
             Bundle bundle = new Bundle();
-            bundle.putInt("GetType", i + 1);
+            bundle.putInt(GameListFragment.BUNDLE_GET_TYPE, i + 1);
 
             mTabHost.addTab(mTabHost.newTabSpec(tagArray[i]).setIndicator(tabHostView),
                     GameListFragment.class,

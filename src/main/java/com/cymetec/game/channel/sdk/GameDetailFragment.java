@@ -477,8 +477,8 @@ public class GameDetailFragment extends BaseFragment {
 				
 				Intent intent = new Intent(getActivity(), ViewPagerActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("BUNDLE_IMAGE_ARRAYLIST_SELECT", position);
-				b.putStringArrayList("BUNDLE_IMAGE_ARRAYLIST", arrayList);
+				b.putInt(ViewPagerActivity.BUNDLE_IMAGE_ARRAYLIST_SELECT, position);
+				b.putStringArrayList(ViewPagerActivity.BUNDLE_IMAGE_ARRAYLIST, arrayList);
 				intent.putExtras(b);
 				startActivity(intent);
 		    	getActivity().overridePendingTransition(R.anim.fade_out, R.anim.nothing);

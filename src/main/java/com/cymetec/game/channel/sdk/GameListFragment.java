@@ -169,8 +169,8 @@ public class GameListFragment extends BaseFragment{
 				GameData data = (GameData) parent.getAdapter().getItem(position);
 				GameDetailFragment fragment = new GameDetailFragment();
 				Bundle bundle = new Bundle();
-				bundle.putInt("game_id", data.getSerno());
-				bundle.putString("area_name", data.getAreaName());
+				bundle.putInt(GameDetailFragment.BUNDLE_GAME_ID, data.getSerno());
+				bundle.putString(GameDetailFragment.BUNDLE_AREA_NAME, data.getAreaName());
 				fragment.setArguments(bundle);
 				FragmentChangeManger.getInstance().hideFragment(fragment);
 				

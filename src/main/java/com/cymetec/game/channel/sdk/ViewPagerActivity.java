@@ -26,10 +26,10 @@ public class ViewPagerActivity extends Activity {
         setContentView(R.layout.activity_game_view_pager);
         this.mViewPager = (CutsomViewPager) findViewById(R.id.view_pager);
         if (savedInstanceState != null) {
-            this.imageArrayList = savedInstanceState.getStringArrayList("BUNDLE_IMAGE_ARRAYLIST");
+            this.imageArrayList = savedInstanceState.getStringArrayList(BUNDLE_IMAGE_ARRAYLIST);
             this.selectId = savedInstanceState.getInt(BUNDLE_IMAGE_ARRAYLIST_SELECT, 0);
         } else {
-            this.imageArrayList = getIntent().getExtras().getStringArrayList("BUNDLE_IMAGE_ARRAYLIST");
+            this.imageArrayList = getIntent().getExtras().getStringArrayList(BUNDLE_IMAGE_ARRAYLIST);
             this.selectId = getIntent().getExtras().getInt(BUNDLE_IMAGE_ARRAYLIST_SELECT, 0);
         }
         this.adapter = new ViewPagerAdapter(this.imageArrayList);
@@ -41,7 +41,7 @@ public class ViewPagerActivity extends Activity {
     public void onSaveInstanceState(Bundle _outState) {
         super.onSaveInstanceState(_outState);
         if (_outState != null) {
-            _outState.putStringArrayList("BUNDLE_IMAGE_ARRAYLIST", this.imageArrayList);
+            _outState.putStringArrayList(BUNDLE_IMAGE_ARRAYLIST, this.imageArrayList);
         }
     }
 

@@ -17,7 +17,7 @@ public class InstallReceiver extends BroadcastReceiver {
         String installPackageName = intent.getDataString();
         installPackageName = installPackageName.substring(installPackageName.indexOf(':') + 1);
         //有新增App
-        if("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())){
+        if(Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())){
             Intent i = new Intent(context, InstallService.class);
             i.putExtra(INTENT_PACKAGENAME, installPackageName);
             i.putExtra(INTENT_ACTION, INTENT_ACTION_ADDED_KEY);
@@ -25,7 +25,7 @@ public class InstallReceiver extends BroadcastReceiver {
         }
 
         //有刪除App
-        if("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())){
+        if(Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())){
             Intent i = new Intent(context, InstallService.class);
             i.putExtra(INTENT_PACKAGENAME, installPackageName);
             i.putExtra(INTENT_ACTION, INTENT_ACTION_REMOVED_KEY);
@@ -33,12 +33,12 @@ public class InstallReceiver extends BroadcastReceiver {
         }
 
         //有變更App
-        if("android.intent.action.PACKAGE_CHANGED".equals(intent.getAction())){
+        if(Intent.ACTION_PACKAGE_CHANGED.equals(intent.getAction())){
 
         }
 
         //有replace App
-        if("android.intent.action.PACKAGE_REPLACED".equals(intent.getAction())){
+        if(Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())){
 
         }
 
