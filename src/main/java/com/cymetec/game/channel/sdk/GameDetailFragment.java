@@ -326,7 +326,7 @@ public class GameDetailFragment extends BaseFragment {
 			otherImageViews.add(imageView);
 		}
         
-        if (android.os.Build.VERSION.SDK_INT >= 11) { //如果版本至少為HONEYCOMB
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { //如果版本至少為HONEYCOMB
         	closeAnimator = ObjectAnimator.ofInt(descriptionTextView, "maxLines", 2);
         	closeAnimator.setDuration(300);
         	showAnimator = ObjectAnimator.ofInt(descriptionTextView, "maxLines", 100);
@@ -341,7 +341,7 @@ public class GameDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				moreImageView.clearAnimation();
 				if (showMore) { //如果現在是展開則要縮起來
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						showAnimator.cancel();
 						closeAnimator.start();
 					} else {
@@ -352,7 +352,7 @@ public class GameDetailFragment extends BaseFragment {
 					descriptionTextView.setEllipsize(TruncateAt.END);
 					showMore = false;
 				} else {
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						closeAnimator.cancel();
 						showAnimator.start();
 					} else {
@@ -448,7 +448,7 @@ public class GameDetailFragment extends BaseFragment {
 			imageView.setOnClickListener(onClickListener);
 			imageView.setTag(position);
 			imageView.setAdjustViewBounds(true);
-			((ViewPager)container).addView(imageView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+			container.addView(imageView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			
 			ImageLoader.getInstance().displayImage(arrayList.get(position), imageView);
 			

@@ -284,7 +284,7 @@ public class GameListFragment extends BaseFragment{
 				@Override
 				public void onSuccessPostFinish(AsyncTaskResult result) {
 					Type listType = new TypeToken<List<Category>>(){}.getType();
-					GetCategoryList.getInstance().setList((ArrayList<Category>) new Gson().fromJson(result.getContent(), listType));
+					GetCategoryList.getInstance().setList(new Gson().fromJson(result.getContent(), listType));
 					setSpinner();
 					getGameListData();
 				}

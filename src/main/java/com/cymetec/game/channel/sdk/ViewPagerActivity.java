@@ -67,7 +67,7 @@ public class ViewPagerActivity extends Activity {
         public View instantiateItem(ViewGroup container, int position) {
             StretchImageView imageView = new StretchImageView(container.getContext());
             ImageLoader.getInstance().displayImage(this.images.get(position), imageView);
-            container.addView(imageView, -1, -1);
+            container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }
 

@@ -15,12 +15,12 @@ public class SharedPreferencesManger {
 
 
     public boolean isSQLiteExistAPPList(){
-        SharedPreferences settings = getContext().getSharedPreferences(APPS_SP,0);
+        SharedPreferences settings = getContext().getSharedPreferences(APPS_SP,Context.MODE_PRIVATE);
         return settings.getBoolean(APPS_EXIST_BOOLEAN, false);
     }
 
     public void setIsSQLiteExistAPPList(boolean isSave){
-        SharedPreferences settings = getContext().getSharedPreferences(APPS_SP,0);
+        SharedPreferences settings = getContext().getSharedPreferences(APPS_SP,Context.MODE_PRIVATE);
         SharedPreferences.Editor PE = settings.edit();
 
         PE.putBoolean(APPS_EXIST_BOOLEAN, isSave);
