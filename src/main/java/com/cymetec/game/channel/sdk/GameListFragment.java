@@ -77,10 +77,10 @@ public class GameListFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle _outState) {
-		super.onSaveInstanceState(_outState);
-		if(_outState != null) {
-			_outState.putInt(BUNDLE_GET_TYPE, getType);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(outState != null) {
+			outState.putInt(BUNDLE_GET_TYPE, getType);
 		}
 	}
 	

@@ -20,7 +20,7 @@ public class ViewPagerActivity extends Activity {
     private CutsomViewPager mViewPager;
     private int selectId;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_view_pager);
@@ -37,15 +37,15 @@ public class ViewPagerActivity extends Activity {
         this.mViewPager.setCurrentItem(this.selectId, true);
     }
 
-    @Override // android.app.Activity
-    public void onSaveInstanceState(Bundle _outState) {
-        super.onSaveInstanceState(_outState);
-        if (_outState != null) {
-            _outState.putStringArrayList(BUNDLE_IMAGE_ARRAYLIST, this.imageArrayList);
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (outState != null) {
+            outState.putStringArrayList(BUNDLE_IMAGE_ARRAYLIST, this.imageArrayList);
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.nothing, R.anim.fade_in);
@@ -58,12 +58,12 @@ public class ViewPagerActivity extends Activity {
             this.images = imageArrayList;
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public int getCount() {
             return this.images.size();
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public View instantiateItem(ViewGroup container, int position) {
             StretchImageView imageView = new StretchImageView(container.getContext());
             ImageLoader.getInstance().displayImage(this.images.get(position), imageView);
@@ -71,12 +71,12 @@ public class ViewPagerActivity extends Activity {
             return imageView;
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 
-        @Override // android.support.v4.view.PagerAdapter
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
