@@ -215,9 +215,9 @@ public class GameDetailFragment extends BaseFragment {
 		pInfo.setPname(gameDataDetail.getID());
 		
 		if (installApps.contains(pInfo)) { //判斷遊戲有沒有裝
-			PInfo pInfo2 = SQLiteManger.getInstance().selectApps(gameDataDetail.getID()); 
-			if (pInfo2 != null) { //判斷遊戲的版本號
-				if (gameDataDetail.getVersion().equals(pInfo2.getVersionName())) {
+			PInfo installedInfo = SQLiteManger.getInstance().selectApps(gameDataDetail.getID()); 
+			if (installedInfo != null) { //判斷遊戲的版本號
+				if (gameDataDetail.getVersion().equals(installedInfo.getVersionName())) {
 					downloadButton.setText("開啟");
 					downloadButton.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -6,11 +6,11 @@ public class MyResource {
 
 	/**
 	 * 以名稱取得app的資源id
-	 * @param className 資源類型，如 anim、drawable
+	 * @param type 資源類型，如 anim、drawable
 	 * @param name 資源名稱
 	 * @return
 	 */
-	public static int getIdByName(Context context, String className, String name) {
-		return context.getResources().getIdentifier(name, className, context.getPackageName());
+	public static int getIdByName(Context context, String type, String name) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
 	}
 }
