@@ -215,9 +215,9 @@ public class GameDetailFragment extends BaseFragment {
 		pInfo.setPname(gameDataDetail.getID());
 		
 		if (installApps.contains(pInfo)) { //判斷遊戲有沒有裝
-			PInfo pInfo2 = SQLiteManger.getInstance().selectApps(gameDataDetail.getID()); 
-			if (pInfo2 != null) { //判斷遊戲的版本號
-				if (gameDataDetail.getVersion().equals(pInfo2.getVersionName())) {
+			PInfo installedInfo = SQLiteManger.getInstance().selectApps(gameDataDetail.getID()); 
+			if (installedInfo != null) { //判斷遊戲的版本號
+				if (gameDataDetail.getVersion().equals(installedInfo.getVersionName())) {
 					downloadButton.setText("開啟");
 					downloadButton.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -326,7 +326,7 @@ public class GameDetailFragment extends BaseFragment {
 			otherImageViews.add(imageView);
 		}
         
-        if (android.os.Build.VERSION.SDK_INT >= 11) { //如果版本至少為HONEYCOMB
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { //如果版本至少為HONEYCOMB
         	closeAnimator = ObjectAnimator.ofInt(descriptionTextView, "maxLines", 2);
         	closeAnimator.setDuration(300);
         	showAnimator = ObjectAnimator.ofInt(descriptionTextView, "maxLines", 100);
@@ -341,7 +341,7 @@ public class GameDetailFragment extends BaseFragment {
 			public void onClick(View v) {
 				moreImageView.clearAnimation();
 				if (showMore) { //如果現在是展開則要縮起來
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						showAnimator.cancel();
 						closeAnimator.start();
 					} else {
@@ -352,7 +352,7 @@ public class GameDetailFragment extends BaseFragment {
 					descriptionTextView.setEllipsize(TruncateAt.END);
 					showMore = false;
 				} else {
-					if (android.os.Build.VERSION.SDK_INT >= 11) {
+					if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						closeAnimator.cancel();
 						showAnimator.start();
 					} else {
@@ -448,7 +448,7 @@ public class GameDetailFragment extends BaseFragment {
 			imageView.setOnClickListener(onClickListener);
 			imageView.setTag(position);
 			imageView.setAdjustViewBounds(true);
-			((ViewPager)container).addView(imageView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
+			container.addView(imageView, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 			
 			ImageLoader.getInstance().displayImage(arrayList.get(position), imageView);
 			
@@ -477,8 +477,8 @@ public class GameDetailFragment extends BaseFragment {
 				
 				Intent intent = new Intent(getActivity(), ViewPagerActivity.class);
 				Bundle b = new Bundle();
-				b.putInt("BUNDLE_IMAGE_ARRAYLIST_SELECT", position);
-				b.putStringArrayList("BUNDLE_IMAGE_ARRAYLIST", arrayList);
+				b.putInt(ViewPagerActivity.BUNDLE_IMAGE_ARRAYLIST_SELECT, position);
+				b.putStringArrayList(ViewPagerActivity.BUNDLE_IMAGE_ARRAYLIST, arrayList);
 				intent.putExtras(b);
 				startActivity(intent);
 		    	getActivity().overridePendingTransition(R.anim.fade_out, R.anim.nothing);

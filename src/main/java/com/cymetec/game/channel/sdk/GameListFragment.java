@@ -77,10 +77,10 @@ public class GameListFragment extends BaseFragment{
 	}
 	
 	@Override
-	public void onSaveInstanceState(Bundle _outState) {
-		super.onSaveInstanceState(_outState);
-		if(_outState != null) {
-			_outState.putInt(BUNDLE_GET_TYPE, getType);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if(outState != null) {
+			outState.putInt(BUNDLE_GET_TYPE, getType);
 		}
 	}
 	
@@ -169,8 +169,8 @@ public class GameListFragment extends BaseFragment{
 				GameData data = (GameData) parent.getAdapter().getItem(position);
 				GameDetailFragment fragment = new GameDetailFragment();
 				Bundle bundle = new Bundle();
-				bundle.putInt("game_id", data.getSerno());
-				bundle.putString("area_name", data.getAreaName());
+				bundle.putInt(GameDetailFragment.BUNDLE_GAME_ID, data.getSerno());
+				bundle.putString(GameDetailFragment.BUNDLE_AREA_NAME, data.getAreaName());
 				fragment.setArguments(bundle);
 				FragmentChangeManger.getInstance().hideFragment(fragment);
 				
@@ -284,7 +284,7 @@ public class GameListFragment extends BaseFragment{
 				@Override
 				public void onSuccessPostFinish(AsyncTaskResult result) {
 					Type listType = new TypeToken<List<Category>>(){}.getType();
-					GetCategoryList.getInstance().setList((ArrayList<Category>) new Gson().fromJson(result.getContent(), listType));
+					GetCategoryList.getInstance().setList(new Gson().fromJson(result.getContent(), listType));
 					setSpinner();
 					getGameListData();
 				}
