@@ -13,7 +13,7 @@ import tw.drateria.adwall.groupshop.ShopRecordView;
 import tw.drateria.adwall.util.AdwallLogger;
 import tw.drateria.adwall.util.StringUtils;
 import tw.drateria.adwall.widget.BaseView;
-import tw.drateria.adwall.widget.ExchangeFormView;
+import tw.drateria.adwall.widget.ForgotPasswordView;
 import tw.drateria.adwall.widget.LoginPage;
 import tw.drateria.adwall.widget.MissionDetailView;
 import tw.drateria.adwall.widget.PointHistoryPage;
@@ -51,7 +51,7 @@ public class OLCommActivity extends Activity {
 			else if (StringUtils.isEqual("exchange", widgetName))
 				widget = new ProductDetailView(this, savedInstanceState);
 			else if (StringUtils.isEqual("getBackPassword", widgetName))
-				widget = new ExchangeFormView(this, savedInstanceState);
+				widget = new ForgotPasswordView(this, savedInstanceState);
 			else if (StringUtils.isEqual("changePassword", widgetName))
 				widget = new LoginPage(this, savedInstanceState);
 			else if (StringUtils.isEqual("changePhone", widgetName))

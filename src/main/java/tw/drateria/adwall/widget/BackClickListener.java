@@ -4,9 +4,9 @@ import android.view.View;
 
 class BackClickListener implements View.OnClickListener {
 
-    final ExchangeFormView owner;
+    final ForgotPasswordView owner;
 
-    BackClickListener( ExchangeFormView owner ) {
+    BackClickListener( ForgotPasswordView owner ) {
         this.owner = owner;
     }
 

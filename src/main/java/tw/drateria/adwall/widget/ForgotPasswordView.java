@@ -31,9 +31,9 @@ import tw.drateria.adwall.util.DensityUtils;
 import tw.drateria.adwall.util.HttpClients;
 import tw.drateria.adwall.util.StringUtils;
 
-public class ExchangeFormView extends BaseView implements View.OnClickListener {
-	private List<String> countryNames = new ArrayList<String>();
+public class ForgotPasswordView extends BaseView implements View.OnClickListener {
 	private List<String> countryCodes = new ArrayList<String>();
+	private List<String> countryNames = new ArrayList<String>();
 	private InputField phoneInput;
 	private StyledButton submitButton;
 	private MenuBar titleBar;
@@ -41,7 +41,7 @@ public class ExchangeFormView extends BaseView implements View.OnClickListener {
 	private ProgressDialog progressDialog;
 	private Spinner countrySpinner;
 	
-	public ExchangeFormView( Activity activity, Bundle extra ) {
+	public ForgotPasswordView( Activity activity, Bundle extra ) {
 		super( activity, extra );
 		setBackgroundColor( Color.WHITE );
 		setOrientation( LinearLayout.VERTICAL );
@@ -79,8 +79,8 @@ public class ExchangeFormView extends BaseView implements View.OnClickListener {
 		container.addView(phoneHolder);
 				
 		for (Map.Entry<String, String> item : AppConfig.getInstance().getLoginCountries().entrySet()) {
-			countryNames.add(item.getKey());
-			countryCodes.add(item.getValue());
+			countryCodes.add(item.getKey());
+			countryNames.add(item.getValue());
 		}
 		
 		NinePatchDrawable drawable = ImageResources.loadNinePatchFromAssets(getActivity(), "ol_sdk_dropdown_normal.9.png");
@@ -94,9 +94,9 @@ public class ExchangeFormView extends BaseView implements View.OnClickListener {
 		
 		countrySpinner = new Spinner(getActivity());
 		countrySpinner.setLayoutParams(slp);
-		ArrayAdapter<String> codeAdapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryCodes);
-		codeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		countrySpinner.setAdapter(codeAdapter);
+		ArrayAdapter<String> nameAdapter= new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, countryNames);
+		nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		countrySpinner.setAdapter(nameAdapter);
 		countrySpinner.setBackgroundDrawable(states);
 		countrySpinner.setPadding(padding, padding, padding, padding);
 		phoneHolder.addView( countrySpinner );
@@ -122,8 +122,8 @@ public class ExchangeFormView extends BaseView implements View.OnClickListener {
 		
 		if (getActivity().getIntent().hasExtra("country")) {		
 			String item = getActivity().getIntent().getStringExtra("country");
-			if (countryNames.contains(item)) {
-				int sidx = countryNames.indexOf(item);
+			if (countryCodes.contains(item)) {
+				int sidx = countryCodes.indexOf(item);
 				if (sidx > -1) {
 					countrySpinner.setSelection(sidx);
 				}
@@ -171,9 +171,9 @@ public class ExchangeFormView extends BaseView implements View.OnClickListener {
 		} else {
 			showCover();
 			RequestParamsBuilder para = new RequestParamsBuilder();
-			para.put("country", countryNames.get(countrySpinner.getSelectedItemPosition()));
+			para.put("country", countryCodes.get(countrySpinner.getSelectedItemPosition()));
 			para.put("phone", phoneInput.getText().toString());
-			ExchangeResponseHandler handler = new ExchangeResponseHandler( this );
+			ForgotPasswordResponseHandler handler = new ForgotPasswordResponseHandler( this );
 			HttpClients.getAsyncClient().post(RemoteUrlStore.getInstance().getUrl(1004), para.build(), handler);
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -181,7 +181,7 @@ public class ExchangeFormView extends BaseView implements View.OnClickListener {
 					&& getActivity().getCurrentFocus() != null
 					&& getActivity().getCurrentFocus().getWindowToken() != null) {
 				imm.hideSoftInputFromWindow(
-						getActivity().getCurrentFocus().getWindowToken(), 2);
+						getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 	}

@@ -9,11 +9,11 @@ import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
 
-class ExchangeResponseHandler extends AsyncHttpResponseHandler {
+class ForgotPasswordResponseHandler extends AsyncHttpResponseHandler {
 
-    final ExchangeFormView owner;
+    final ForgotPasswordView owner;
 
-    ExchangeResponseHandler( ExchangeFormView owner ) {
+    ForgotPasswordResponseHandler( ForgotPasswordView owner ) {
         this.owner = owner;
     }
 
@@ -31,7 +31,7 @@ class ExchangeResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
+    public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
         owner.dismissDialogs();
         Toast.makeText( owner.getActivity(), TextResources.getText( 20 ), Toast.LENGTH_SHORT ).show();
 
