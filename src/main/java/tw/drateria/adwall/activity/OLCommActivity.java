@@ -14,7 +14,7 @@ import tw.drateria.adwall.util.AdwallLogger;
 import tw.drateria.adwall.util.StringUtils;
 import tw.drateria.adwall.widget.BaseView;
 import tw.drateria.adwall.widget.ForgotPasswordView;
-import tw.drateria.adwall.widget.LoginPage;
+import tw.drateria.adwall.widget.ChangePasswordPage;
 import tw.drateria.adwall.widget.MissionDetailView;
 import tw.drateria.adwall.widget.PointHistoryPage;
 import tw.drateria.adwall.widget.ProductDetailView;
@@ -53,7 +53,7 @@ public class OLCommActivity extends Activity {
 			else if (StringUtils.isEqual("getBackPassword", widgetName))
 				widget = new ForgotPasswordView(this, savedInstanceState);
 			else if (StringUtils.isEqual("changePassword", widgetName))
-				widget = new LoginPage(this, savedInstanceState);
+				widget = new ChangePasswordPage(this, savedInstanceState);
 			else if (StringUtils.isEqual("changePhone", widgetName))
 				widget = new RegisterView(this, savedInstanceState);
 			else if (StringUtils.isEqual("groupShopDetail", widgetName))

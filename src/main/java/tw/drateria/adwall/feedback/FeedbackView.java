@@ -22,7 +22,7 @@ import tw.drateria.adwall.command.FeedbackCommand;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.DialogUtil;
 import tw.drateria.adwall.util.StringUtils;
-import tw.drateria.adwall.widget.BackClickListener6;
+import tw.drateria.adwall.widget.ClosePageListener;
 import tw.drateria.adwall.widget.BaseView;
 import tw.drateria.adwall.widget.InputField;
 import tw.drateria.adwall.widget.MenuBar;
@@ -50,7 +50,7 @@ public class FeedbackView extends BaseView implements View.OnClickListener {
 		MenuBar titleBar = new MenuBar(getContext());
 		titleBar.setEnableMenu(false);
 		titleBar.setTitle(TextResources.getText(53));
-		titleBar.setBackListener(new BackClickListener6(this));
+		titleBar.setBackListener(new ClosePageListener(this));
 		addView(titleBar);
 
 		LinearLayout container = new LinearLayout(getContext());

@@ -6,9 +6,9 @@ import android.widget.CompoundButton;
 
 class PasswordVisibilityListener implements
 		android.widget.CompoundButton.OnCheckedChangeListener {
-	final LoginPage owner;
+	final ChangePasswordPage owner;
 
-	PasswordVisibilityListener(LoginPage owner) {
+	PasswordVisibilityListener(ChangePasswordPage owner) {
 		this.owner = owner;
 	}
 

@@ -23,7 +23,7 @@ public abstract class WebPageView extends BaseView {
 		MenuBar titleBar = new MenuBar(getContext());
 		titleBar.setEnableMenu(false);
 		titleBar.setTitle(title);
-		titleBar.setBackListener(new BackClickListener6(this));
+		titleBar.setBackListener(new ClosePageListener(this));
 		addView(titleBar);
 
 		final OverlayView stateView = new OverlayView(getContext());

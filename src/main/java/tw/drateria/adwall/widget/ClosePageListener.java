@@ -3,10 +3,10 @@ package tw.drateria.adwall.widget;
 import android.view.View;
 
 // closes the page of any BaseView
-public class BackClickListener6 implements View.OnClickListener {
+public class ClosePageListener implements View.OnClickListener {
 	final BaseView owner;
 
-	public BackClickListener6(BaseView owner) {
+	public ClosePageListener(BaseView owner) {
 		this.owner = owner;
 	}
 

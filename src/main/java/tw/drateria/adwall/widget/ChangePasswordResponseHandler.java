@@ -8,10 +8,10 @@ import tw.drateria.adwall.util.AdwallLogger;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
 
-class SendCodeResponseHandler extends AsyncHttpResponseHandler {
-    final LoginPage owner;
+class ChangePasswordResponseHandler extends AsyncHttpResponseHandler {
+    final ChangePasswordPage owner;
 
-    SendCodeResponseHandler(LoginPage owner) {
+    ChangePasswordResponseHandler(ChangePasswordPage owner) {
         this.owner = owner;
     }
 

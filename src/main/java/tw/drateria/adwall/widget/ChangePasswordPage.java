@@ -23,7 +23,7 @@ import tw.drateria.adwall.util.StringUtils;
 /**
  * 修改密碼頁(1005)
  */
-public class LoginPage extends BaseView implements View.OnClickListener {
+public class ChangePasswordPage extends BaseView implements View.OnClickListener {
 	LinearLayout rootLayout;
 	View confirmPasswordRow;
 	View confirmPasswordLabel;
@@ -33,7 +33,7 @@ public class LoginPage extends BaseView implements View.OnClickListener {
 	private Toast toast;
 	private ProgressDialog progressDialog;
 
-	public LoginPage(Activity activity, Bundle savedInstanceState) {
+	public ChangePasswordPage(Activity activity, Bundle savedInstanceState) {
 		super(activity, savedInstanceState);
 		setOrientation(VERTICAL);
 		setBackgroundColor(Color.WHITE);
@@ -41,7 +41,7 @@ public class LoginPage extends BaseView implements View.OnClickListener {
 		MenuBar titleBar = new MenuBar(getContext());
 		titleBar.setEnableMenu(false);
 		titleBar.setTitle(TextResources.getText(83));
-		titleBar.setBackListener(new BackClickListener6(this));
+		titleBar.setBackListener(new ClosePageListener(this));
 		addView(titleBar);
 
 		rootLayout = new LinearLayout(getContext());
@@ -115,7 +115,7 @@ public class LoginPage extends BaseView implements View.OnClickListener {
 		rootLayout.addView(resultText);
 		StyledButton closeButton = new StyledButton(getContext());
 		closeButton.setText(TextResources.getText(27));
-		closeButton.setOnClickListener(new BackClickListener6(this));
+		closeButton.setOnClickListener(new ClosePageListener(this));
 		rootLayout.addView(closeButton);
 	}
 
@@ -151,7 +151,7 @@ public class LoginPage extends BaseView implements View.OnClickListener {
 			params.put("password", oldPassword);
 			params.put("newPassword", newPassword);
 			HttpClients.getAsyncClient().post(RemoteUrlStore.getInstance().getUrl(1005), params.build(),
-					new SendCodeResponseHandler(this));
+					new ChangePasswordResponseHandler(this));
 		}
 	}
 
