@@ -19,7 +19,7 @@ import tw.drateria.adwall.widget.MissionDetailView;
 import tw.drateria.adwall.widget.PointHistoryPage;
 import tw.drateria.adwall.widget.ProductDetailView;
 import tw.drateria.adwall.widget.ProfilePage;
-import tw.drateria.adwall.widget.RegisterView;
+import tw.drateria.adwall.widget.ChangePhoneView;
 
 public class OLCommActivity extends Activity {
 
@@ -55,7 +55,7 @@ public class OLCommActivity extends Activity {
 			else if (StringUtils.isEqual("changePassword", widgetName))
 				widget = new ChangePasswordPage(this, savedInstanceState);
 			else if (StringUtils.isEqual("changePhone", widgetName))
-				widget = new RegisterView(this, savedInstanceState);
+				widget = new ChangePhoneView(this, savedInstanceState);
 			else if (StringUtils.isEqual("groupShopDetail", widgetName))
 				widget = new GroupShopView(this, savedInstanceState);
 			else if (StringUtils.isEqual("recordList", widgetName))

@@ -4,9 +4,9 @@ import android.view.View;
 
 // defined in showSuccessView
 class FinishClickListener implements View.OnClickListener {
-    final RegisterView owner;
+    final ChangePhoneView owner;
 
-    FinishClickListener(RegisterView owner) {
+    FinishClickListener(ChangePhoneView owner) {
         this.owner = owner;
     }
 

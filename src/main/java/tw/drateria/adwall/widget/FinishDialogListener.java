@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 // defined in canGoBack
 class FinishDialogListener implements DialogInterface.OnClickListener {
-    final RegisterView owner;
+    final ChangePhoneView owner;
 
-    FinishDialogListener(RegisterView owner) {
+    FinishDialogListener(ChangePhoneView owner) {
         this.owner = owner;
     }
 

@@ -69,7 +69,7 @@ public class ProfilePageTest extends WallTest {
         View phone = start(profile.get()).get().getWindow().getDecorView();
         fill(phone, "secret3", "0955666777");
         click(phone, TextResources.getText(67));
-        waitFor(() -> find(phone, RegisterView.class).step == 1);
+        waitFor(() -> find(phone, ChangePhoneView.class).step == 1);
         String code = offerWall.getAsJsonObject("codes").get("8860955666777").getAsString();
         fill(phone, "secret3", "0955666777", "x" + code); // a wrong code first
         click(phone, TextResources.getText(67));

@@ -9,11 +9,11 @@ import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
 
-// defined in RegisterClickListener
-class RegisterResponseHandler2 extends AsyncHttpResponseHandler {
-    final RegisterClickListener clickListener;
+// defined in SendCodeClickListener
+class SendCodeResponseHandler extends AsyncHttpResponseHandler {
+    final SendCodeClickListener clickListener;
 
-    RegisterResponseHandler2(RegisterClickListener clickListener) {
+    SendCodeResponseHandler(SendCodeClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -26,10 +26,10 @@ class RegisterResponseHandler2 extends AsyncHttpResponseHandler {
                 return;
             }
             clickListener.owner.step = 1;
-            // show registerPanel, hide loginPanel
-            clickListener.owner.registerPanel.setVisibility(View.VISIBLE);
-            clickListener.owner.loginPanel.setVisibility(View.GONE);
-            clickListener.owner.submitButton.setOnClickListener(clickListener.owner.loginListener);
+            // show verifyPanel, hide phonePanel
+            clickListener.owner.verifyPanel.setVisibility(View.VISIBLE);
+            clickListener.owner.phonePanel.setVisibility(View.GONE);
+            clickListener.owner.submitButton.setOnClickListener(clickListener.owner.verifyListener);
             clickListener.owner.hideLoading();
         } else if (!StringUtils.isEmpty(response.getString("message"))) {
             clickListener.owner.showToast(response.getString("message"));

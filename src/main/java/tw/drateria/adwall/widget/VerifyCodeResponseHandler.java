@@ -7,11 +7,11 @@ import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
 
-// defined in LoginClickListener2
-class LoginResponseHandler2 extends AsyncHttpResponseHandler {
-    final LoginClickListener2 clickListener;
+// defined in VerifyCodeClickListener
+class VerifyCodeResponseHandler extends AsyncHttpResponseHandler {
+    final VerifyCodeClickListener clickListener;
 
-    LoginResponseHandler2(LoginClickListener2 clickListener) {
+    VerifyCodeResponseHandler(VerifyCodeClickListener clickListener) {
         this.clickListener = clickListener;
     }
 

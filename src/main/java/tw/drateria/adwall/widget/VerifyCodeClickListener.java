@@ -9,17 +9,17 @@ import tw.drateria.adwall.comm.RequestParamsBuilder;
 import tw.drateria.adwall.util.HttpClients;
 
 // submits the verify code
-class LoginClickListener2 implements View.OnClickListener {
-    final RegisterView owner;
+class VerifyCodeClickListener implements View.OnClickListener {
+    final ChangePhoneView owner;
 
-    LoginClickListener2(RegisterView owner) {
+    VerifyCodeClickListener(ChangePhoneView owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         if (!owner.submitting) {
-            String passport = owner.passwordField.getText().toString();
+            String password = owner.passwordField.getText().toString();
             String phone = owner.phoneField.getText().toString();
             String verify = owner.verifyField.getText().toString();
             String country = owner.countryCodes.get(owner.countrySpinner.getSelectedItemPosition());
@@ -28,9 +28,9 @@ class LoginClickListener2 implements View.OnClickListener {
             RequestParamsBuilder params = new RequestParamsBuilder();
             params.put("country", country);
             params.put("phone", phone);
-            params.put("password", passport);
+            params.put("password", password);
             params.put("verify", verify);
-            LoginResponseHandler2 handler = new LoginResponseHandler2(this);
+            VerifyCodeResponseHandler handler = new VerifyCodeResponseHandler(this);
             HttpClients.getAsyncClient().post(RemoteUrlStore.getInstance().getUrl(1006), params.build(), handler);
             InputMethodManager imm = (InputMethodManager) owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null && imm.isActive() && owner.getActivity().getCurrentFocus() != null) {

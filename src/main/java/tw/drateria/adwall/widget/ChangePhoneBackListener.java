@@ -2,10 +2,10 @@ package tw.drateria.adwall.widget;
 
 import android.view.View;
 
-class BackClickListener4 implements View.OnClickListener {
-    final RegisterView owner;
+class ChangePhoneBackListener implements View.OnClickListener {
+    final ChangePhoneView owner;
 
-    BackClickListener4(RegisterView owner) {
+    ChangePhoneBackListener(ChangePhoneView owner) {
         this.owner = owner;
     }
 

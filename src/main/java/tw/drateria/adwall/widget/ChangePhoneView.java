@@ -29,9 +29,9 @@ import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.DensityUtils;
 
 /**
- * user register and login view
+ * change phone number view
  */
-public class RegisterView extends BaseView {
+public class ChangePhoneView extends BaseView {
     InputField passwordField;
     private MenuBar titleBar;
     InputField verifyField;
@@ -41,8 +41,8 @@ public class RegisterView extends BaseView {
     private AlertDialog alertDialog;
     private ProgressDialog progressDialog;
     private Toast toast;
-    LinearLayout loginPanel;
-    LinearLayout registerPanel;
+    LinearLayout phonePanel;
+    LinearLayout verifyPanel;
     StyledButton submitButton;
     /**
      * countryCodes can not be private, as it will be visited in the click listeners
@@ -56,10 +56,10 @@ public class RegisterView extends BaseView {
      */
     int step = 0;
     boolean submitting = false;
-    private View.OnClickListener registerListener = new RegisterClickListener(this);
-    View.OnClickListener loginListener = new  LoginClickListener2(this);
+    private View.OnClickListener sendCodeListener = new SendCodeClickListener(this);
+    View.OnClickListener verifyListener = new  VerifyCodeClickListener(this);
 
-    public RegisterView(final Activity activity, Bundle bundle) {
+    public ChangePhoneView(final Activity activity, Bundle bundle) {
         super(activity, bundle);
         // build the source data for countrySelect widget
         for (Map.Entry<String, String> entry : AppConfig.getInstance().getLoginCountries().entrySet()) {
@@ -74,7 +74,7 @@ public class RegisterView extends BaseView {
         // initialize title_bar
         titleBar = new MenuBar(getContext());
         titleBar.setTitle(TextResources.getText(108));
-        titleBar.setBackListener(new BackClickListener4(this));
+        titleBar.setBackListener(new ChangePhoneBackListener(this));
         this.addView(titleBar);
 
         final int paddingDip = 10;
@@ -90,32 +90,32 @@ public class RegisterView extends BaseView {
         contentLayout.setPadding(20, 15, 20, 15);
 
 
-        // START login panel build
-        // login panel
-        loginPanel = new LinearLayout(getContext());
+        // START phone panel build
+        // phone panel
+        phonePanel = new LinearLayout(getContext());
         // width = match_parent, height = wrap_content
-        loginPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        loginPanel.setOrientation(LinearLayout.VERTICAL);
-        // panel add login panel
-        contentLayout.addView(loginPanel);
+        phonePanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        phonePanel.setOrientation(LinearLayout.VERTICAL);
+        // panel add phone panel
+        contentLayout.addView(phonePanel);
         // add label for the password field
-        loginPanel.addView(createLabel(TextResources.getText(84)));
+        phonePanel.addView(createLabel(TextResources.getText(84)));
 
         passwordField = new InputField(getContext());
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // add password input field
-        loginPanel.addView(passwordField, fill);
+        phonePanel.addView(passwordField, fill);
 
 
         // add label for the phone field
-        loginPanel.addView(createLabel(TextResources.getText(90)));
+        phonePanel.addView(createLabel(TextResources.getText(90)));
         // horizontal panel for input field
         LinearLayout horizontalPanel = new LinearLayout(getActivity());
         horizontalPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         horizontalPanel.setGravity(Gravity.CENTER);
         horizontalPanel.setOrientation(LinearLayout.HORIZONTAL);
         // add horizontal panel
-        loginPanel.addView(horizontalPanel);
+        phonePanel.addView(horizontalPanel);
 
         NinePatchDrawable normal = ImageResources.loadNinePatchFromAssets(getActivity(), "ol_sdk_dropdown_normal.9.png");
         NinePatchDrawable pressed = ImageResources.loadNinePatchFromAssets(getActivity(), "ol_sdk_dropdown_pressed.9.png");
@@ -143,22 +143,22 @@ public class RegisterView extends BaseView {
         phoneField.setInputType(InputType.TYPE_CLASS_NUMBER);
         phoneField.setHint(TextResources.getText(63));
         horizontalPanel.addView(phoneField);
-        // END login panel build
+        // END phone panel build
 
 
-        // START register panel buildtion
-        // register panel
-        registerPanel = new LinearLayout(getContext());
+        // START verify panel buildtion
+        // verify panel
+        verifyPanel = new LinearLayout(getContext());
         // width = match_parent, height = wrap_content
-        registerPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        registerPanel.setOrientation(LinearLayout.VERTICAL);
-        contentLayout.addView(registerPanel);
+        verifyPanel.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        verifyPanel.setOrientation(LinearLayout.VERTICAL);
+        contentLayout.addView(verifyPanel);
         // tell user verify view split line text
-        TextView registerText = new TextView(getContext());
-        registerText.setText(TextResources.getText(101));
-        registerText.setTextSize(16);
-        registerText.setTextColor(Color.parseColor("#555555"));
-        registerPanel.addView(registerText);
+        TextView verifyText = new TextView(getContext());
+        verifyText.setText(TextResources.getText(101));
+        verifyText.setTextSize(16);
+        verifyText.setTextColor(Color.parseColor("#555555"));
+        verifyPanel.addView(verifyText);
         // verify field
         LinearLayout.LayoutParams verifyFieldLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         verifyFieldLayout.setMargins(0, 15, 0, 20);
@@ -166,12 +166,12 @@ public class RegisterView extends BaseView {
         verifyField.setLayoutParams(verifyFieldLayout);
         verifyField.setInputType(InputType.TYPE_CLASS_TEXT);
         verifyField.setHint(TextResources.getText(66));
-        registerPanel.addView(verifyField);
-        // hide register panel
-        registerPanel.setVisibility(View.GONE);
-        // END register panel buildtion
+        verifyPanel.addView(verifyField);
+        // hide verify panel
+        verifyPanel.setVisibility(View.GONE);
+        // END verify panel buildtion
 
-        // button to hanlder the login or register
+        // button to hanlder the send code or verify
         // fill parent and wrap content
         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         submitButton = new StyledButton(this.getContext());
@@ -179,11 +179,11 @@ public class RegisterView extends BaseView {
         // left, top, right, bottom
         submitButton.setPadding(0, 20, 0, 20);
         buttonLayout.setMargins(0, 20, 0, 0);
-        // add the login/register button to the content
+        // add the send code/verify button to the content
         contentLayout.addView(submitButton, buttonLayout);
 
-        // starts with the register listener
-        submitButton.setOnClickListener(registerListener);
+        // starts with the send code listener
+        submitButton.setOnClickListener(sendCodeListener);
 
         // scroll view to mount the content layout
         ScrollView scrollView = new ScrollView(getContext());
@@ -191,7 +191,7 @@ public class RegisterView extends BaseView {
         this.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 
-        // END login/register content field build
+        // END send code/verify content field build
     }
 
     /**
@@ -288,7 +288,7 @@ public class RegisterView extends BaseView {
     @Override
     public boolean canGoBack() {
         boolean flag = true;
-        // finish the register view
+        // finish the change phone view
         if (step == 1) {
             showErrorDialog(TextResources.getText(109), new FinishDialogListener(this));
             flag = false;

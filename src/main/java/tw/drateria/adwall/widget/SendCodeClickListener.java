@@ -11,24 +11,24 @@ import tw.drateria.adwall.util.HttpClients;
 import tw.drateria.adwall.util.StringUtils;
 
 /**
- * phone number and passport input complete, click submit button for register
+ * phone number and password input complete, click submit button to send the verify code
  */
-class RegisterClickListener implements View.OnClickListener {
-    final RegisterView owner;
+class SendCodeClickListener implements View.OnClickListener {
+    final ChangePhoneView owner;
 
-    RegisterClickListener(RegisterView owner) {
+    SendCodeClickListener(ChangePhoneView owner) {
         this.owner = owner;
     }
 
     @Override
     public void onClick(View v) {
         if (!owner.submitting) {
-            String passport = owner.passwordField.getText().toString();
+            String password = owner.passwordField.getText().toString();
             String phone = owner.phoneField.getText().toString();
             String countryCode = owner.countryCodes.get(owner.countrySpinner.getSelectedItemPosition());
-            if (StringUtils.isEmpty(passport)) {
+            if (StringUtils.isEmpty(password)) {
                 owner.showToast(TextResources.getText(87));
-            } else if (passport.length() < 6) {
+            } else if (password.length() < 6) {
                 owner.showToast(TextResources.getText(98));
             } else if (StringUtils.isEmpty(phone)) {
                 owner.showToast(TextResources.getText(95));
@@ -36,14 +36,14 @@ class RegisterClickListener implements View.OnClickListener {
                 owner.showToast(TextResources.getText(96));
             } else {
                 owner.submitting = true;
-                // passport and phone and country is valid
+                // password and phone and country is valid
                 owner.showCover();
                 RequestParamsBuilder params = new RequestParamsBuilder();
                 params.put("country", countryCode);
                 params.put("phone", phone);
-                params.put("password", passport);
+                params.put("password", password);
                 params.put("type", "anew");
-                RegisterResponseHandler2 handler = new RegisterResponseHandler2(this);
+                SendCodeResponseHandler handler = new SendCodeResponseHandler(this);
                 HttpClients.getAsyncClient().post(RemoteUrlStore.getInstance().getUrl(1001), params.build(), handler);
                 InputMethodManager imm = (InputMethodManager) owner.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null && imm.isActive() && owner.getActivity().getCurrentFocus() != null && owner.getActivity().getCurrentFocus().getWindowToken() != null) {
