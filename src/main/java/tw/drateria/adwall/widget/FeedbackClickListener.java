@@ -3,23 +3,20 @@ package tw.drateria.adwall.widget;
 import android.content.Intent;
 import android.view.View;
 
-import tw.drateria.adwall.activity.OLWebViewActivity;
-import tw.drateria.adwall.comm.RemoteUrlStore;
-import tw.drateria.adwall.res.TextResources;
+import tw.drateria.adwall.activity.OLCommActivity;
 
+// opens the feedback page
 class FeedbackClickListener implements View.OnClickListener {
+    final ProfilePage owner;
 
-	final ProfilePage outer;
+    FeedbackClickListener(ProfilePage owner) {
+        this.owner = owner;
+    }
 
-	FeedbackClickListener(ProfilePage profilePage) {
-		outer = profilePage;
-	}
-
-	public void onClick(View view) {
-		Intent intent = new Intent(outer.getActivity(), OLWebViewActivity.class);
-		intent.putExtra("title", TextResources.getText(52));
-		intent.putExtra("url", RemoteUrlStore.getInstance().getUrl(2006));
-		outer.getActivity().startActivity(intent);
-	}
-
+    @Override
+    public void onClick(View v) {
+        Intent intent = new Intent(owner.getActivity(), OLCommActivity.class);
+        intent.putExtra("widget", "feedback");
+        owner.getActivity().startActivity(intent);
+    }
 }

@@ -38,7 +38,7 @@ public class ProfilePage extends BaseView {
 	private LinearLayout pointsRow;
 	private Toast toast;
 	Dialog logoutDialog;
-	boolean feedbackLoading = false;
+	boolean userInfoLoading = false;
 	ImageView feedbackBadge;
 
 	private OverlayView listContainer;
@@ -46,7 +46,7 @@ public class ProfilePage extends BaseView {
 	private TextView nicknameView;
 	private TextView phoneView;
 
-	private CommandListener commandCallback = new CommandCallback(this);
+	private CommandListener userInfoCallback = new UserInfoCallback(this);
 
 	private void showToast(String text) {
 		if (toast != null) {
@@ -114,7 +114,7 @@ public class ProfilePage extends BaseView {
 		// menu
 		titleBar = new MenuBar(getActivity());
 		titleBar.setEnableMenu(true);
-		titleBar.setBackListener(new BackClickListener3(this));
+		titleBar.setBackListener(new ProfileBackListener(this));
 		TextView menuView = new TextView(getActivity());
 		menuView.setText(TextResources.getText(57));
 		menuView.setTextColor(Color.parseColor("#FFFFFF"));
@@ -225,10 +225,10 @@ public class ProfilePage extends BaseView {
 		supportRow.setLayoutParams(layoutParams);
 		listContainer.addContent(supportRow);
 
-		MenuButton recommendedOffer = new MenuButton(getActivity(), TextResources.getText(53));
-		recommendedOffer.setLayoutParams(layoutParams);
-		recommendedOffer.setOnClickListener(new FeedbackClickListener2(this));
-		supportRow.addView(recommendedOffer, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
+		MenuButton feedback = new MenuButton(getActivity(), TextResources.getText(53));
+		feedback.setLayoutParams(layoutParams);
+		feedback.setOnClickListener(new FeedbackClickListener(this));
+		supportRow.addView(feedback, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
 
 		RelativeLayout feedbackContainer = new RelativeLayout(getContext());
 		supportRow.addView(feedbackContainer, new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT, 1));
@@ -246,10 +246,10 @@ public class ProfilePage extends BaseView {
 		feedbackContainer.addView(feedbackBadge, feedbackBadgeParams);
 		feedbackBadge.setVisibility(View.GONE);
 
-		MenuButton questionRecord = new MenuButton(getActivity(), TextResources.getText(52));
-		questionRecord.setLayoutParams(layoutParams);
-		questionRecord.setOnClickListener(new FeedbackClickListener(this));
-		listContainer.addContent(questionRecord);
+		MenuButton terms = new MenuButton(getActivity(), TextResources.getText(52));
+		terms.setLayoutParams(layoutParams);
+		terms.setOnClickListener(new TermsClickListener(this));
+		listContainer.addContent(terms);
 
 		MenuButton logout = new MenuButton(getActivity(), TextResources.getText(73));
 		logout.setLayoutParams(layoutParams);
@@ -293,10 +293,10 @@ public class ProfilePage extends BaseView {
 		}
 	}
 
-	private void loadFeedbackList() {
-		if (!feedbackLoading) {
-			feedbackLoading = true;
-			CommandExecutor.getInstance().execute(DeviceLoginCommand.class, commandCallback);
+	private void loadUserInfo() {
+		if (!userInfoLoading) {
+			userInfoLoading = true;
+			CommandExecutor.getInstance().execute(DeviceLoginCommand.class, userInfoCallback);
 		}
 	}
 
@@ -368,7 +368,7 @@ public class ProfilePage extends BaseView {
 	@Override
 	public void onResume() {
 		refreshUserInfo();
-		loadFeedbackList();
+		loadUserInfo();
 		String s = ValueStore.getInstance().getOrDefault("feedbackList", "0");
 		if (StringUtils.isEqual(s, "1")) {
 			feedbackBadge.setVisibility(View.VISIBLE);

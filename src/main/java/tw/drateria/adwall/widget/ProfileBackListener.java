@@ -2,11 +2,11 @@ package tw.drateria.adwall.widget;
 
 import android.view.View;
 
-class BackClickListener3 implements View.OnClickListener {
+class ProfileBackListener implements View.OnClickListener {
 
 			final ProfilePage outer;
 			
-			BackClickListener3(ProfilePage profilePage) {
+			ProfileBackListener(ProfilePage profilePage) {
 				outer = profilePage ;
 			}
 

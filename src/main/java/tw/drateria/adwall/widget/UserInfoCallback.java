@@ -3,22 +3,22 @@ package tw.drateria.adwall.widget;
 import tw.drateria.adwall.command.CommandListener;
 import tw.drateria.adwall.command.CommandResult;
 
-class CommandCallback extends CommandListener {
+class UserInfoCallback extends CommandListener {
 
 	final ProfilePage outer;
 
-	CommandCallback(ProfilePage profilePage) {
+	UserInfoCallback(ProfilePage profilePage) {
 		outer = profilePage;
 	}
 
 	@Override
 	public void onFailure(CommandResult result) {
-		outer.feedbackLoading = false;
+		outer.userInfoLoading = false;
 	}
 
 	@Override
 	public void onSuccess(CommandResult result) {
-		outer.feedbackLoading = false;
+		outer.userInfoLoading = false;
 		outer.refreshUserInfo();
 	}
 }
