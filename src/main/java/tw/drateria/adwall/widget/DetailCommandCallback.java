@@ -29,6 +29,6 @@ class DetailCommandCallback extends CommandListener {
 		detail.loading = false;
 		detail.stateView.setMesg(result.getString("message", TextResources.getText(19)));
 		detail.stateView.showMessage();
-		detail.stateView.setCoverViewOnDownListener(new CoverTouchListener2(this));
+		detail.stateView.setCoverViewOnDownListener(new DetailRetryListener(this));
 	}
 }

@@ -47,7 +47,7 @@ import tw.drateria.adwall.widget.exchange.TbExchangeForm;
 public class ProductDetailView extends BaseView {
 
 	private Toast toast;
-	private TextView titleText, subtitleView, priceView, noteView, introView, exchangeButton;
+	private TextView titleText, subtitleView, priceView, noteView, introView, introHeader;
 	private ImageView productImage;
 	private LinearLayout rootLayout;
 	private MenuBar titleBar;
@@ -112,7 +112,7 @@ public class ProductDetailView extends BaseView {
 		
 		titleBar = new MenuBar(getActivity());
 		titleBar.setEnableMenu(false);
-		titleBar.setBackListener(new BackClickListener5(this));
+		titleBar.setBackListener(new ProductBackListener(this));
 		rootLayout.addView(titleBar);
 		
 		LinearLayout contentLayout = new LinearLayout(getActivity());
@@ -181,17 +181,17 @@ public class ProductDetailView extends BaseView {
 		noteView.setTextColor(Color.parseColor("#444444"));
 		contentLayout.addView(noteView);
 		
-		LinearLayout.LayoutParams exchangeParas = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		exchangeParas.setMargins(0, 20, 0, 0);
+		LinearLayout.LayoutParams introHeaderParas = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		introHeaderParas.setMargins(0, 20, 0, 0);
 		
-		exchangeButton = new TextView(getActivity());
-		exchangeButton.setPadding(0, 5, 0, 5);
-		exchangeButton.setText(TextResources.getText(128));
-		exchangeButton.setBackgroundColor(Color.parseColor("#93D3EB"));
-		exchangeButton.setGravity(Gravity.CENTER);
-		exchangeButton.setTextColor(Color.WHITE);
-		exchangeButton.setLayoutParams(exchangeParas);
-		contentLayout.addView(exchangeButton);
+		introHeader = new TextView(getActivity());
+		introHeader.setPadding(0, 5, 0, 5);
+		introHeader.setText(TextResources.getText(128));
+		introHeader.setBackgroundColor(Color.parseColor("#93D3EB"));
+		introHeader.setGravity(Gravity.CENTER);
+		introHeader.setTextColor(Color.WHITE);
+		introHeader.setLayoutParams(introHeaderParas);
+		contentLayout.addView(introHeader);
 		
 		introView = new TextView(getActivity());
 		introView.setLayoutParams(noteParams);
@@ -226,9 +226,9 @@ public class ProductDetailView extends BaseView {
 				introView.setText(Html.fromHtml(product.get("intro")));
 			}
 			if(!StringUtils.isEmpty(product.get("intro"))){
-				exchangeButton.setVisibility(View.VISIBLE);
+				introHeader.setVisibility(View.VISIBLE);
 			}else{
-				exchangeButton.setVisibility(View.GONE);
+				introHeader.setVisibility(View.GONE);
 			}
 			if (StringUtils.equals("tb8591", product.get("type"))) {
 				exchangeWidget = new TbExchangeForm(getActivity());

@@ -2,11 +2,11 @@ package tw.drateria.adwall.widget;
 
 import android.view.View;
 
-class BackClickListener5 implements View.OnClickListener {
+class ProductBackListener implements View.OnClickListener {
 	
 	final ProductDetailView detail;
 	
-	BackClickListener5(ProductDetailView detail) {
+	ProductBackListener(ProductDetailView detail) {
 		this.detail = detail;
 	}
 	

@@ -3,11 +3,11 @@ package tw.drateria.adwall.widget;
 import android.view.MotionEvent;
 import android.view.View;
 
-class CoverTouchListener2 implements OverlayView.OnCoverDownListener {
+class DetailRetryListener implements OverlayView.OnCoverDownListener {
 	
 	final DetailCommandCallback callback;
 	
-	CoverTouchListener2(DetailCommandCallback callback) {
+	DetailRetryListener(DetailCommandCallback callback) {
 		this.callback = callback;
 	}
 	
