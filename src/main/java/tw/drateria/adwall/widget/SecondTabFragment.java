@@ -39,7 +39,7 @@ public class SecondTabFragment extends Fragment implements MissionListListener {
 
 			@Override
 			public Fragment getItem(int position) {
-				return position == 0 ? new ExchangeListFragment2() : new ExchangeListFragment();
+				return position == 0 ? new PointCardListFragment() : new ExchangeListFragment();
 			}
 
 			@Override

@@ -16,14 +16,14 @@ import tw.drateria.adwall.comm.ImageOptions;
 import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.PageLoadCommand;
 
-public class ExchangeListFragment2 extends Fragment implements PullRefreshView.OnRefreshListener, MissionListListener {
+public class PointCardListFragment extends Fragment implements PullRefreshView.OnRefreshListener, MissionListListener {
 
-	private PagedListView adapter;
+	private PagedListView listView;
 	
 	/** 
 	 * item点击事件监听 
 	 */
-	private PagedListView.ItemClickCallback itemClickListener = new ItemClickListener2(this);
+	private PagedListView.ItemClickCallback itemClickListener = new PointCardClickListener(this);
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,16 +33,16 @@ public class ExchangeListFragment2 extends Fragment implements PullRefreshView.O
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		adapter = new PagedListView(getActivity());
+		listView = new PagedListView(getActivity());
 		
 		CommandParams params = new CommandParams();
 		params.putInt("type", 0);
-		adapter.setRequest(PageLoadCommand.class, params);
-		adapter.loadPage(true);
-		adapter.setViewHold(ItemHolder.class);
-		adapter.setOnItemClickListener(itemClickListener);
+		listView.setRequest(PageLoadCommand.class, params);
+		listView.loadPage(true);
+		listView.setViewHold(ItemHolder.class);
+		listView.setOnItemClickListener(itemClickListener);
 		
-		return adapter;
+		return listView;
 	}
 	
 	@Override

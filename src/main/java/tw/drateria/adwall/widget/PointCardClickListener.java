@@ -9,11 +9,11 @@ import tw.drateria.adwall.activity.OLCommActivity;
 import tw.drateria.adwall.activity.OLWebViewActivity;
 import tw.drateria.adwall.util.AdUtil;
 
-class ItemClickListener2 extends PagedListView.ItemClickCallback {
+class PointCardClickListener extends PagedListView.ItemClickCallback {
 	
-	final ExchangeListFragment2 fragment;
+	final PointCardListFragment fragment;
 	
-	ItemClickListener2(ExchangeListFragment2 fragment) {
+	PointCardClickListener(PointCardListFragment fragment) {
 		this.fragment = fragment;
 	}
 	
