@@ -25,7 +25,7 @@ class MissionCallback extends CommandListener {
         if (fragment.missions.size() == 0) {
             String text = result.getString("message", String.format(TextResources.getText(91), result.getCode()));
             if (result.getCode() == 0) {
-                fragment.refreshListView.setCoverViewOnTochListener(new RetryTouchListener2(this));
+                fragment.refreshListView.setCoverViewOnTochListener(new MissionRetryTouchListener(this));
                 text = TextResources.getText(19);
             }
             fragment.refreshListView.setMesg(text);

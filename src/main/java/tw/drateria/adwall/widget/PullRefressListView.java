@@ -22,9 +22,6 @@ public class PullRefressListView extends OverlayView {
 		public void onTouch(View view, MotionEvent event);
 	}
 
-	public static interface CoverTouchListener extends OnCoverTouchListener {
-	}
-
 	OnCoverTouchListener coverTouchListener;
 	/** 距離列表底部還有幾項時加載下一頁 */
 	int loadMoreThreshold = 2;

@@ -3,10 +3,10 @@ package tw.drateria.adwall.widget;
 import android.view.MotionEvent;
 import android.view.View;
 
-class RetryTouchListener2 implements PullRefressListView.CoverTouchListener {
+class MissionRetryTouchListener implements PullRefressListView.OnCoverTouchListener {
     final MissionCallback callback;
 
-    RetryTouchListener2(MissionCallback cb) {
+    MissionRetryTouchListener(MissionCallback cb) {
         this.callback = cb;
     }
 
