@@ -35,8 +35,8 @@ public class ExchangeItemView extends LinearLayout {
 
 	private void initLayout() {
 		setOrientation(LinearLayout.VERTICAL);
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-				-2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(10, 10, 10, 10);
 		// 按下或获得焦点时高亮
 		StateListDrawable drawable = new StateListDrawable();
@@ -83,7 +83,7 @@ public class ExchangeItemView extends LinearLayout {
 		fistLayout.addView(icon);
 		// 标题和描述
 		LinearLayout titleLayout = new LinearLayout(getContext());
-		titleLayout.setLayoutParams(new LayoutParams(-1, -1, 1f));
+		titleLayout.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1f));
 		titleLayout.setOrientation(LinearLayout.VERTICAL);
 		titleLayout.setPadding(10, 0, 0, 0);
 		titleLayout.addView(titleView);
@@ -93,7 +93,7 @@ public class ExchangeItemView extends LinearLayout {
 		// 消费金币
 		lastLayout = new LinearLayout(getContext());
 		lastLayout.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
-				-1));
+				LayoutParams.MATCH_PARENT));
 		lastLayout.setOrientation(LinearLayout.VERTICAL);
 		lastLayout.setGravity(Gravity.CENTER);
 		lastLayout.setMinimumWidth(DensityUtils.dpToPx(getContext(), 45));

@@ -18,7 +18,7 @@ class ForgotPasswordListener implements View.OnClickListener {
 		intent.putExtra("widget", "getBackPassword");
 		intent.putExtra("phone", owner.phoneInput.getText().toString());
 		intent.putExtra("country",
-				(String) owner.countryCodes.get(owner.countrySpinner
+				owner.countryCodes.get(owner.countrySpinner
 						.getSelectedItemPosition()));
 		owner.startActivity(intent);
 	}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import java.util.HashMap;
-import java.util.Map;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 import tw.drateria.adwall.activity.OLWebViewActivity;
@@ -26,7 +25,7 @@ class ItemClickHandler extends PagedListView.ItemClickCallback {
             Intent intent;
 
             if ( meta.containsKey( "url" ) ) {
-                String url = AdUtil.buildSignedUrl( meta.get( "url" ), (Map) null );
+                String url = AdUtil.buildSignedUrl( meta.get( "url" ), null );
 
                 intent = new Intent( this.owner.getActivity(), OLWebViewActivity.class );
                 intent.putExtra( "url", url );

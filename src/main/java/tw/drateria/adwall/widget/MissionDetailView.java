@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -77,7 +78,7 @@ public class MissionDetailView extends BaseView {
 
 	private ImageLoadingListener imageListener = new tw.drateria.adwall.comm.FadeInImageListener();
 
-	private PackageController packageController = (PackageController) ControllerRegistry.getController(PackageController.class);
+	private PackageController packageController = ControllerRegistry.getController(PackageController.class);
 
 	private CommandListener missionCallback = new MissionLoadCallback(this);
 
@@ -135,10 +136,10 @@ public class MissionDetailView extends BaseView {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void initViews() {
 		this.rootLayout = new LinearLayout(getActivity());
-		ViewGroup.LayoutParams rootLp = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams rootLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.rootLayout.setLayoutParams(rootLp);
 		this.rootLayout.setBackgroundColor(Color.parseColor("#e9ebe6"));
-		this.rootLayout.setOrientation(1);
+		this.rootLayout.setOrientation(LinearLayout.VERTICAL);
 		addView(this.rootLayout);
 
 		this.titleBar = new MenuBar(getActivity());
@@ -149,12 +150,12 @@ public class MissionDetailView extends BaseView {
 		this.contentPanel = new OverlayView(getActivity());
 		this.rootLayout.addView(this.contentPanel, rootLp);
 		this.contentPanel.getContentView().setPadding(20, 20, 20, 20);
-		this.contentPanel.getContentView().setBackgroundColor(-1);
+		this.contentPanel.getContentView().setBackgroundColor(Color.WHITE);
 
 		LinearLayout titlePanel = new LinearLayout(getActivity());
-		titlePanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		titlePanel.setOrientation(0);
-		titlePanel.setGravity(16);
+		titlePanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		titlePanel.setOrientation(LinearLayout.HORIZONTAL);
+		titlePanel.setGravity(Gravity.CENTER_VERTICAL);
 
 		this.iconView = new ImageView(getActivity());
 		this.iconView.setLayoutParams(new ViewGroup.LayoutParams(DensityUtils
@@ -168,11 +169,11 @@ public class MissionDetailView extends BaseView {
 
 		this.subtitleView = new TextView(getActivity());
 		this.subtitleView.setTextSize(12.0F);
-		this.subtitleView.setTextColor(-65536);
+		this.subtitleView.setTextColor(Color.RED);
 
 		LinearLayout l1 = new LinearLayout(getActivity());
-		l1.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1.0F));
-		l1.setOrientation(1);
+		l1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+		l1.setOrientation(LinearLayout.VERTICAL);
 		l1.addView(this.titleView);
 		l1.addView(this.subtitleView);
 		l1.setPadding(10, 0, 0, 0);
@@ -188,25 +189,25 @@ public class MissionDetailView extends BaseView {
 		this.progressBar.setIndeterminate(false);
 		// clear the private flag so the bar can leave indeterminate mode
 		FieldUtil.setFieldValue(this.progressBar, "mOnlyIndeterminate", false);
-		this.progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1,
+		this.progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				DensityUtils.dpToPx(getActivity(), 10.0F)));
 		this.progressBar.setMax(100);
 
 		TextView progressText = new TextView(getActivity());
-		progressText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		progressText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		progressText.setText(TextResources.getText(135));
-		progressText.setGravity(17);
+		progressText.setGravity(Gravity.CENTER);
 		progressText.setTextSize(9.0F);
 		progressText.setTextColor(Color.parseColor("#FFFFFF"));
 
 		this.progressContainer = new RelativeLayout(getActivity());
-		this.progressContainer.setLayoutParams(new ViewGroup.LayoutParams(-1,
-				-2));
+		this.progressContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.progressContainer.addView(this.progressBar);
 		this.progressContainer.addView(progressText);
 		this.progressContainer.setPadding(0, 10, 0, 0);
 		l1.addView(this.progressContainer);
-		this.progressContainer.setVisibility(8);
+		this.progressContainer.setVisibility(View.GONE);
 
 		this.contentPanel.addContent(titlePanel);
 
@@ -214,23 +215,23 @@ public class MissionDetailView extends BaseView {
 		this.actionButton.setButtonPadding(10, 20, 10, 20);
 		LinearLayout btnPanel = new LinearLayout(getActivity());
 		btnPanel.setPadding(0, 15, 0, 15);
-		btnPanel.setOrientation(1);
-		btnPanel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		btnPanel.setOrientation(LinearLayout.VERTICAL);
+		btnPanel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		btnPanel.addView(this.actionButton);
 		this.contentPanel.addContent(btnPanel);
 
 		this.hintView = new TextView(getActivity());
-		this.hintView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.hintView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.hintView.setTextColor(Color.parseColor("#333333"));
 		this.hintView.setTextSize(14.0F);
-		this.hintView.setVisibility(8);
+		this.hintView.setVisibility(View.GONE);
 		this.hintView.setPadding(0, 0, 0, 10);
 		this.contentPanel.addContent(this.hintView);
 
 		this.warningView = new TextView(getActivity());
-		this.warningView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		this.warningView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		this.warningView.setText(TextResources.getText(43));
-		this.warningView.setTextColor(-65536);
+		this.warningView.setTextColor(Color.RED);
 		this.warningView.setPadding(0, 0, 0, 10);
 		this.contentPanel.addContent(this.warningView);
 
@@ -251,8 +252,8 @@ public class MissionDetailView extends BaseView {
 		this.webView.getSettings().setSaveFormData(false);
 		this.webView.getSettings().setSavePassword(false);
 
-		this.webView.setVisibility(4);
-		this.webView.setLayoutParams(new ViewGroup.LayoutParams(-1, 1));
+		this.webView.setVisibility(View.INVISIBLE);
+		this.webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
 		this.contentPanel.addContent(this.webView);
 
 		this.dialogTitle = TextResources.getText(25);
@@ -289,7 +290,7 @@ public class MissionDetailView extends BaseView {
 				+ AppConfig.getInstance().getPointUnit());
 
 		if ((this.mission.typeId == 239) || (this.mission.typeId == 256)) {
-			this.warningView.setVisibility(8);
+			this.warningView.setVisibility(View.GONE);
 		}
 
 		startRefreshLoop();
@@ -306,14 +307,14 @@ public class MissionDetailView extends BaseView {
 			this.actionButton
 					.setAction(TextResources.getText(33), 2, null);
 
-			this.progressContainer.setVisibility(8);
-			this.hintView.setVisibility(8);
+			this.progressContainer.setVisibility(View.GONE);
+			this.hintView.setVisibility(View.GONE);
 		} else if (this.mission.closed == 1) {
 			this.actionButton.setAction(TextResources
 					.getText(14), 2, null);
 
-			this.progressContainer.setVisibility(8);
-			this.hintView.setVisibility(8);
+			this.progressContainer.setVisibility(View.GONE);
+			this.hintView.setVisibility(View.GONE);
 		} else if (this.mission.getBonus == 1) {
 			if (packageController.isInstalled(this.mission.packageName))
 				this.actionButton
@@ -375,7 +376,7 @@ public class MissionDetailView extends BaseView {
 
 	private void updateProgress() {
 		if ((this.mission != null) && (this.mission.extendCode > 0)) {
-			this.progressContainer.setVisibility(0);
+			this.progressContainer.setVisibility(View.VISIBLE);
 			this.progressBar.setProgress(AppInstallCache
 					.getProgress(this.mission.packageName));
 		}

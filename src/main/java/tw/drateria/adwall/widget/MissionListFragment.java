@@ -50,7 +50,7 @@ public class MissionListFragment extends Fragment
 	@Override
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		controller = (PackageController) ControllerRegistry.getController(PackageController.class);
+		controller = ControllerRegistry.getController(PackageController.class);
 	}
 
 	protected class MissionAdapter extends BaseAdapter {

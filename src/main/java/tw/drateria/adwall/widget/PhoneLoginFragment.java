@@ -1,11 +1,15 @@
 package tw.drateria.adwall.widget;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,12 +116,12 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 			client.post(RemoteUrlStore.getInstance().getUrl(1003),
 					builder.build(), handler);
 			InputMethodManager imm = (InputMethodManager) getActivity()
-					.getSystemService("input_method");
+					.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if ((imm != null) && (imm.isActive())
 					&& (getActivity().getCurrentFocus() != null)
 					&& (getActivity().getCurrentFocus().getWindowToken() != null))
 				imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-						.getWindowToken(), 2);
+						.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
@@ -134,29 +138,29 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.rootLayout = new LinearLayout(getActivity());
-		ViewGroup.LayoutParams rootLp = new ViewGroup.LayoutParams(-1, -1);
+		ViewGroup.LayoutParams rootLp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		this.rootLayout.setLayoutParams(rootLp);
 		this.rootLayout.setBackgroundColor(Color.parseColor("#e9ebe6"));
-		this.rootLayout.setOrientation(1);
+		this.rootLayout.setOrientation(LinearLayout.VERTICAL);
 
 		this.contentPanel = new OverlayView(getActivity());
 		this.rootLayout.addView(this.contentPanel, rootLp);
 		this.contentPanel.getContentView().setPadding(20, 20, 20, 20);
-		this.contentPanel.getContentView().setBackgroundColor(-1);
+		this.contentPanel.getContentView().setBackgroundColor(Color.WHITE);
 		int bm10 = DensityUtils.dpToPx(getActivity(), 10.0F);
 		int pm6 = DensityUtils.dpToPx(getActivity(), 6.0F);
 		LinearLayout panel = new LinearLayout(getActivity());
-		panel.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-		panel.setOrientation(1);
+		panel.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		panel.setOrientation(LinearLayout.VERTICAL);
 		panel.setPadding(bm10, 0, bm10, 0);
-		panel.setGravity(16);
+		panel.setGravity(Gravity.CENTER_VERTICAL);
 
-		LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams plp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		plp.setMargins(0, bm10, 0, bm10);
 		LinearLayout l_country = new LinearLayout(getActivity());
 		l_country.setLayoutParams(plp);
-		l_country.setGravity(17);
-		l_country.setOrientation(0);
+		l_country.setGravity(Gravity.CENTER);
+		l_country.setOrientation(LinearLayout.HORIZONTAL);
 		panel.addView(l_country);
 
 		NinePatchDrawable normal = ImageResources.loadNinePatchFromAssets(
@@ -164,32 +168,32 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		NinePatchDrawable pressed = ImageResources.loadNinePatchFromAssets(
 				getActivity(), "ol_sdk_dropdown_pressed.9.png");
 		StateListDrawable slDrawable = new StateListDrawable();
-		slDrawable.addState(new int[] { 16842919 }, pressed);
+		slDrawable.addState(new int[] { android.R.attr.state_pressed }, pressed);
 
 		slDrawable.addState(new int[0], normal);
 
 		LinearLayout.LayoutParams noRightLineParams = new LinearLayout.LayoutParams(
-				-2, -2);
+				LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		noRightLineParams.setMargins(0, 0, bm10, 0);
 		this.countrySpinner = new Spinner(getActivity());
 		this.countrySpinner.setLayoutParams(noRightLineParams);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(),
-				17367048, this.countryNames);
-		adapter.setDropDownViewResource(17367049);
+				android.R.layout.simple_spinner_item, this.countryNames);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		this.countrySpinner.setBackgroundDrawable(slDrawable);
 		this.countrySpinner.setAdapter(adapter);
 		this.countrySpinner.setPadding(pm6, pm6, pm6, pm6);
 		l_country.addView(this.countrySpinner);
 
 		this.phoneInput = new InputField(getActivity());
-		this.phoneInput.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
-		this.phoneInput.setInputType(2);
+		this.phoneInput.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+		this.phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 		this.phoneInput.setHint(TextResources.getText(63));
 		l_country.addView(this.phoneInput);
 
 		this.passwordInput = new InputField(getActivity());
 		this.passwordInput.setLayoutParams(plp);
-		this.passwordInput.setInputType(129);
+		this.passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		this.passwordInput.setHint(TextResources.getText(64));
 		panel.addView(this.passwordInput);
 
@@ -198,17 +202,17 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		this.submitButton.setText(TextResources.getText(57));
 		panel.addView(this.submitButton);
 
-		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		tlp.setMargins(0, 20, 0, 0);
 
 		TextView pwdTextView = new TextView(getActivity());
 		pwdTextView.setText(TextResources.getText(94));
 
 		// underlined link text
-		pwdTextView.getPaint().setFlags(8);
+		pwdTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 		pwdTextView.setTextSize(16.0F);
 		pwdTextView.setLayoutParams(tlp);
-		pwdTextView.setTextColor(-65536);
+		pwdTextView.setTextColor(Color.RED);
 		panel.addView(pwdTextView);
 		pwdTextView.setOnClickListener(new ForgotPasswordListener(this));
 		this.contentPanel.addContent(panel);
@@ -216,8 +220,8 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		this.submitButton.setOnClickListener(this);
 		this.scrollView = new ScrollView(getActivity());
 		this.scrollView
-				.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
-		this.scrollView.setBackgroundColor(-1);
+				.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		this.scrollView.setBackgroundColor(Color.WHITE);
 		this.scrollView.addView(this.rootLayout);
 		this.scrollView.setId(Math.abs(this.scrollView.hashCode()));
 		return scrollView;
