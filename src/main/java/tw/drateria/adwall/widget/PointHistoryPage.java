@@ -351,11 +351,11 @@ public class PointHistoryPage extends BaseView implements PullRefreshView.OnRefr
 		
 		wheelMonth.setViewAdapter(new DateWheelAdapter(getActivity(), 1, 12, currentMonth-1, "月"));
 		wheelMonth.setCurrentItem(currentMonth-1);
-		wheelMonth.a(l);
+		wheelMonth.addChangingListener(l);
 		
 		wheelYear.setViewAdapter(new DateWheelAdapter(getActivity(), minYearValue, Math.max(maxYear, 2015), currentYear-minYearValue, "年"));
 		wheelYear.setCurrentItem(currentYear-minYearValue);
-		wheelYear.a(l);
+		wheelYear.addChangingListener(l);
 		
 		datePickerDialog.setContentView(container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1));
 		

@@ -56,7 +56,7 @@ public class WheelView extends View {
     /**
      * 加入項目變化的監聽
      */
-    public void a(OnWheelChangedListener listener) {
+    public void addChangingListener(OnWheelChangedListener listener) {
         changingListeners.add(listener);
     }
 
