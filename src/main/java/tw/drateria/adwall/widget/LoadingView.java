@@ -3,6 +3,7 @@ package tw.drateria.adwall.widget;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
@@ -25,10 +26,10 @@ public class LoadingView
 
     private void initLoadingAnimation()
     {
-        RotateAnimation rAnimation = new RotateAnimation( 0x00, 0x168, 1, 0.5F, 1, 0.5F );
-        rAnimation.setRepeatCount( -1 );
+        RotateAnimation rAnimation = new RotateAnimation( 0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F );
+        rAnimation.setRepeatCount( Animation.INFINITE );
         rAnimation.setFillAfter( true );
-        rAnimation.setDuration( 0x384L );
+        rAnimation.setDuration( 900L );
         rAnimation.setInterpolator( new LinearInterpolator() );
 
         ImageView v = new ImageView( getContext() );
