@@ -171,13 +171,13 @@ public class MissionDetailView extends BaseView {
 		this.subtitleView.setTextSize(12.0F);
 		this.subtitleView.setTextColor(Color.RED);
 
-		LinearLayout l1 = new LinearLayout(getActivity());
-		l1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
-		l1.setOrientation(LinearLayout.VERTICAL);
-		l1.addView(this.titleView);
-		l1.addView(this.subtitleView);
-		l1.setPadding(10, 0, 0, 0);
-		titlePanel.addView(l1);
+		LinearLayout textLayout = new LinearLayout(getActivity());
+		textLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
+		textLayout.setOrientation(LinearLayout.VERTICAL);
+		textLayout.addView(this.titleView);
+		textLayout.addView(this.subtitleView);
+		textLayout.setPadding(10, 0, 0, 0);
+		titlePanel.addView(textLayout);
 
 		this.priceView = new TextView(getActivity());
 		this.priceView.setTextSize(14.0F);
@@ -206,7 +206,7 @@ public class MissionDetailView extends BaseView {
 		this.progressContainer.addView(this.progressBar);
 		this.progressContainer.addView(progressText);
 		this.progressContainer.setPadding(0, 10, 0, 0);
-		l1.addView(this.progressContainer);
+		textLayout.addView(this.progressContainer);
 		this.progressContainer.setVisibility(View.GONE);
 
 		this.contentPanel.addContent(titlePanel);
