@@ -39,8 +39,7 @@ class MissionItemClickListener implements AdapterView.OnItemClickListener {
 					Intent intent = new Intent(fragment.getActivity(),
 							OLWebViewActivity.class);
 					Map<String, String> params = AdUtil.buildSignedParams(null);
-					String url = m.url;
-					url = AdUtil.buildSignedUrl(url, params);
+					String url = AdUtil.buildSignedUrl(m.url, params);
 					intent.putExtra("url", url);
 					intent.putExtra("title", m.name);
 					fragment.getActivity().startActivity(intent);
