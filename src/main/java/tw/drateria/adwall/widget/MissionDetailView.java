@@ -88,9 +88,9 @@ public class MissionDetailView extends BaseView {
 
 	private WebViewClient webViewClient = new MissionWebViewClient(this);
 
-	private View.OnClickListener bonusClickListener = new BonusClickListener(this);
+	private View.OnClickListener takeMissionClickListener = new TakeMissionClickListener(this);
 
-	CommandListener commandCallback = new MissionCommandCallback(this);
+	CommandListener takeMissionCallback = new TakeMissionCallback(this);
 
 	private View.OnClickListener claimClickListener = new ClaimClickListener(this);
 	CommandListener progressCallback = new ProgressCommandCallback(this);
@@ -371,7 +371,7 @@ public class MissionDetailView extends BaseView {
 			this.actionButton.setAction(TextResources.getText(38), 2, null);
 
 		else
-			this.actionButton.setAction(TextResources.getText(7), 0, this.bonusClickListener);
+			this.actionButton.setAction(TextResources.getText(7), 0, this.takeMissionClickListener);
 	}
 
 	private void updateProgress() {

@@ -7,10 +7,10 @@ import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.DialogUtil;
 
 // callback of TakeMissionCommand
-class MissionCommandCallback extends CommandListener {
+class TakeMissionCallback extends CommandListener {
 	final MissionDetailView owner;
 
-	MissionCommandCallback(MissionDetailView owner) {
+	TakeMissionCallback(MissionDetailView owner) {
 		this.owner = owner;
 	}
 

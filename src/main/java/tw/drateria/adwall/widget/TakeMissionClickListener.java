@@ -7,10 +7,10 @@ import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.TakeMissionCommand;
 
 // "領取任務": takes the mission
-class BonusClickListener implements View.OnClickListener {
+class TakeMissionClickListener implements View.OnClickListener {
 	final MissionDetailView owner;
 
-	BonusClickListener(MissionDetailView owner) {
+	TakeMissionClickListener(MissionDetailView owner) {
 		this.owner = owner;
 	}
 
@@ -21,7 +21,7 @@ class BonusClickListener implements View.OnClickListener {
 			owner.actionButton.showLoading();
 			CommandParams params = new CommandParams();
 			params.putString("package", owner.mission.packageName);
-			CommandExecutor.getInstance().execute(TakeMissionCommand.class, params, owner.commandCallback);
+			CommandExecutor.getInstance().execute(TakeMissionCommand.class, params, owner.takeMissionCallback);
 		}
 	}
 }
