@@ -13,13 +13,13 @@ import tw.drateria.adwall.groupshop.ShopRecordView;
 import tw.drateria.adwall.util.AdwallLogger;
 import tw.drateria.adwall.util.StringUtils;
 import tw.drateria.adwall.widget.BaseView;
-import tw.drateria.adwall.widget.ExchangeFormView;
-import tw.drateria.adwall.widget.LoginPage;
+import tw.drateria.adwall.widget.ForgotPasswordView;
+import tw.drateria.adwall.widget.ChangePasswordPage;
 import tw.drateria.adwall.widget.MissionDetailView;
 import tw.drateria.adwall.widget.PointHistoryPage;
 import tw.drateria.adwall.widget.ProductDetailView;
 import tw.drateria.adwall.widget.ProfilePage;
-import tw.drateria.adwall.widget.RegisterView;
+import tw.drateria.adwall.widget.ChangePhoneView;
 
 public class OLCommActivity extends Activity {
 
@@ -51,11 +51,11 @@ public class OLCommActivity extends Activity {
 			else if (StringUtils.isEqual("exchange", widgetName))
 				widget = new ProductDetailView(this, savedInstanceState);
 			else if (StringUtils.isEqual("getBackPassword", widgetName))
-				widget = new ExchangeFormView(this, savedInstanceState);
+				widget = new ForgotPasswordView(this, savedInstanceState);
 			else if (StringUtils.isEqual("changePassword", widgetName))
-				widget = new LoginPage(this, savedInstanceState);
+				widget = new ChangePasswordPage(this, savedInstanceState);
 			else if (StringUtils.isEqual("changePhone", widgetName))
-				widget = new RegisterView(this, savedInstanceState);
+				widget = new ChangePhoneView(this, savedInstanceState);
 			else if (StringUtils.isEqual("groupShopDetail", widgetName))
 				widget = new GroupShopView(this, savedInstanceState);
 			else if (StringUtils.isEqual("recordList", widgetName))
