@@ -18,7 +18,6 @@ import com.cymetec.pointcenter.cls.PhysicalExchangeResponse;
 import com.cymetec.pointcenter.cls.PhysicalOrders;
 import com.cymetec.pointcenter.cls.ProductItem;
 import com.cymetec.pointcenter.cls.Submit;
-import com.cymetec.pointcenter.cls.VirtualProduct;
 import com.cymetec.pointcenter.dialog.DialogButtonListener;
 import com.cymetec.pointcenter.dialog.ExchangeDialog;
 import com.cymetec.pointcenter.dialog.OneButtonDialog;
@@ -216,10 +215,10 @@ public class Exchange {
                             }
                             ExchangeResponse exchangeResponse = (ExchangeResponse) asyncTaskResult.getObject();
                             if (exchangeResponse.getVirtualProductList().size() == 1) {
-                                ExchangeDialog.getDialog(((VirtualProduct) exchangeResponse.getVirtualProductList().get(0)).getOffice(),
-                                        ((VirtualProduct) exchangeResponse.getVirtualProductList().get(0)).getCouponCode(),
-                                        ((VirtualProduct) exchangeResponse.getVirtualProductList().get(0)).getPassword(),
-                                        ((VirtualProduct) exchangeResponse.getVirtualProductList().get(0)).getArriveDate())
+                                ExchangeDialog.getDialog(exchangeResponse.getVirtualProductList().get(0).getOffice(),
+                                        exchangeResponse.getVirtualProductList().get(0).getCouponCode(),
+                                        exchangeResponse.getVirtualProductList().get(0).getPassword(),
+                                        exchangeResponse.getVirtualProductList().get(0).getArriveDate())
                                         .show();
                             } else {
                                 Fragment fragment = new OrderCompleteFragment();
