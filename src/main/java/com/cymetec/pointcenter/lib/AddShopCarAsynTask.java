@@ -38,7 +38,7 @@ public class AddShopCarAsynTask extends AsyncTask<Void, Void, SQLiteManger.SQLRe
 	protected void onPostExecute( SQLiteManger.SQLResponse response ) {
 		super.onPostExecute(response);
 
-		if ( response.getAction() == 0 ){
+		if ( response.getAction() == SQLiteManger.SQLResponse.ACTION_INSERT ){
 			if ( response.isStatus() == true ) {
 
 				if ( getContext() instanceof MainActivity ) {
@@ -51,7 +51,7 @@ public class AddShopCarAsynTask extends AsyncTask<Void, Void, SQLiteManger.SQLRe
 			} else {
     			new OneButtonDialog().getDialog(getContext(), getContext().getString( R.string.dialog_shop_car_over_text ), false, null).show();
 			}
-		} else if ( response.getAction() == 3 ){
+		} else if ( response.getAction() == SQLiteManger.SQLResponse.ACTION_FAIL ){
 			new OneButtonDialog().getDialog(getContext(), getContext().getString( R.string.dialog_shop_car_same_location_text  ), false, null).show();
 		} else {
 			if ( response.isStatus() == true ) {

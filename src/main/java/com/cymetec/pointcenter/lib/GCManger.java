@@ -20,6 +20,7 @@ import com.cymetec.game.channel.sdk.cls.HttpReturnResult;
 import com.cymetec.pointcenter.cls.MemberInfo;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 public class GCManger {
 
@@ -273,7 +274,7 @@ public class GCManger {
         BaseHttpRequest baseHttpRequest = new BaseHttpRequest();
         HttpReturnResult httpReturnResult = baseHttpRequest.postHttpResponse(context,context.getResources().getString(R.string.api_Push),
             (new Gson()).toJson(gcmFields));
-        if (httpReturnResult.getHttpCode() == 200) {
+        if (httpReturnResult.getHttpCode() == HttpURLConnection.HTTP_OK) {
             if (member_no == 0) {
                 storeRegistrationId(context, regid);
             } else {

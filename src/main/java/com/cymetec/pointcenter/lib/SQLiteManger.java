@@ -230,7 +230,7 @@ public class SQLiteManger {
 			/**
 			 * 如果productType = 1，購物車內不可有其他地區的商品
 			 */
-			if ( mProductItem.getProductType() == 1 ) {
+			if ( mProductItem.getProductType() == Exchange.PHYSICAL ) {
 				Cursor temCur = dbRead.query( "shop_car", new String[] { "_ID", "REGIONID" }, " REGIONID != ?", new String[] { String.valueOf( mProductItem.getRegionId() ) },
 						null, null, null );
 				if ( temCur.getCount() > 0 ) {
