@@ -108,7 +108,7 @@ public class ImageDialog
 			@Override
 			public void onGlobalLayout()
 			{
-				if ((Build.VERSION.SDK_INT < 16))
+				if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN))
 				{
 					adImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}

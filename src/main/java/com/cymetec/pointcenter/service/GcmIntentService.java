@@ -210,7 +210,7 @@ public class GcmIntentService extends IntentService {
 
             if(gcmReceiveFields.getPimgurl() != null) {
 
-                if(Build.VERSION.SDK_INT >= 16) { // JellyBean
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // JellyBean
                     if(gcmReceiveFields.getPimgurl().trim().length() > 0) {
                         // if there is a Image Url.
                         pushImage(gcmReceiveFields, contentIntent);
@@ -222,7 +222,7 @@ public class GcmIntentService extends IntentService {
                 }
             } else {
                 // 이미지 없는 텍스트 Style Notification
-                if(Build.VERSION.SDK_INT >= 16) { // JellyBean
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // JellyBean
                     pushText(gcmReceiveFields, contentIntent);
                 } else { // Api Level 16 보다 낮으면 Text Style 만 Display.
                     pushTextNormal(gcmReceiveFields, contentIntent);

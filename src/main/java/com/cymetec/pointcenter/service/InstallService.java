@@ -17,6 +17,7 @@ import com.cymetec.pointcenter.dialog.OneButtonSystemDialog;
 import com.cymetec.pointcenter.dialog.TwoButtonSystemDialog;
 import com.cymetec.pointcenter.lib.MissionOver;
 import com.cymetec.pointcenter.lib.SQLiteManger;
+import com.cymetec.pointcenter.receiver.InstallReceiver;
 
 public class InstallService extends Service {
     private Context context;
@@ -45,7 +46,7 @@ public class InstallService extends Service {
             int action = bundle.getInt("action");
             final String packageName = bundle.getString("packageName");
 
-            if (action == 1) { //app is installed
+            if (action == InstallReceiver.INTENT_ACTION_ADDED_KEY) { //app is installed
 
                 SQLiteManger.initInstance(this);
                 try {
@@ -117,7 +118,7 @@ public class InstallService extends Service {
                     tbs.show();
                 }
 
-            } else if (action == 2) { //app is removed
+            } else if (action == InstallReceiver.INTENT_ACTION_REMOVED_KEY) { //app is removed
                 SQLiteManger.initInstance(this);
 
                 SQLiteManger.getInstance().deleteApp(packageName);
