@@ -75,7 +75,6 @@ public class AuthTokenManger {
 		                            @Override
 		                            public void onSuccessPostFinish(AsyncTaskResult result) {
 			                          new SharedPreferencesManger( context ).setFirstLogin(false);
-			            			  new TiroCheck();
 			            			  TiroCheck.checkWithDialog(context);
 		                            }
 		                            
@@ -178,7 +177,6 @@ public class AuthTokenManger {
 		                            @Override
 		                            public void onSuccessPostFinish(AsyncTaskResult result) {
 			                          new SharedPreferencesManger( context ).setFirstLogin(false);
-			            			  new TiroCheck();
 			            			  TiroCheck.checkWithDialog(context);
 		                            }
 		                            
