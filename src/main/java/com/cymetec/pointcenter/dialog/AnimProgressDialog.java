@@ -68,13 +68,13 @@ public class AnimProgressDialog
 		{
 			dialog.show();
 			mImageView.setBackgroundResource(R.anim.progress);
-			final AnimationDrawable mailAnimation = (AnimationDrawable) mImageView.getBackground();
+			final AnimationDrawable progressAnimation = (AnimationDrawable) mImageView.getBackground();
 			mImageView.post(new Runnable()
 			{
 				public void run()
 				{
-					if (mailAnimation != null)
-						mailAnimation.start();
+					if (progressAnimation != null)
+						progressAnimation.start();
 				}
 			});
 		}

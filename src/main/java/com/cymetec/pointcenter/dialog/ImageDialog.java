@@ -101,8 +101,8 @@ public class ImageDialog
 		});
 		adImageView = (ImageView) dialog.findViewById(R.id.ad_imageView);
 
-		ViewTreeObserver vto2 = adImageView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener()
+		ViewTreeObserver adViewTreeObserver = adImageView.getViewTreeObserver();
+		adViewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener()
 		{
 			@SuppressWarnings("deprecation")
 			@Override

@@ -148,16 +148,16 @@ public class SubmitDialog {
             this.gender.check(R.id.female_radioButton);
 
         this.citySpinner.setSelection(submit.getCity());
-        Submit submit1 = SQLiteManger.getInstance().selectSubmitUserByRegionId(listener.getRegionId());
+        Submit regionSubmit = SQLiteManger.getInstance().selectSubmitUserByRegionId(listener.getRegionId());
         AssetsDatabaseManager mg =AssetsDatabaseManager.getManager();
-        if(submit1 != null){
+        if(regionSubmit != null){
 
-            this.citySpinner.setSelection(submit1.getCity());
-            this.areas = mg.getAllArea(this.cityAdapter.getItem(submit1.getCity()));
+            this.citySpinner.setSelection(regionSubmit.getCity());
+            this.areas = mg.getAllArea(this.cityAdapter.getItem(regionSubmit.getCity()));
             this.areaAdapter = new CityAdapter(areas);
             this.areasSpinner.setAdapter(this.areaAdapter);
-            this.areasSpinner.setSelection(submit1.getArea());
-            this.address.setText(submit1.getAddress());
+            this.areasSpinner.setSelection(regionSubmit.getArea());
+            this.address.setText(regionSubmit.getAddress());
 
         }else{
             this.areas = mg.getAllArea(this.cityAdapter.getItem(0));

@@ -121,11 +121,11 @@ public class GcmIntentService extends IntentService {
         SharedPreferences settings;
 
         settings = getSharedPreferences("save_push_list", 0);
-        String json_ptitle = settings.getString("push_list_2", null);
+        String pushListJson = settings.getString("push_list_2", null);
 
         Type type = new TypeToken<Collection<String>>() {}.getType();
 
-        List<String> list = new Gson().fromJson(json_ptitle, type);
+        List<String> list = new Gson().fromJson(pushListJson, type);
 
         if (list != null) {
             if (bundle.getString("pushid") != null && list.contains(bundle.getString("pushid"))) {
@@ -233,9 +233,7 @@ public class GcmIntentService extends IntentService {
             newList.addAll(list);
             newList.add(bundle.getString("pushid"));
 
-            SharedPreferences Settings2 = getSharedPreferences("save_push_list", 0);
-
-            SharedPreferences.Editor PE = Settings2.edit();
+            SharedPreferences.Editor PE = settings.edit();
             PE.putString("push_list_2", new Gson().toJson(newList));
             PE.commit();
         }
