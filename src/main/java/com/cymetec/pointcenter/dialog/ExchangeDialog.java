@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,7 +121,7 @@ public class ExchangeDialog
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.getAttributes().width = LayoutParams.MATCH_PARENT;
 
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		location = (TextView) dialog.findViewById(R.id.location_textview);
 		number = (TextView) dialog.findViewById(R.id.number_textview);

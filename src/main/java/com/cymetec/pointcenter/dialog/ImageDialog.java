@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public class ImageDialog
 
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.getAttributes().width = LayoutParams.MATCH_PARENT;
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.getAttributes().gravity = Gravity.CENTER;

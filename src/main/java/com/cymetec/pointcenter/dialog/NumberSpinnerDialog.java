@@ -3,6 +3,7 @@ package com.cymetec.pointcenter.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -93,7 +94,7 @@ public class NumberSpinnerDialog
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.getAttributes().width = LayoutParams.MATCH_PARENT;
 
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 

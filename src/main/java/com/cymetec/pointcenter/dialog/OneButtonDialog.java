@@ -3,6 +3,7 @@ package com.cymetec.pointcenter.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -94,7 +95,7 @@ public class OneButtonDialog
 
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.getAttributes().width = LayoutParams.MATCH_PARENT;
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 

@@ -2,6 +2,7 @@ package com.cymetec.pointcenter.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -95,7 +96,7 @@ public class OneButtonSystemDialog
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
 
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 

@@ -2,6 +2,7 @@ package com.cymetec.pointcenter.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -49,7 +50,7 @@ public class TwoButtonSystemDialog {
 		Window dialogWindow = dialog.getWindow();
 		LayoutParams layoutParams = dialogWindow.getAttributes();
 		layoutParams.width = LayoutParams.FILL_PARENT;
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0)); 
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
 		dialog.setCancelable(false);
 
 		// set listener
