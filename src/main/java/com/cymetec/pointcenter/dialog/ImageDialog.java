@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -82,7 +83,7 @@ public class ImageDialog
 
 		Window dialogWindow = dialog.getWindow();
 		dialogWindow.getAttributes().width = LayoutParams.MATCH_PARENT;
-		dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+		dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialogWindow.setGravity(Gravity.CENTER);
 		dialogWindow.getAttributes().gravity = Gravity.CENTER;
@@ -101,14 +102,14 @@ public class ImageDialog
 		});
 		adImageView = (ImageView) dialog.findViewById(R.id.ad_imageView);
 
-		ViewTreeObserver vto2 = adImageView.getViewTreeObserver();
-		vto2.addOnGlobalLayoutListener(new OnGlobalLayoutListener()
+		ViewTreeObserver adViewTreeObserver = adImageView.getViewTreeObserver();
+		adViewTreeObserver.addOnGlobalLayoutListener(new OnGlobalLayoutListener()
 		{
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout()
 			{
-				if ((Build.VERSION.SDK_INT < 16))
+				if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN))
 				{
 					adImageView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 				}

@@ -121,11 +121,11 @@ public class GcmIntentService extends IntentService {
         SharedPreferences settings;
 
         settings = getSharedPreferences("save_push_list", 0);
-        String json_ptitle = settings.getString("push_list_2", null);
+        String pushListJson = settings.getString("push_list_2", null);
 
         Type type = new TypeToken<Collection<String>>() {}.getType();
 
-        List<String> list = new Gson().fromJson(json_ptitle, type);
+        List<String> list = new Gson().fromJson(pushListJson, type);
 
         if (list != null) {
             if (bundle.getString("pushid") != null && list.contains(bundle.getString("pushid"))) {
@@ -210,7 +210,7 @@ public class GcmIntentService extends IntentService {
 
             if(gcmReceiveFields.getPimgurl() != null) {
 
-                if(Build.VERSION.SDK_INT >= 16) { // JellyBean
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // JellyBean
                     if(gcmReceiveFields.getPimgurl().trim().length() > 0) {
                         // if there is a Image Url.
                         pushImage(gcmReceiveFields, contentIntent);
@@ -222,7 +222,7 @@ public class GcmIntentService extends IntentService {
                 }
             } else {
                 // 이미지 없는 텍스트 Style Notification
-                if(Build.VERSION.SDK_INT >= 16) { // JellyBean
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { // JellyBean
                     pushText(gcmReceiveFields, contentIntent);
                 } else { // Api Level 16 보다 낮으면 Text Style 만 Display.
                     pushTextNormal(gcmReceiveFields, contentIntent);
@@ -233,9 +233,7 @@ public class GcmIntentService extends IntentService {
             newList.addAll(list);
             newList.add(bundle.getString("pushid"));
 
-            SharedPreferences Settings2 = getSharedPreferences("save_push_list", 0);
-
-            SharedPreferences.Editor PE = Settings2.edit();
+            SharedPreferences.Editor PE = settings.edit();
             PE.putString("push_list_2", new Gson().toJson(newList));
             PE.commit();
         }
