@@ -24,7 +24,7 @@ import java.util.Timer;
 import tw.drateria.adwall.OLOfferWall;
 import tw.drateria.adwall.comm.ActivityHolder;
 import tw.drateria.adwall.comm.MissionStore;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.AdwallLogger;
@@ -50,7 +50,7 @@ public class OLWebViewActivity extends Activity {
 	String url;
 	private String title;
 	WebViewClient webViewClient;
-	private Mission2 appInfo;
+	private Mission appInfo;
 	private boolean browserMode = false;
 
 	private void buildLayout() {

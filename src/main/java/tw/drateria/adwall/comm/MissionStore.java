@@ -8,7 +8,7 @@ import java.util.List;
 import tw.drateria.adwall.activeandroid.query.Delete;
 import tw.drateria.adwall.activeandroid.query.Select;
 import tw.drateria.adwall.model.AppStatus;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.AdwallLogger;
 
@@ -16,15 +16,15 @@ public class MissionStore {
     private static MissionStore instance = null;
     private static HashMap<String, AppStatus> statusCache = new HashMap<String, AppStatus>();
 
-    private List<Mission2> missionList;
-    private HashMap<String, Mission2> missionMap;
-    private HashMap<String, Mission2> missionLookup;
+    private List<Mission> missionList;
+    private HashMap<String, Mission> missionMap;
+    private HashMap<String, Mission> missionLookup;
     private boolean loaded = false;
 
     private MissionStore() {
-        missionList = Collections.synchronizedList(new LinkedList<Mission2>());
-        missionMap = new HashMap<String, Mission2>();
-        missionLookup = new HashMap<String, Mission2>();
+        missionList = Collections.synchronizedList(new LinkedList<Mission>());
+        missionMap = new HashMap<String, Mission>();
+        missionLookup = new HashMap<String, Mission>();
 
         if (statusCache.size() == 0) {
             refreshStatuses();
@@ -43,7 +43,7 @@ public class MissionStore {
         return instance;
     }
 
-    public synchronized void addMission(Mission2 newMission) {
+    public synchronized void addMission(Mission newMission) {
         if (!missionMap.containsKey(newMission.packageName)) {
             missionList.add(newMission);
         }
@@ -54,7 +54,7 @@ public class MissionStore {
 
     public void clearMissions() {
         missionList.clear();
-        missionMap = new HashMap<String, Mission2>();
+        missionMap = new HashMap<String, Mission>();
     }
 
     public boolean containsMission(String key) {
@@ -64,14 +64,14 @@ public class MissionStore {
         return false;
     }
 
-    public Mission2 getMission(String key) {
+    public Mission getMission(String key) {
         if (containsMission(key)) {
             return missionLookup.get(key);
         }
         return null;
     }
 
-    public List<Mission2> getMissions() {
+    public List<Mission> getMissions() {
         return missionList;
     }
 

@@ -14,7 +14,7 @@ import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
 import com.loopj.android.http.AsyncHttpClient;
 import tw.drateria.adwall.model.AppStatus;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.HttpClients;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
@@ -105,14 +105,14 @@ public class AdListCommand extends BaseCommand
                     String packageName = item.getString("package");
 
                     int bonus = item.has("getBonus") == true ? item.getInt("getBonus") : 0;
-                    Mission2 data;
+                    Mission data;
 
                     if (adapter.containsMission(packageName))
                     {
                         data = adapter.getMission(packageName);
                     } else
                     {
-                        data = new Mission2();
+                        data = new Mission();
                     }
 
                     // sync the local install/open state with the server's click flag
@@ -220,7 +220,7 @@ public class AdListCommand extends BaseCommand
                 {
                     JSONObject item = events.getJSONObject(i);
 
-                    Mission2 data = new Mission2();
+                    Mission data = new Mission();
                     data.packageName = "tw.drateria.addwall.custom.event_" + item.getInt("event_id");
                     data.id = item.getInt("event_id");
                     data.icon = item.getString("icon");

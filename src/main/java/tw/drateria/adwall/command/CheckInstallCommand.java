@@ -2,15 +2,15 @@ package tw.drateria.adwall.command;
 
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.StringUtils;
 
 public class CheckInstallCommand extends BaseMissionCommand {
     @Override
     public void run() {
         if (this.getParams() == null) return;
-        if (!(this.getParams().getValue() instanceof Mission2)) return;
-        Mission2 m = (Mission2) this.getParams().getValue();
+        if (!(this.getParams().getValue() instanceof Mission)) return;
+        Mission m = (Mission) this.getParams().getValue();
         String packageName = m.packageName;
         if (StringUtils.isEmpty(packageName)) return;
         PackageController pkg = (PackageController) ControllerRegistry.getController(PackageController.class);

@@ -4,7 +4,7 @@ import tw.drateria.adwall.activeandroid.query.Select;
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
 import tw.drateria.adwall.model.AppProgress;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.StringUtils;
 
 public class CheckMissionIntervalCommand extends BaseMissionCommand {
@@ -18,10 +18,10 @@ public class CheckMissionIntervalCommand extends BaseMissionCommand {
 
     @Override
     public void run() {
-        if (getParams() == null || !(getParams().getValue() instanceof Mission2))
+        if (getParams() == null || !(getParams().getValue() instanceof Mission))
             return;
 
-        Mission2 mission = (Mission2) getParams().getValue();
+        Mission mission = (Mission) getParams().getValue();
         String pkg = mission.packageName;
 
         if (StringUtils.isEmpty(pkg))

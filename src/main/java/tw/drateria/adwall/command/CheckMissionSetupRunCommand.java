@@ -2,7 +2,7 @@ package tw.drateria.adwall.command;
 
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.AdwallLogger;
 
@@ -10,10 +10,10 @@ public class CheckMissionSetupRunCommand extends BaseMissionCommand {
 
     @Override
     public void run() {
-        if (getParams() == null || !(getParams().getValue() instanceof Mission2))
+        if (getParams() == null || !(getParams().getValue() instanceof Mission))
             return;
 
-        Mission2 mission = (Mission2) getParams().getValue();
+        Mission mission = (Mission) getParams().getValue();
 
         PackageController packageController = (PackageController) ControllerRegistry.getController(PackageController.class);
         if (!packageController.isInstalled(mission.packageName)) {

@@ -4,7 +4,7 @@ import tw.drateria.adwall.comm.DeviceToken;
 import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
 import com.loopj.android.http.AsyncHttpClient;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.OfferWallConfig;
 import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.AdwallLogger;
@@ -12,7 +12,7 @@ import tw.drateria.adwall.util.HttpClients;
 
 public class GainEventBonusCommand extends BaseCommand {
 
-    private void postBonusRequest(Mission2 mission) {
+    private void postBonusRequest(Mission mission) {
         RequestParamsBuilder builder = new RequestParamsBuilder();
 
         builder.put("apkSign", AdUtil.getSignatureMd5(mission.packageName));
@@ -34,8 +34,8 @@ public class GainEventBonusCommand extends BaseCommand {
 
     @Override
     public void run() {
-        if (getParams() != null && getParams().getValue() instanceof Mission2) {
-            postBonusRequest((Mission2) getParams().getValue());
+        if (getParams() != null && getParams().getValue() instanceof Mission) {
+            postBonusRequest((Mission) getParams().getValue());
         }
     }
 }

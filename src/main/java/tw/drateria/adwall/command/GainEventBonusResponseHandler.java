@@ -9,15 +9,15 @@ import tw.drateria.adwall.activeandroid.query.Delete;
 import tw.drateria.adwall.comm.MissionStore;
 import tw.drateria.adwall.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.model.AppProgress;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
 
 class GainEventBonusResponseHandler extends AsyncHttpResponseHandler {
     final GainEventBonusCommand owner;
-    final Mission2 mission;
+    final Mission mission;
 
-    GainEventBonusResponseHandler(final GainEventBonusCommand owner, final Mission2 mission) {
+    GainEventBonusResponseHandler(final GainEventBonusCommand owner, final Mission mission) {
         super();
 
         this.owner = owner;

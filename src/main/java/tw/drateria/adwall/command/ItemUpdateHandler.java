@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import tw.drateria.adwall.comm.MissionStore;
 import tw.drateria.adwall.http.AsyncHttpResponseHandler;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.AdwallLogger;
 import tw.drateria.adwall.util.JsonResponse;
 import tw.drateria.adwall.util.StringUtils;
@@ -38,14 +38,14 @@ class ItemUpdateHandler extends AsyncHttpResponseHandler
 
             try
             {
-                Mission2 data;
+                Mission data;
 
                 if (MissionStore.getInstance().containsMission(item.getString("package")))
                 {
                     data = MissionStore.getInstance().getMission(item.getString("package"));
                 } else
                 {
-                    data = new Mission2();
+                    data = new Mission();
                 }
 
                 data.id = item.getInt("id");

@@ -5,7 +5,7 @@ import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
 import com.loopj.android.http.AsyncHttpClient;
 import tw.drateria.adwall.model.AppStatus;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.HttpClients;
 import tw.drateria.adwall.util.StringUtils;
 
@@ -25,7 +25,7 @@ public class ReportActionCommand extends BaseCommand {
             if (status.missionStatus == 3) return;
         }
 
-        Mission2 mission = MissionStore.getInstance().getMission(packageName);
+        Mission mission = MissionStore.getInstance().getMission(packageName);
 
         if (StringUtils.isEmpty(packageName)) return;
         if (StringUtils.isEmpty(type)) return;

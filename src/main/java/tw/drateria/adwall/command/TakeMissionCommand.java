@@ -5,7 +5,7 @@ import tw.drateria.adwall.comm.MissionStore;
 import tw.drateria.adwall.comm.RemoteUrlStore;
 import tw.drateria.adwall.comm.RequestParamsBuilder;
 import com.loopj.android.http.AsyncHttpClient;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.HttpClients;
 import tw.drateria.adwall.util.StringUtils;
 
@@ -14,7 +14,7 @@ public class TakeMissionCommand extends BaseCommand {
     public void run() {
         if (getParams() == null) return;
         String packageName = getParams().getString("package", "");
-        Mission2 mission = MissionStore.getInstance().getMission(packageName);
+        Mission mission = MissionStore.getInstance().getMission(packageName);
         if (StringUtils.isEmpty(packageName) || mission == null) {
             notifyFailure();
             return;

@@ -5,7 +5,7 @@ import org.apache.http.Header;
 import tw.drateria.adwall.comm.MissionStore;
 import tw.drateria.adwall.http.AsyncHttpResponseHandler;
 import tw.drateria.adwall.model.AppStatus;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.AdwallLogger;
 import tw.drateria.adwall.util.JsonResponse;
@@ -32,7 +32,7 @@ class TakeMissionHandler extends AsyncHttpResponseHandler {
     ) {
         AdwallLogger.logMessage(content);
         JsonResponse json = new JsonResponse(content);
-        Mission2 mission = MissionStore.getInstance().getMission(packageName);
+        Mission mission = MissionStore.getInstance().getMission(packageName);
         if (mission == null) {
             command.notifyFailure();
         }else if (json.getCode() == 1111) {

@@ -17,7 +17,7 @@ import tw.drateria.adwall.command.ReportActionCommand;
 import tw.drateria.adwall.command.TakeMissionCommand;
 import tw.drateria.adwall.event.MissionRunProgressEvent;
 import tw.drateria.adwall.event.PackageChangeEvent;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.AdUtil;
 import tw.drateria.adwall.util.StringUtils;
@@ -62,7 +62,7 @@ public class OfferHelper {
 
     private final Activity activity;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private Mission2 mission;
+    private Mission mission;
     private Offer offer;
     private String serverMessage = "";
     private OfferReserveCountDownListener countDownListener;
@@ -124,7 +124,7 @@ public class OfferHelper {
             @Override
             public void onSuccess(CommandResult result) {
                 handler.removeCallbacks(countDown);
-                mission = (Mission2) result.getValue();
+                mission = (Mission) result.getValue();
                 offer = OfferManager.toOffer(mission);
                 offer.setExplain(mission.content);
                 if (offer.getRemain() > 0) handler.post(countDown);

@@ -8,7 +8,7 @@ import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.command.CommandResult;
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.res.TextResources;
 
 /**
@@ -42,7 +42,7 @@ public class OfferManager {
                     return;
                 }
                 OfferList offers = new OfferList();
-                for (Mission2 mission : MissionStore.getInstance().getMissions()) {
+                for (Mission mission : MissionStore.getInstance().getMissions()) {
                     // 活動 (event[]) 不是可領取的任務
                     if (mission.eventFlag == 0) offers.add(toOffer(mission));
                 }
@@ -57,7 +57,7 @@ public class OfferManager {
     }
 
     /** 由任務的狀態旗標換算出 Offer 的狀態 */
-    static Offer toOffer(Mission2 m) {
+    static Offer toOffer(Mission m) {
         int status = Offer.OFFER_STATUS_ENABLE;
         int text = 0x8D;
         PackageController packages = ControllerRegistry.getController(PackageController.class);

@@ -62,7 +62,7 @@ public class MissionDetailView extends BaseView {
 	Dialog dialog;
 	String dialogTitle;
 	String dialogMessage;
-	tw.drateria.adwall.model.Mission2 mission;
+	tw.drateria.adwall.model.Mission mission;
 	Timer countdownTimer;
 	private WebView webView;
 	private String pageUrl;

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import tw.drateria.adwall.activity.OLCommActivity;
 import tw.drateria.adwall.activity.OLWebViewActivity;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.util.AdUtil;
 
 class MissionItemClickListener implements AdapterView.OnItemClickListener {
@@ -19,7 +19,7 @@ class MissionItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position < fragment.missions.size()) {
-			Mission2 m = fragment.missions.get(position);
+			Mission m = fragment.missions.get(position);
 			if (m.eventFlag == 0) {
 				Intent intent = new Intent(fragment.getActivity(),
 						OLCommActivity.class);

@@ -24,7 +24,7 @@ import tw.drateria.adwall.command.CommandParams;
 import tw.drateria.adwall.controller.ControllerRegistry;
 import tw.drateria.adwall.controller.PackageController;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.res.ImageResources;
 import tw.drateria.adwall.res.TextResources;
 import tw.drateria.adwall.util.AdUtil;
@@ -33,7 +33,7 @@ import tw.drateria.adwall.util.StringUtils;
 public class MissionListFragment extends Fragment
 		implements PullRefreshView.OnRefreshListener, MissionListListener {
 	private PackageController controller;
-	List<Mission2> missions = new LinkedList<Mission2>();
+	List<Mission> missions = new LinkedList<Mission>();
 	MissionAdapter adapter;
 	PullRefressListView refreshListView;
 	private ImageLoadingListener imageListener = new FadeInImageListener();
@@ -88,7 +88,7 @@ public class MissionListFragment extends Fragment
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Mission2 mission = missions.get(position);
+			Mission mission = missions.get(position);
 			if (mission == null) {
 				return convertView;
 			}

@@ -2,7 +2,7 @@ package tw.drateria.adwall.widget;
 
 import tw.drateria.adwall.command.CommandListener;
 import tw.drateria.adwall.command.CommandResult;
-import tw.drateria.adwall.model.Mission2;
+import tw.drateria.adwall.model.Mission;
 import tw.drateria.adwall.res.TextResources;
 
 // callback of ItemUpdateCommand
@@ -16,7 +16,7 @@ class MissionLoadCallback extends CommandListener {
 	@Override
 	public void onSuccess(CommandResult result) {
 		owner.requestSent = false;
-		owner.mission = (Mission2) result.getValue();
+		owner.mission = (Mission) result.getValue();
 		owner.contentPanel.hideOverlay();
 		owner.refreshDetails();
 		owner.showMissionContent();

@@ -2,7 +2,7 @@ package tw.drateria.adwall.model;
 
 import tw.drateria.adwall.comm.MissionStore;
 
-public class Mission2 {
+public class Mission {
     public int id;
     public Integer missionId = 0;
     public String packageName;
