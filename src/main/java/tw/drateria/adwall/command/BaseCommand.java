@@ -52,7 +52,7 @@ public abstract class BaseCommand {
         this.params = params;
     }
 
-    public void execute2() {
+    public void execute() {
         notifyStart();
         run();
     }

@@ -78,7 +78,7 @@ public class CommandExecutor {
         if (async)
         	poolExecutor.execute(new CommandRunnable(this, cmd));
         else
-        	cmd.execute2();
+        	cmd.execute();
 
         return (T) cmd;
     }

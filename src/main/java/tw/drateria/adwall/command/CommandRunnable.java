@@ -11,7 +11,7 @@ class CommandRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		command.execute2();
+		command.execute();
 	}
 
 }
