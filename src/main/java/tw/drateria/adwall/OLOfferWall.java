@@ -74,7 +74,7 @@ public final class OLOfferWall {
 		}
 	
 		// Check rooted device
-		OfferWallConfig.adFlag = AdUtil.isRooted() ? 1 : 0;
+		OfferWallConfig.rootFlag = AdUtil.isRooted() ? 1 : 0;
 		
 		// Init database
 		OfferWallConfig.initDatabase(context);
@@ -168,7 +168,7 @@ public final class OLOfferWall {
 		}
 	
 		// Check rooted device
-		OfferWallConfig.adFlag = AdUtil.isRooted() ? 1 : 0;
+		OfferWallConfig.rootFlag = AdUtil.isRooted() ? 1 : 0;
 		
 		// Init database
 		if (initialized == false) {

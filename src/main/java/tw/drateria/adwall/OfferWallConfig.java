@@ -16,14 +16,14 @@ public class OfferWallConfig {
 	public static String appKey     = "";
 	public static String appName    = "OnlineOfferWall";
 
-	public static String tempPrefsName = "online_sdk_temp";
-	public static String logPrefsName  = "online_sdk_log";
+	public static String tempDirName = "online_sdk_temp";
+	public static String logDirName  = "online_sdk_log";
 	
-	public static int adFlag = 0;
+	public static int rootFlag = 0;
 
 	public static String userId = "";
 	
-	public static int version = 0;
+	public static int testMode = 0;
 
 	public static Context getContext() {
 		return context;

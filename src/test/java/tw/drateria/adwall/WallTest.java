@@ -89,7 +89,7 @@ public abstract class WallTest {
     protected static void newProcess() {
         OfferWallConfig.context = null;
         OfferWallConfig.appKey = "";
-        OfferWallConfig.version = 0;
+        OfferWallConfig.testMode = 0;
         OLOfferWall.initialized = false;
     }
 

@@ -65,7 +65,7 @@ class OfferListCallback extends CommandListener {
             activity.tabIndicator.notifyDataSetChanged();
         }
 
-        if (OfferWallConfig.version == 1) {
+        if (OfferWallConfig.testMode == 1) {
             activity.noticeText.setVisibility(View.VISIBLE);
         } else {
             activity.noticeText.setVisibility(View.GONE);

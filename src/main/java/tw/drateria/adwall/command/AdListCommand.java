@@ -49,7 +49,7 @@ public class AdListCommand extends BaseCommand
         builder.put("page", String.valueOf(page));
         builder.put("androidId", DeviceToken.getInstance().getAndroidId());
         builder.put("gfsId", DeviceToken.getInstance().getGfsId());
-        builder.put("root", OfferWallConfig.adFlag);
+        builder.put("root", OfferWallConfig.rootFlag);
 
         AsyncHttpClient client = HttpClients.getSyncClient();
         AdListHandler handler = new AdListHandler(this);

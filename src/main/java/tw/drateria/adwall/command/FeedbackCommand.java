@@ -33,8 +33,8 @@ public class FeedbackCommand extends BaseCommand {
         if (getParams().getInt("upLog", 0) == 1) {
             try {
                 String date = new SimpleDateFormat("yyyyMMddHH", Locale.TAIWAN).format(new Date());
-                String logFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + OfferWallConfig.appName + File.separator + OfferWallConfig.logPrefsName;
-                String zipFolder = Environment.getExternalStorageDirectory() + File.separator + OfferWallConfig.appName + File.separator + OfferWallConfig.tempPrefsName;
+                String logFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + OfferWallConfig.appName + File.separator + OfferWallConfig.logDirName;
+                String zipFolder = Environment.getExternalStorageDirectory() + File.separator + OfferWallConfig.appName + File.separator + OfferWallConfig.tempDirName;
                 dir = new File(zipFolder);
                 String zipFilePath = zipFolder + File.separator + "log_" + date + ".zip";
 
@@ -71,7 +71,7 @@ public class FeedbackCommand extends BaseCommand {
             ArrayList<Uri> uris = (ArrayList<Uri>) getParams().getObject("imageList");
 
             if (uris != null && uris.size() > 0 && Environment.MEDIA_MOUNTED.equals(status) && !Environment.MEDIA_MOUNTED_READ_ONLY.equals(status)) {
-                String folder = Environment.getExternalStorageDirectory() + File.separator + OfferWallConfig.appName + File.separator + OfferWallConfig.tempPrefsName;
+                String folder = Environment.getExternalStorageDirectory() + File.separator + OfferWallConfig.appName + File.separator + OfferWallConfig.tempDirName;
                 dir = new File(folder);
                 if (!dir.exists())
                     dir.mkdirs();

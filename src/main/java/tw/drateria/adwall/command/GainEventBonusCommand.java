@@ -22,7 +22,7 @@ public class GainEventBonusCommand extends BaseCommand {
         builder.put("androidId", DeviceToken.getInstance().getAndroidId());
         builder.put("gfsId", DeviceToken.getInstance().getGfsId());
         builder.put("memo", DeviceToken.getInstance().getMemo());
-        builder.put("root", OfferWallConfig.adFlag);
+        builder.put("root", OfferWallConfig.rootFlag);
 
         AdwallLogger.logWithCaller("GainEventBonus: " + mission.packageName);
 

@@ -76,12 +76,12 @@ public class HasMissionCommand extends BaseCommand {
 
         AdwallLogger.logWithCaller("AndroidId: " + DeviceToken.getInstance().getAndroidId());
         AdwallLogger.logWithCaller("gfsId: " + DeviceToken.getInstance().getGfsId());
-        AdwallLogger.logWithCaller("root: " + OfferWallConfig.adFlag);
+        AdwallLogger.logWithCaller("root: " + OfferWallConfig.rootFlag);
 
         RequestParamsBuilder b = new RequestParamsBuilder();
         b.put("androidId", DeviceToken.getInstance().getAndroidId());
         b.put("gfsId", DeviceToken.getInstance().getGfsId());
-        b.put("root", OfferWallConfig.adFlag);
+        b.put("root", OfferWallConfig.rootFlag);
         AdwallLogger.logWithCaller(" ---- HasMissionCommand ---- 2");
         AdwallLogger.logWithCaller("Locale:"+Locale.getDefault());
         Locale locale = Locale.getDefault();

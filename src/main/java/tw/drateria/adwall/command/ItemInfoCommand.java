@@ -20,7 +20,7 @@ public class ItemInfoCommand extends BaseCommand
 
         builder.put("id", params.getString("id", "0"));
         builder.put("ptnUser", DeviceToken.getInstance().getUserIdent());
-        builder.put("root", OfferWallConfig.adFlag);
+        builder.put("root", OfferWallConfig.rootFlag);
 
         AsyncHttpClient client = HttpClients.getSyncClient();
         ItemInfoHandler handler = new ItemInfoHandler(ItemInfoCommand.this);

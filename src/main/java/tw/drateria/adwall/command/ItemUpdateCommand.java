@@ -21,7 +21,7 @@ public class ItemUpdateCommand extends BaseCommand
         builder.put("id", params.getString("id", "0"));
         builder.put("androidId", DeviceToken.getInstance().getAndroidId());
         builder.put("gfsId", DeviceToken.getInstance().getGfsId());
-        builder.put("root", OfferWallConfig.adFlag);
+        builder.put("root", OfferWallConfig.rootFlag);
 
         AsyncHttpClient client = HttpClients.getSyncClient();
         ItemUpdateHandler handler = new ItemUpdateHandler(ItemUpdateCommand.this);

@@ -32,9 +32,9 @@ class RemoteConfigHandler extends AsyncHttpResponseHandler {
             }
 
             if (StringUtils.equals(json.getString("status"),"test")) {
-                OfferWallConfig.version = 1;
+                OfferWallConfig.testMode = 1;
             }else {
-                OfferWallConfig.version = 0;
+                OfferWallConfig.testMode = 0;
             }
 
             owner.notifySuccess();

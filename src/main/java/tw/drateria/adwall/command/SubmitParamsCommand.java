@@ -19,7 +19,7 @@ public class SubmitParamsCommand extends BaseCommand {
 		if (params != null) {
 			RequestParamsBuilder builder = new RequestParamsBuilder((HashMap) params.getObject("params"));
 	        builder.put("ptnUser", DeviceToken.getInstance().getUserIdent());
-	        builder.put("root", OfferWallConfig.adFlag);
+	        builder.put("root", OfferWallConfig.rootFlag);
 	        
 	        AsyncHttpClient client = HttpClients.getSyncClient();
 			SubmitParamsResponseHandler handler = new SubmitParamsResponseHandler(this);

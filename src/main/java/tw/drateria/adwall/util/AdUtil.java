@@ -170,8 +170,8 @@ public class AdUtil {
 		AdwallLogger.logWithCaller(ts + " ---- getParamsMap ---- 5");
 		params.put("ptnUser", DeviceToken.getInstance().getUserIdent());
 		AdwallLogger.logWithCaller(ts + " ---- getParamsMap ---- 6");
-		if (OfferWallConfig.version == 1) {
-            params.put("test", Integer.toString(OfferWallConfig.version));
+		if (OfferWallConfig.testMode == 1) {
+            params.put("test", Integer.toString(OfferWallConfig.testMode));
         }
         if (!StringUtils.isEmpty(DeviceToken.getInstance().getToken())) {
             params.put("token", DeviceToken.getInstance().getToken());
@@ -204,8 +204,8 @@ public class AdUtil {
 		params.put("time", Integer.toString(AdUtil.currentTimeSeconds()));
 		params.put("version", "1.0.3");
 		params.put("appId", OfferWallConfig.appKey);
-        if (OfferWallConfig.version == 1) {
-            params.put("test", Integer.toString(OfferWallConfig.version));
+        if (OfferWallConfig.testMode == 1) {
+            params.put("test", Integer.toString(OfferWallConfig.testMode));
         }
         params.put("sign", NativeProvider.invoke2(params.get("serial") + params.get("time")));
         if (!StringUtils.isEmpty(DeviceToken.getInstance().getToken())) {

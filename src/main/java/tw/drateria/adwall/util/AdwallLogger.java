@@ -57,7 +57,7 @@ public class AdwallLogger {
             Log.e("onlineOfferWallSdk", "Not allow write SD card!");
         } else {
             String path = Environment.getExternalStorageDirectory() + File.separator
-                    + OfferWallConfig.appName + File.separator + OfferWallConfig.logPrefsName;
+                    + OfferWallConfig.appName + File.separator + OfferWallConfig.logDirName;
             logDir = new File(path);
             if (true != logDir.exists())
                 logDir.mkdirs();
