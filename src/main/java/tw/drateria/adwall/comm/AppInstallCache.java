@@ -6,7 +6,7 @@ import tw.drateria.adwall.activeandroid.query.Select;
 import tw.drateria.adwall.model.AppProgress;
 
 public class AppInstallCache {
-    public static HashMap<String, Integer> versionCodes = new HashMap<String, Integer>();
+    public static HashMap<String, Integer> requiredSeconds = new HashMap<String, Integer>();
     public static HashMap<String, AppProgress> progressRecords = new HashMap<String, AppProgress>();
 
     public static int getProgress(String key) {
@@ -31,9 +31,9 @@ public class AppInstallCache {
         }
     }
 
-    public static void putVersionIfAbsent(String key, Integer value) {
-        if (!versionCodes.containsKey(key)) {
-            versionCodes.put(key, value);
+    public static void putRequiredSecondsIfAbsent(String key, Integer value) {
+        if (!requiredSeconds.containsKey(key)) {
+            requiredSeconds.put(key, value);
         }
     }
 

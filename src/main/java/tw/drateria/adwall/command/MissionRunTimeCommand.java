@@ -25,16 +25,16 @@ public class MissionRunTimeCommand extends BaseCommand {
         if (!running.compareAndSet(false, true)) return;
 
         try {
-            AdwallLogger.logMessage("UpdataMissionRunTime " + AppInstallCache.versionCodes.size());
+            AdwallLogger.logMessage("UpdataMissionRunTime " + AppInstallCache.requiredSeconds.size());
 
             new Delete().from(AppProgress.class).where("create_time <= ?", AdUtil.currentTimeSeconds() - 30 * 24 * 3600).execute();
 
-            while (AppInstallCache.versionCodes.size() > 0) {
-                Iterator<String> it = AppInstallCache.versionCodes.keySet().iterator();
+            while (AppInstallCache.requiredSeconds.size() > 0) {
+                Iterator<String> it = AppInstallCache.requiredSeconds.keySet().iterator();
 
                 while (it.hasNext()) {
                     String pkg = it.next();
-                    int expireSec = AppInstallCache.versionCodes.get(pkg);
+                    int expireSec = AppInstallCache.requiredSeconds.get(pkg);
 
                     AdwallLogger.log("UpdataMissionRunTime: " + pkg, true);
 

@@ -45,7 +45,7 @@ class ProgressCommandCallback extends CommandListener implements View.OnClickLis
 	public void onClick(View v) {
 		AdUtil.launchApp(owner.mission.packageName);
 		String seconds = owner.mission.minRunSeconds;
-		AppInstallCache.putVersionIfAbsent(owner.mission.packageName, StringUtils.isEmpty(seconds) ? 300 : Integer.parseInt(seconds));
+		AppInstallCache.putRequiredSecondsIfAbsent(owner.mission.packageName, StringUtils.isEmpty(seconds) ? 300 : Integer.parseInt(seconds));
 		CommandExecutor.getInstance().execute(MissionRunTimeCommand.class);
 	}
 }
