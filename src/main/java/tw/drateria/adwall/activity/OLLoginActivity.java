@@ -103,7 +103,7 @@ public class OLLoginActivity extends FragmentActivity {
 			viewPager.setCurrentItem(page);
 	}
 
-	public String firstTitle = "";
+	public String phone = "";
 	public String secondTitle = "";
 
 	private ViewPager.OnPageChangeListener pageChangeListener = new LoginPageChangeListener(this);

@@ -74,14 +74,14 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 
 	@Override
 	public void onRefreshRequested() {
-		phoneInput.setText(((OLLoginActivity) getActivity()).firstTitle);
+		phoneInput.setText(((OLLoginActivity) getActivity()).phone);
 		phoneInput.requestFocus();
 		phoneInput.setSelection(phoneInput.getText().length());
 	}
 
 	@Override
 	public void onIdle() {
-		((OLLoginActivity) getActivity()).firstTitle = phoneInput.getText()
+		((OLLoginActivity) getActivity()).phone = phoneInput.getText()
 				.toString();
 	}
 

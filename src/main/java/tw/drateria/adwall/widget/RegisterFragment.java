@@ -56,13 +56,13 @@ public class RegisterFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void onRefreshRequested() {
-		phoneInput.setText(((OLLoginActivity) getActivity()).firstTitle);
+		phoneInput.setText(((OLLoginActivity) getActivity()).phone);
 		phoneInput.setSelection(phoneInput.getText().length());
 	}
 
 	@Override
 	public void onIdle() {
-		((OLLoginActivity) getActivity()).firstTitle = phoneInput.getText().toString();
+		((OLLoginActivity) getActivity()).phone = phoneInput.getText().toString();
 	}
 
 	final void showToast(String mesg) {
