@@ -2,8 +2,6 @@ package tw.drateria.adwall.activity;
 
 import android.support.v4.view.ViewPager;
 
-import tw.drateria.adwall.widget.MissionListListener;
-
 class PageSelectListener implements ViewPager.OnPageChangeListener {
 
     final OLOfferWallActivity activity;
@@ -25,11 +23,11 @@ class PageSelectListener implements ViewPager.OnPageChangeListener {
         for (int i = 0; i < activity.pageFragments.size(); i++) {
             int index = activity.pageFragments.keyAt(i);
             if (position != index) {
-                ((MissionListListener) activity.pageFragments.get(index)).onIdle();
+                activity.pageFragments.get(index).onIdle();
             }
         }
         if (activity.pageFragments.indexOfKey(position) >= 0) {
-            ((MissionListListener) activity.pageFragments.get(position)).onRefreshRequested();
+            activity.pageFragments.get(position).onRefreshRequested();
         }
     }
 

@@ -29,7 +29,7 @@ public class AdListCommand extends BaseCommand
     {
         if (!MissionStore.getInstance().isLoaded()) MissionStore.getInstance().refreshStatuses();
 
-        controller = (PackageController)ControllerRegistry.getController(PackageController.class);
+        controller = ControllerRegistry.getController(PackageController.class);
 
         AppInstallCache.loadProgressRecords();
 

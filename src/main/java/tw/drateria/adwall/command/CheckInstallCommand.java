@@ -13,7 +13,7 @@ public class CheckInstallCommand extends BaseMissionCommand {
         Mission m = (Mission) this.getParams().getValue();
         String packageName = m.packageName;
         if (StringUtils.isEmpty(packageName)) return;
-        PackageController pkg = (PackageController) ControllerRegistry.getController(PackageController.class);
+        PackageController pkg = ControllerRegistry.getController(PackageController.class);
         if (!pkg.isInstalled(packageName)) {
             pkg.refreshPackages();
             if (!pkg.isInstalled(packageName)) {

@@ -30,7 +30,7 @@ public class CheckMissionIntervalCommand extends BaseMissionCommand {
         if (!StringUtils.isEmpty(mission.minRunSeconds))
             intervalSec = Integer.parseInt(mission.minRunSeconds);
 
-        PackageController packageController = (PackageController) ControllerRegistry.getController(PackageController.class);
+        PackageController packageController = ControllerRegistry.getController(PackageController.class);
         if (!packageController.isInstalled(pkg)) {
             getResult().setCode(3);
             notifyFailure();

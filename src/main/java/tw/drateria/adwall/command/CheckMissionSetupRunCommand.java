@@ -15,7 +15,7 @@ public class CheckMissionSetupRunCommand extends BaseMissionCommand {
 
         Mission mission = (Mission) getParams().getValue();
 
-        PackageController packageController = (PackageController) ControllerRegistry.getController(PackageController.class);
+        PackageController packageController = ControllerRegistry.getController(PackageController.class);
         if (!packageController.isInstalled(mission.packageName)) {
             packageController.refreshPackages();
 

@@ -65,7 +65,7 @@ public class HasMissionCommand extends BaseCommand {
     @Override
     public void run() {
 
-        controller = (PackageController) ControllerRegistry.getController(PackageController.class);
+        controller = ControllerRegistry.getController(PackageController.class);
 
         if(controller.getKnownPackages().size() == 0){
             controller.refreshPackages();

@@ -72,7 +72,7 @@ public class MissionRunTimeCommand extends BaseCommand {
                         progress.createTime = currentSec;
                         progress.requiredSeconds = expireSec;
                     } else {
-                        progress.endTime += (int) (5);
+                        progress.endTime += 5;
                         progress.status = 1;
                     }
 

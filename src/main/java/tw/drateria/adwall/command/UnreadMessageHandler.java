@@ -35,7 +35,7 @@ class UnreadMessageHandler extends AsyncHttpResponseHandler {
                         Iterator keys = obj.keys();
                         while (keys.hasNext()) {
                             String key = (String) keys.next();
-                            ValueStore.getInstance().put(key, (Object) obj.getString(key));
+                            ValueStore.getInstance().put(key, obj.getString(key));
                         }
                     }
                 } catch (Exception e){

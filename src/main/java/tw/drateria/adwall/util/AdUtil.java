@@ -225,7 +225,7 @@ public class AdUtil {
 	    String value;
 	    String sep = "";
 	    for (Object key : keys) {
-	        value = (String) params.get(key);
+	        value = params.get(key);
             sb.append(sep + key + "=" + value.trim());
             sep = "&";
         }
