@@ -59,7 +59,7 @@ public class AdListCommand extends BaseCommand
     void handleResponse(String responseText)
     {
         JsonResponse     jsonRes  = new JsonResponse(responseText);
-        MissionStore adapter = MissionStore.getInstance();
+        MissionStore store = MissionStore.getInstance();
 
         // set result code
         getResult().setCode(jsonRes.getCode());
@@ -79,14 +79,14 @@ public class AdListCommand extends BaseCommand
         // clear mission first time
         if (pageIndex == 0)
         {
-            adapter.clearMissions();
+            store.clearMissions();
         }
 
         // mission list
         if (jsonRes.has("list") == true)
         {
-            JSONArray rans = jsonRes.getArray("list");
-            int size = rans.length();
+            JSONArray list = jsonRes.getArray("list");
+            int size = list.length();
 
             // page end
             if (size == 0)
@@ -101,15 +101,15 @@ public class AdListCommand extends BaseCommand
             {
                 try
                 {
-                    JSONObject item = rans.getJSONObject(i);
+                    JSONObject item = list.getJSONObject(i);
                     String packageName = item.getString("package");
 
                     int bonus = item.has("getBonus") == true ? item.getInt("getBonus") : 0;
                     Mission data;
 
-                    if (adapter.containsMission(packageName))
+                    if (store.containsMission(packageName))
                     {
-                        data = adapter.getMission(packageName);
+                        data = store.getMission(packageName);
                     } else
                     {
                         data = new Mission();
@@ -125,12 +125,12 @@ public class AdListCommand extends BaseCommand
                                 MissionStore.getInstance().setInstalled(packageName, true);
                             }
 
-                            AppStatus installed = MissionStore.getInstance().getStatus(packageName);
+                            AppStatus status = MissionStore.getInstance().getStatus(packageName);
 
-                            if (installed != null && installed.missionStatus != 1)
+                            if (status != null && status.missionStatus != 1)
                             {
-                                installed.missionStatus = 1;
-                                installed.save();
+                                status.missionStatus = 1;
+                                status.save();
                             }
                         } else if (item.getInt("click") == 2)
                         {
@@ -144,12 +144,12 @@ public class AdListCommand extends BaseCommand
                                 MissionStore.getInstance().setOpened(packageName, true);
                             }
 
-                            AppStatus action = MissionStore.getInstance().getStatus(packageName);
+                            AppStatus status = MissionStore.getInstance().getStatus(packageName);
 
-                            if (action != null && action.missionStatus != 3)
+                            if (status != null && status.missionStatus != 3)
                             {
-                                action.missionStatus = 3;
-                                action.save();
+                                status.missionStatus = 3;
+                                status.save();
                             }
 
                         }
@@ -183,7 +183,7 @@ public class AdListCommand extends BaseCommand
                     }
 
                     // skip missions that are not ended, give no bonus and whose app is already on the device
-                    if (data.end == 0 && bonus == 0 && !adapter.isInstalled(packageName) && controller.isInstalled(packageName))
+                    if (data.end == 0 && bonus == 0 && !store.isInstalled(packageName) && controller.isInstalled(packageName))
                     {
                         // just ignore
                     } else
@@ -193,9 +193,9 @@ public class AdListCommand extends BaseCommand
                             data.extendCode = item.getInt("extend");
                         }
 
-                        if (!adapter.containsMission(packageName))
+                        if (!store.containsMission(packageName))
                         {
-                            adapter.addMission(data);
+                            store.addMission(data);
                         }
                     }
                 } catch (Exception e)
@@ -232,7 +232,7 @@ public class AdListCommand extends BaseCommand
                     data.bonus = item.has("bonus") == true ? item.getInt("bonus") : 0;
                     data.eventFlag = 1;
                     data.typeId = item.has("type_id") == true ? item.getInt("type_id") : 0;
-                    adapter.addMission(data);
+                    store.addMission(data);
                 }
             } catch (JSONException e)
             {

@@ -10,13 +10,13 @@ public class CheckInstallCommand extends BaseMissionCommand {
     public void run() {
         if (this.getParams() == null) return;
         if (!(this.getParams().getValue() instanceof Mission)) return;
-        Mission m = (Mission) this.getParams().getValue();
-        String packageName = m.packageName;
+        Mission mission = (Mission) this.getParams().getValue();
+        String packageName = mission.packageName;
         if (StringUtils.isEmpty(packageName)) return;
-        PackageController pkg = ControllerRegistry.getController(PackageController.class);
-        if (!pkg.isInstalled(packageName)) {
-            pkg.refreshPackages();
-            if (!pkg.isInstalled(packageName)) {
+        PackageController packageController = ControllerRegistry.getController(PackageController.class);
+        if (!packageController.isInstalled(packageName)) {
+            packageController.refreshPackages();
+            if (!packageController.isInstalled(packageName)) {
                 getResult().setCode(3);
                 notifyFailure();
                 return;
