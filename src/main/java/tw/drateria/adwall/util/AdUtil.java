@@ -248,18 +248,18 @@ public class AdUtil {
 	}
 	
 	public static boolean openMarket(Context tempContext, String url, boolean formatted) {
-		String driver = null;
+		String marketUrl = null;
 		if (!formatted)
-			driver = AdUtil.formatMarketUrl(url);
+			marketUrl = AdUtil.formatMarketUrl(url);
 		else
-		    driver = url;
-		if (StringUtils.isEmpty(driver))
+		    marketUrl = url;
+		if (StringUtils.isEmpty(marketUrl))
 			return false;
 		try {
-			AdwallLogger.log("openMarket google: " + driver, true);
+			AdwallLogger.log("openMarket google: " + marketUrl, true);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(driver));
+			intent.setData(Uri.parse(marketUrl));
 			intent.setClassName("com.android.vending",
 	                "com.android.vending.AssetBrowserActivity");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -268,7 +268,7 @@ public class AdUtil {
 			// fall back to any handler for the URI
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(driver));
+			intent.setData(Uri.parse(marketUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
 				tempContext.startActivity(intent);
@@ -276,7 +276,7 @@ public class AdUtil {
 				// no store and no other handler on the device
 				return false;
 			}
-			AdwallLogger.log("openMarket other: " + driver, true);
+			AdwallLogger.log("openMarket other: " + marketUrl, true);
 		}
 		
 		return true;

@@ -27,16 +27,16 @@ public class DesDecryptor {
 
     /**
      * DES 解碼
-     * @param decrypted 加密過的資料
+     * @param encrypted 加密過的資料
      * @param keyBytes 解碼密鑰
      */
-    private static byte[] desDecrypt(byte[] decrypted, byte[] keyBytes) throws Exception {
+    private static byte[] desDecrypt(byte[] encrypted, byte[] keyBytes) throws Exception {
         SecureRandom sr = new SecureRandom();
         DESKeySpec dks = new DESKeySpec(keyBytes);
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey key = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance("DES");
         cipher.init(Cipher.DECRYPT_MODE, key, sr);
-        return cipher.doFinal(decrypted);
+        return cipher.doFinal(encrypted);
     }
 }
