@@ -116,10 +116,8 @@ public class AdwallLogger {
         if(null != path) {
             try {
                 StatFs statfs = new StatFs(getLogDir().getAbsolutePath());
-                long blockSizeLong = statfs.getBlockSize();
-                long blockSize = blockSizeLong;
-                long availableBlocksLong = statfs.getAvailableBlocks();
-                long availableBlocks = availableBlocksLong;
+                long blockSize = statfs.getBlockSize();
+                long availableBlocks = statfs.getAvailableBlocks();
                 space = availableBlocks * blockSize;
             } catch(Exception e) {}
         }
