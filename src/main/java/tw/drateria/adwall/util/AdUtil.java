@@ -60,9 +60,9 @@ public class AdUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
-		if (version >= 13) 
+		if (version >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
-			if(version == 13)
+			if(version == Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				try {
 					Method mGetRawH = null;
@@ -76,7 +76,7 @@ public class AdUtil {
 				} catch (Exception e) {
 				}
 			}
-			else if(version > 13)
+			else if(version > Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				try {
 					Method mGetRawH = null; 

@@ -163,7 +163,7 @@ public class DialogUtil {
         messageView.setLineSpacing(2.0f, 1.1f);
         messageView.setMovementMethod(ScrollingMovementMethod.getInstance());
         if (canCopy) {
-            if (Build.VERSION.SDK_INT >= 11) messageView.setTextIsSelectable(true);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) messageView.setTextIsSelectable(true);
         }
 
         messageView.setTextColor(Color.parseColor("#555555"));
