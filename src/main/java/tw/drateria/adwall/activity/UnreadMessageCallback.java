@@ -5,10 +5,10 @@ import tw.drateria.adwall.command.CommandResult;
 import tw.drateria.adwall.comm.ValueStore;
 import tw.drateria.adwall.util.StringUtils;
 
-class OfferWallCommandCallback extends CommandListener {
+class UnreadMessageCallback extends CommandListener {
 	final OLOfferWallActivity activity;
 
-	OfferWallCommandCallback(OLOfferWallActivity activity) {
+	UnreadMessageCallback(OLOfferWallActivity activity) {
 		this.activity = activity;
 	}
 
