@@ -30,9 +30,9 @@ public class CheckMissionSetupRunCommand extends BaseMissionCommand {
         }
 
         if (mission.launched != 1) {
-            boolean rs = AdUtil.launchApp(mission.packageName);
+            boolean launched = AdUtil.launchApp(mission.packageName);
 
-            if (rs) {
+            if (launched) {
                 mission.launched = 1;
                 AdwallLogger.logWithCaller("CheckMissionSetupRun 3:  " + mission.packageName);
                 getResult().setCode(5);

@@ -23,7 +23,7 @@ public class ItemInfoCommand extends BaseCommand
         builder.put("root", OfferWallConfig.rootFlag);
 
         AsyncHttpClient client = HttpClients.getSyncClient();
-        ItemInfoHandler handler = new ItemInfoHandler(ItemInfoCommand.this);
+        ItemInfoHandler handler = new ItemInfoHandler(this);
         handler.setUseSynchronousMode(true);
         client.post(RemoteUrlStore.getInstance().getUrl(1017), builder.build(), handler);
     }

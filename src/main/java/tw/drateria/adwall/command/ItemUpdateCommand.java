@@ -24,7 +24,7 @@ public class ItemUpdateCommand extends BaseCommand
         builder.put("root", OfferWallConfig.rootFlag);
 
         AsyncHttpClient client = HttpClients.getSyncClient();
-        ItemUpdateHandler handler = new ItemUpdateHandler(ItemUpdateCommand.this);
+        ItemUpdateHandler handler = new ItemUpdateHandler(this);
         handler.setUseSynchronousMode(true);
         client.post(RemoteUrlStore.getInstance().getUrl(1010), builder.build(), handler);
     }

@@ -25,7 +25,7 @@ public class PageLoadCommand extends BaseCommand
         } else
         {
             AsyncHttpClient client = HttpClients.getSyncClient();
-            PageLoadHandler handler = new PageLoadHandler(PageLoadCommand.this);
+            PageLoadHandler handler = new PageLoadHandler(this);
             request = client.post(RemoteUrlStore.getInstance().getUrl(1016), 
                     params.build(), handler);
         }

@@ -34,22 +34,22 @@ class PageLoadHandler extends AsyncHttpResponseHandler
             command.getResult().setValue(jsonRes.getCode());
             command.getResult().putInt("page", command.getParams().getInt("page", 1));
 
-            LinkedList<HashMap<String, String>> statList = null;
+            LinkedList<HashMap<String, String>> cards = null;
 
             if (command.getParams().getInt("type", 0) == 0)
             {
-                statList = jsonRes.getList("card");
+                cards = jsonRes.getList("card");
             } else
             {
-                statList = jsonRes.getList("pcard");
+                cards = jsonRes.getList("pcard");
             }
 
-            if (statList != null && statList.size() == 0)
+            if (cards != null && cards.size() == 0)
             {
                 command.getResult().putInt("complete", 1);
             }
 
-            command.getResult().putObject("list", statList);
+            command.getResult().putObject("list", cards);
             command.notifySuccess();
         } else
         {
