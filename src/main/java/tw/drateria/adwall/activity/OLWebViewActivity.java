@@ -50,7 +50,7 @@ public class OLWebViewActivity extends Activity {
 	String url;
 	private String title;
 	WebViewClient webViewClient;
-	private Mission appInfo;
+	private Mission mission;
 	private boolean browserMode = false;
 
 	private void buildLayout() {
@@ -153,7 +153,7 @@ public class OLWebViewActivity extends Activity {
 		} else {
 			if (this.getIntent().hasExtra("package")) {
 				webViewClient = new PackageWebViewClient();
-				appInfo = MissionStore
+				mission = MissionStore
 						.getInstance()
 						.getMission(
 								this.getIntent().getStringExtra("package"));
@@ -275,8 +275,8 @@ public class OLWebViewActivity extends Activity {
 				webView.stopLoading();
 				redirected = true;
 				finish();
-				if (appInfo != null)
-					MissionStore.getInstance().setInstalled(appInfo.packageName, true);
+				if (mission != null)
+					MissionStore.getInstance().setInstalled(mission.packageName, true);
 				return;
 			}
 		}
@@ -305,8 +305,8 @@ public class OLWebViewActivity extends Activity {
 				webView.stopLoading();
 				redirected = true;
 				finish();
-				if (appInfo != null)
-					MissionStore.getInstance().setInstalled(appInfo.packageName, true);
+				if (mission != null)
+					MissionStore.getInstance().setInstalled(mission.packageName, true);
 				return false;
 			}
 			bindBridge(url);
