@@ -247,7 +247,7 @@ public class AdUtil {
 		return su.contains("-rwsr-sr-x root") ? true : false;
 	}
 	
-	public static boolean openMarket(Context tempContext, String url, boolean formatted) {
+	public static boolean openMarket(Context context, String url, boolean formatted) {
 		String marketUrl = null;
 		if (!formatted)
 			marketUrl = AdUtil.formatMarketUrl(url);
@@ -263,7 +263,7 @@ public class AdUtil {
 			intent.setClassName("com.android.vending",
 	                "com.android.vending.AssetBrowserActivity");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tempContext.startActivity(intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			// fall back to any handler for the URI
 			Intent intent = new Intent();
@@ -271,7 +271,7 @@ public class AdUtil {
 			intent.setData(Uri.parse(marketUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
-				tempContext.startActivity(intent);
+				context.startActivity(intent);
 			} catch (Exception e2) {
 				// no store and no other handler on the device
 				return false;
