@@ -30,7 +30,7 @@ class OfferListCallback extends CommandListener {
             activity.pagerHolder.setCoverViewOnDownListener(new CoverDownHandler(this));
         }
 
-        activity.loaded = false;
+        activity.loading = false;
 
         activity.handleCommand(result);
     }
@@ -73,6 +73,6 @@ class OfferListCallback extends CommandListener {
 
         activity.handleCommand(result);
 
-        activity.loaded = false;
+        activity.loading = false;
     }
 }
