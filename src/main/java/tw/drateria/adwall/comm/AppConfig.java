@@ -13,7 +13,7 @@ public class AppConfig {
     private static AppConfig instance;
     private LinkedHashMap<String, String> loginCountries = new LinkedHashMap<String, String>();
     private LinkedHashMap<String, String> registCountries = new LinkedHashMap<String, String>();
-    private boolean autoSave = true;
+    private boolean saved = true;
     private JsonPrefs store;
 
     private AppConfig() {
@@ -81,24 +81,24 @@ public class AppConfig {
             putInt("configVersion", resp.getInt("configVersion"));
         }
 
-        if (!autoSave) {
+        if (!saved) {
             save();
         }
     }
 
     public void putInt(String key, int value) {
         store.putInt(key, value);
-        autoSave = false;
+        saved = false;
     }
 
     public void putString(String key, String value) {
         store.putString(key, value);
-        autoSave = false;
+        saved = false;
     }
 
     public void putBoolean(String key, boolean value) {
         store.putBoolean(key, value);
-        autoSave = false;
+        saved = false;
     }
 
     public int getInt(String key, int defaultValue) {
@@ -143,7 +143,7 @@ public class AppConfig {
 
     public void save() {
         store.save();
-        autoSave = true;
+        saved = true;
     }
 
     public LinkedHashMap<String, String> getLoginCountries() {
