@@ -94,7 +94,7 @@ public abstract class WallTest {
     protected static void newProcess() {
         OfferWallConfig.context = null;
         OfferWallConfig.appKey = "";
-        OfferWallConfig.version = 0;
+        OfferWallConfig.testMode = 0;
         OLOfferWall.initialized = false;
     }
 

@@ -30,7 +30,7 @@ class OfferListCallback extends CommandListener {
             activity.pagerHolder.setCoverViewOnDownListener(new CoverDownHandler(this));
         }
 
-        activity.loaded = false;
+        activity.loading = false;
 
         activity.handleCommand(result);
     }
@@ -65,7 +65,7 @@ class OfferListCallback extends CommandListener {
             activity.tabIndicator.notifyDataSetChanged();
         }
 
-        if (OfferWallConfig.version == 1) {
+        if (OfferWallConfig.testMode == 1) {
             activity.noticeText.setVisibility(View.VISIBLE);
         } else {
             activity.noticeText.setVisibility(View.GONE);
@@ -73,6 +73,6 @@ class OfferListCallback extends CommandListener {
 
         activity.handleCommand(result);
 
-        activity.loaded = false;
+        activity.loading = false;
     }
 }

@@ -20,10 +20,10 @@ public class ItemInfoCommand extends BaseCommand
 
         builder.put("id", params.getString("id", "0"));
         builder.put("ptnUser", DeviceToken.getInstance().getUserIdent());
-        builder.put("root", OfferWallConfig.adFlag);
+        builder.put("root", OfferWallConfig.rootFlag);
 
         AsyncHttpClient client = HttpClients.getSyncClient();
-        ItemInfoHandler handler = new ItemInfoHandler(ItemInfoCommand.this);
+        ItemInfoHandler handler = new ItemInfoHandler(this);
         handler.setUseSynchronousMode(true);
         client.post(RemoteUrlStore.getInstance().getUrl(1017), builder.build(), handler);
     }

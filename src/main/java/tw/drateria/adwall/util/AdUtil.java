@@ -60,9 +60,9 @@ public class AdUtil {
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = activity.getWindowManager().getDefaultDisplay();
 		display.getMetrics(dm);
-		if (version >= 13) 
+		if (version >= Build.VERSION_CODES.HONEYCOMB_MR2) 
 		{
-			if(version == 13)
+			if(version == Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				try {
 					Method mGetRawH = null;
@@ -76,7 +76,7 @@ public class AdUtil {
 				} catch (Exception e) {
 				}
 			}
-			else if(version > 13)
+			else if(version > Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				try {
 					Method mGetRawH = null; 
@@ -170,8 +170,8 @@ public class AdUtil {
 		AdwallLogger.logWithCaller(ts + " ---- getParamsMap ---- 5");
 		params.put("ptnUser", DeviceToken.getInstance().getUserIdent());
 		AdwallLogger.logWithCaller(ts + " ---- getParamsMap ---- 6");
-		if (OfferWallConfig.version == 1) {
-            params.put("test", Integer.toString(OfferWallConfig.version));
+		if (OfferWallConfig.testMode == 1) {
+            params.put("test", Integer.toString(OfferWallConfig.testMode));
         }
         if (!StringUtils.isEmpty(DeviceToken.getInstance().getToken())) {
             params.put("token", DeviceToken.getInstance().getToken());
@@ -204,8 +204,8 @@ public class AdUtil {
 		params.put("time", Integer.toString(AdUtil.currentTimeSeconds()));
 		params.put("version", "1.0.3");
 		params.put("appId", OfferWallConfig.appKey);
-        if (OfferWallConfig.version == 1) {
-            params.put("test", Integer.toString(OfferWallConfig.version));
+        if (OfferWallConfig.testMode == 1) {
+            params.put("test", Integer.toString(OfferWallConfig.testMode));
         }
         params.put("sign", NativeProvider.invoke2(params.get("serial") + params.get("time")));
         if (!StringUtils.isEmpty(DeviceToken.getInstance().getToken())) {
@@ -225,7 +225,7 @@ public class AdUtil {
 	    String value;
 	    String sep = "";
 	    for (Object key : keys) {
-	        value = (String) params.get(key);
+	        value = params.get(key);
             sb.append(sep + key + "=" + value.trim());
             sep = "&";
         }
@@ -247,36 +247,36 @@ public class AdUtil {
 		return su.contains("-rwsr-sr-x root") ? true : false;
 	}
 	
-	public static boolean openMarket(Context tempContext, String url, boolean formatted) {
-		String driver = null;
+	public static boolean openMarket(Context context, String url, boolean formatted) {
+		String marketUrl = null;
 		if (!formatted)
-			driver = AdUtil.formatMarketUrl(url);
+			marketUrl = AdUtil.formatMarketUrl(url);
 		else
-		    driver = url;
-		if (StringUtils.isEmpty(driver))
+		    marketUrl = url;
+		if (StringUtils.isEmpty(marketUrl))
 			return false;
 		try {
-			AdwallLogger.log("openMarket google: " + driver, true);
+			AdwallLogger.log("openMarket google: " + marketUrl, true);
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(driver));
+			intent.setData(Uri.parse(marketUrl));
 			intent.setClassName("com.android.vending",
 	                "com.android.vending.AssetBrowserActivity");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			tempContext.startActivity(intent);
+			context.startActivity(intent);
 		} catch (Exception e) {
 			// fall back to any handler for the URI
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
-			intent.setData(Uri.parse(driver));
+			intent.setData(Uri.parse(marketUrl));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			try {
-				tempContext.startActivity(intent);
+				context.startActivity(intent);
 			} catch (Exception e2) {
 				// no store and no other handler on the device
 				return false;
 			}
-			AdwallLogger.log("openMarket other: " + driver, true);
+			AdwallLogger.log("openMarket other: " + marketUrl, true);
 		}
 		
 		return true;

@@ -57,7 +57,7 @@ public class AdwallLogger {
             Log.e("onlineOfferWallSdk", "Not allow write SD card!");
         } else {
             String path = Environment.getExternalStorageDirectory() + File.separator
-                    + OfferWallConfig.appName + File.separator + OfferWallConfig.logPrefsName;
+                    + OfferWallConfig.appName + File.separator + OfferWallConfig.logDirName;
             logDir = new File(path);
             if (true != logDir.exists())
                 logDir.mkdirs();
@@ -116,10 +116,8 @@ public class AdwallLogger {
         if(null != path) {
             try {
                 StatFs statfs = new StatFs(getLogDir().getAbsolutePath());
-                long blockSizeLong = statfs.getBlockSize();
-                long blockSize = blockSizeLong;
-                long availableBlocksLong = statfs.getAvailableBlocks();
-                long availableBlocks = availableBlocksLong;
+                long blockSize = statfs.getBlockSize();
+                long availableBlocks = statfs.getAvailableBlocks();
                 space = availableBlocks * blockSize;
             } catch(Exception e) {}
         }
