@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -467,7 +466,7 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
             item.setTag(position);
             item.setOnClickListener(clickListener);
 
-            ((ViewPager) container).addView(v);
+            container.addView(v);
 
             ImageLoader.getInstance().displayImage(ads.get(position).getImgPath(), item);
             return v;

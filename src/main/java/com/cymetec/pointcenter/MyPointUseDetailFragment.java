@@ -152,7 +152,7 @@ public class MyPointUseDetailFragment extends BaseFragment {
 
 					@Override
 					public void onHttpFinish(AsyncTaskResult result) {
-						result.setObject((OrderDetail) new Gson().fromJson(result.getContent(), OrderDetail.class));
+						result.setObject(new Gson().fromJson(result.getContent(), OrderDetail.class));
 					}
 
 					@Override

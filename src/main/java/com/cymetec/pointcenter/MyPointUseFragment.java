@@ -1,7 +1,6 @@
 package com.cymetec.pointcenter;
 
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
@@ -159,7 +158,7 @@ public class MyPointUseFragment extends BaseFragment {
 
 				Fragment fragment = new MyPointUseDetailFragment();
 				Bundle bundle = new Bundle();
-				bundle.putParcelable(BUNDLE_PARCELABLE_KEY, (Parcelable) pointTransLogs.get(Integer.valueOf(v.getTag().toString())));
+				bundle.putParcelable(BUNDLE_PARCELABLE_KEY, pointTransLogs.get(Integer.valueOf(v.getTag().toString())));
 				fragment.setArguments(bundle);
 				FragmentChangeManger.getInstance().hideFragment(MyPointUseFragment.this, fragment, null);
 

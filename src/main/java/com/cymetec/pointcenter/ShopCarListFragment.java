@@ -399,7 +399,7 @@ public class ShopCarListFragment extends BaseFragment {
 			public void onItemSelected(final AdapterView<?> parent,
 					View selectedItemView, final int position, long id) {
 				// 取得Spinner Tag
-				final ProductItem productItem = (ProductItem) arrayList.get(Integer
+				final ProductItem productItem = arrayList.get(Integer
 						.valueOf(parent.getTag().toString()));
 				final int beforeSell = productItem.getSellAmount();
 				productItem.setSellAmount(Integer.valueOf(parent

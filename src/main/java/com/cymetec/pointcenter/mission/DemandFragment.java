@@ -130,7 +130,7 @@ public class DemandFragment extends BaseFragment {
 					if (missions.size() == 0) {
 						mNoMissionTextView.setVisibility(View.VISIBLE);
 					} else {
-						arrayList = (ArrayList<Mission>) missions;
+						arrayList = missions;
 						earnListAdapter = new EarnListAdapter(arrayList, getContext());
 						mCustomListView.setAdapter(earnListAdapter);
 						mCustomListView.setVisibility(View.VISIBLE);
