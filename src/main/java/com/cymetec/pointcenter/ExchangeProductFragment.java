@@ -52,7 +52,7 @@ public class ExchangeProductFragment extends BaseFragment {
             bundle.putInt("BUNDLE_PRODUCT_ID", productItem.getProductId());
             bundle.putSerializable("BUNDLE_PRODUCT_FROM", ProductActivity.ProductFrom.EXCHANGE);
             intent.putExtras(bundle);
-            getActivity().startActivityForResult(intent, 4571);
+            getActivity().startActivityForResult(intent, MainActivity.PRODUCT_ACTIVITY_CODE);
             getActivity().overridePendingTransition(R.anim.open_next, R.anim.nothing);
         }
     });

@@ -222,7 +222,7 @@ public class FlowerPointProductFragment extends BaseFragment {
             bundle.putInt("BUNDLE_PRODUCT_ID", productItem.getProductId());
             bundle.putSerializable("BUNDLE_PRODUCT_FROM", ProductActivity.ProductFrom.FLOWERPOINT);
             intent.putExtras(bundle);
-            getActivity().startActivityForResult(intent, 0x11DB);
+            getActivity().startActivityForResult(intent, MainActivity.PRODUCT_ACTIVITY_CODE);
             getActivity().overridePendingTransition(R.anim.open_next, R.anim.nothing);
         }
     });

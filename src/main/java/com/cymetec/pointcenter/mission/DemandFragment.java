@@ -86,7 +86,7 @@ public class DemandFragment extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
-				finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, 1);
+				finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, TASK_TYPE);
 				mHandler.post(runnable);
 			}
 		}.start();
@@ -102,7 +102,7 @@ public class DemandFragment extends BaseFragment {
 
 	@Override
 	public void onShow() {
-		finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, 1);
+		finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, TASK_TYPE);
 		mCustomListView.invalidateViews();
 	}
 

@@ -97,8 +97,8 @@ public class DownloadFragment extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
-				finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, 2);
-				willFinishData = SQLiteManger.getInstance().selectNoFinishMissionList(1, 2);
+				finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, TASK_TYPE);
+				willFinishData = SQLiteManger.getInstance().selectNoFinishMissionList(1, TASK_TYPE);
 				mHandler.post(runnable);
 			}
 		}.start();
@@ -114,8 +114,8 @@ public class DownloadFragment extends BaseFragment {
 
 	@Override
 	public void onShow() {
-		finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, 2);
-		willFinishData = SQLiteManger.getInstance().selectNoFinishMissionList(1, 2);
+		finishData = SQLiteManger.getInstance().selectNoFinishMissionList(2, TASK_TYPE);
+		willFinishData = SQLiteManger.getInstance().selectNoFinishMissionList(1, TASK_TYPE);
 		mCustomListView.invalidateViews();
 	}
 
