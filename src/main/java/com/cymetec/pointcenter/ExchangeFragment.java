@@ -98,7 +98,6 @@ public class ExchangeFragment extends BaseFragment {
     }
 
     private void exeAsyncTask(boolean showAnim) {
-        final boolean b = showAnim;
         BaseGETAsyncTask asyncTask = new BaseGETAsyncTask(context, this, context.getString(R.string.api_ProductList), new BaseAsyncTaskListener() {
             @Override
             public void onSuccessPostFinish(AsyncTaskResult result) {
@@ -150,7 +149,7 @@ public class ExchangeFragment extends BaseFragment {
 
             @Override
             public boolean isAnim() {
-                return b;
+                return showAnim;
             }
 
             @Override

@@ -368,13 +368,12 @@ public class ShopCarListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				final View view = v;
 				TwoButtonDialog.getDialog(
 						context.getString(R.string.dialog_shopcarlist_delete_text),
 						false, null, new DialogButtonListener() {
 							@Override
 							public void onClick() {
-								int position = Integer.valueOf(view.getTag()
+								int position = Integer.valueOf(v.getTag()
 										.toString());
 								ProductItem productItem = arrayList
 										.get(position);

@@ -3,7 +3,6 @@ package com.cymetec.pointcenter.animation;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
-import android.view.animation.Interpolator;
 import android.view.animation.ScaleAnimation;
 
 import com.cymetec.pointcenter.lib.AnimInerface;
@@ -40,8 +39,7 @@ public class ScaleButton extends ListAnim {
 		scaleAnim.setFillEnabled(true);
 		scaleAnim.setFillAfter(true);
 		if (isBack) {
-			Interpolator in = new ReverseInterpolator();
-			scaleAnim.setInterpolator(in);
+			scaleAnim.setInterpolator(new ReverseInterpolator());
 		}
 		AnimationListener listener = isBack ? new ScaleBackListListener() : new ScaleToDetailListener();
 		scaleAnim.setAnimationListener(listener);
