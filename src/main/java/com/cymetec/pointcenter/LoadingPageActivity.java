@@ -143,9 +143,9 @@ public class LoadingPageActivity extends Activity {
 
     private void initAllNeedClass() {
         //初始化化ImageLoader
-        InitHostClass iuc = new InitHostClass(this);
-        iuc.initImageLoader();
-        iuc.initAnimProgressDialog();
+        InitHostClass initHost = new InitHostClass(this);
+        initHost.initImageLoader();
+        initHost.initAnimProgressDialog();
     }
 
     @Override

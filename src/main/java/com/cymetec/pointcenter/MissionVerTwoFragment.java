@@ -405,8 +405,8 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onSuccessPostFinish(AsyncTaskResult rsat) {
-                final ArrayList<AD> ads = (ArrayList<AD>) rsat.getObject();
+            public void onSuccessPostFinish(AsyncTaskResult result) {
+                final ArrayList<AD> ads = (ArrayList<AD>) result.getObject();
                 viewpager.setAdapter(new ItemAdpater(ads));
 
                 if (ads.size() > 0) {
@@ -487,8 +487,8 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
     // 廣告輪播：切到下一頁，最後一頁後回到第一頁
     private Runnable Update = new Runnable() {
         public void run() {
-            int before = viewpager.getCurrentItem() == viewpager.getAdapter().getCount() - 1 ? 0 : (viewpager.getCurrentItem() + 1);
-            viewpager.setCurrentItem(before, true);
+            int next = viewpager.getCurrentItem() == viewpager.getAdapter().getCount() - 1 ? 0 : (viewpager.getCurrentItem() + 1);
+            viewpager.setCurrentItem(next, true);
         }
     };
 }

@@ -29,7 +29,7 @@ public class MyPointEarnFragment extends BaseFragment {
 	private CustomListView cl;
 	private ImageView progressBar;
 	
-	protected PointUseItemAdapter pointUseItemAdapter;
+	protected PointEarnItemAdapter pointEarnItemAdapter;
 	protected ArrayList<PointTransLog> pointTransLogs;
 	
 	@Override
@@ -80,15 +80,15 @@ public class MyPointEarnFragment extends BaseFragment {
 			public void onSuccessPostFinish(AsyncTaskResult result) {
 				progressBar.setVisibility(View.GONE);
 				
-				if (pointTransLogs != null && pointUseItemAdapter != null) {
+				if (pointTransLogs != null && pointEarnItemAdapter != null) {
 					pointTransLogs.clear();
 					pointTransLogs.addAll((ArrayList<PointTransLog>) result.getObject());
-					pointUseItemAdapter.notifyDataSetChanged();
+					pointEarnItemAdapter.notifyDataSetChanged();
 					cl.onRefreshComplete();
 				} else {
 					pointTransLogs = (ArrayList<PointTransLog>) result.getObject();
-					pointUseItemAdapter = new PointUseItemAdapter(pointTransLogs);
-					cl.setAdapter(pointUseItemAdapter);
+					pointEarnItemAdapter = new PointEarnItemAdapter(pointTransLogs);
+					cl.setAdapter(pointEarnItemAdapter);
 					cl.setVisibility(View.VISIBLE);
 				}
 			}
@@ -100,7 +100,7 @@ public class MyPointEarnFragment extends BaseFragment {
 			public void onFailPostFinish(AsyncTaskResult result) {
 				cl.onRefreshComplete();
 				// a failed first load shows the empty list, which a pull refreshes
-				if (pointUseItemAdapter == null) {
+				if (pointEarnItemAdapter == null) {
 					result.setObject(new ArrayList<PointTransLog>());
 					onSuccessPostFinish(result);
 				}
@@ -118,11 +118,11 @@ public class MyPointEarnFragment extends BaseFragment {
 		baseGETAsyncTask.execute();
 	}
 	
-	class PointUseItemAdapter extends BaseAdapter {
+	class PointEarnItemAdapter extends BaseAdapter {
 		
 		private ArrayList<PointTransLog> pointTransLogs;
 		
-		public PointUseItemAdapter(ArrayList<PointTransLog> pointTransLogs) {
+		public PointEarnItemAdapter(ArrayList<PointTransLog> pointTransLogs) {
 			super();
 			this.pointTransLogs = pointTransLogs;
 		}

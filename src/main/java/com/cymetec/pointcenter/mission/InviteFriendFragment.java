@@ -32,7 +32,7 @@ public class InviteFriendFragment extends BaseFragment {
     private TextView mUserCodeTextView;
     private EditText mFriendEditText;
     private Button mUserShareButton, mFriendSubmitButton, mUserCopyButton;
-    private InviteCode inviteCodeT;
+    private InviteCode userInviteCode;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class InviteFriendFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 String copyText = getActivity().getResources().getString(R.string.invite_text);
-                copyText = copyText.replaceAll("\\{0\\}", inviteCodeT.getResult());
+                copyText = copyText.replaceAll("\\{0\\}", userInviteCode.getResult());
                 copyText = copyText.replaceAll("\\{1\\}", getPackagename());
                 if (Build.VERSION.SDK_INT < 11) {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
@@ -69,7 +69,7 @@ public class InviteFriendFragment extends BaseFragment {
                 sharingIntent.setType("text/plain");
                 sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Subject Here");
                 String shareText = getActivity().getResources().getString(R.string.invite_text);
-                shareText = shareText.replaceAll("\\{0\\}", inviteCodeT.getResult());
+                shareText = shareText.replaceAll("\\{0\\}", userInviteCode.getResult());
                 shareText = shareText.replaceAll("\\{1\\}", getPackagename());
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(sharingIntent, "Share by"));
@@ -101,9 +101,9 @@ public class InviteFriendFragment extends BaseFragment {
 
             @Override
             public void onSuccessPostFinish(AsyncTaskResult result) {
-                inviteCodeT = (InviteCode) result.getObject();
-                mUserCodeTextView.setText(inviteCodeT.getResult());
-                setRemainderCount(inviteCodeT.getRCount());
+                userInviteCode = (InviteCode) result.getObject();
+                mUserCodeTextView.setText(userInviteCode.getResult());
+                setRemainderCount(userInviteCode.getRCount());
                 new TranslateMain(null, main, remind).runAnim(false);
             }
 
@@ -133,8 +133,8 @@ public class InviteFriendFragment extends BaseFragment {
             @Override
             public void onSuccessPostFinish(AsyncTaskResult result) {
                 InviteCode inviteCode = (InviteCode) result.getObject();
-                inviteCodeT.setRCount(inviteCodeT.getRCount() - 1);
-                setRemainderCount(inviteCodeT.getRCount());
+                userInviteCode.setRCount(userInviteCode.getRCount() - 1);
+                setRemainderCount(userInviteCode.getRCount());
 
                 new OneButtonDialog().getDialog(getContext(), inviteCode.getResult(), false, null).show();
             }
@@ -169,7 +169,7 @@ public class InviteFriendFragment extends BaseFragment {
             mFriendEditText.setEnabled(false);
             mFriendEditText.setText(String.format(getContext().getResources().getString(R.string.remainder_count), 0));
         } else {
-            mFriendEditText.setHint(String.format(getContext().getResources().getString(R.string.remainder_count), inviteCodeT.getRCount()));
+            mFriendEditText.setHint(String.format(getContext().getResources().getString(R.string.remainder_count), userInviteCode.getRCount()));
         }
     }
 
