@@ -246,7 +246,7 @@ public class FlowerPointFragment extends BaseFragment {
                         )
                 );
                 try {
-                    Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://www.shop.example/Exchange/Mall/Cash"));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shop.example/Exchange/Mall/Cash"));
                     startActivity(browserIntent);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(

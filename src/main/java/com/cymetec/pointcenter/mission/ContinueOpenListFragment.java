@@ -1,6 +1,7 @@
 package com.cymetec.pointcenter.mission;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -237,7 +238,7 @@ public class ContinueOpenListFragment extends BaseFragment {
             if(finishData.contains(missionJoinResponse))
                 holder.finishView.setBackgroundColor(context.getResources().getColor(R.color.finish_gray));
             else
-                holder.finishView.setBackgroundColor(0);
+                holder.finishView.setBackgroundColor(Color.TRANSPARENT);
 
             return convertView;
         }
