@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -406,8 +405,8 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
             }
 
             @Override
-            public void onSuccessPostFinish(AsyncTaskResult rsat) {
-                final ArrayList<AD> ads = (ArrayList<AD>) rsat.getObject();
+            public void onSuccessPostFinish(AsyncTaskResult result) {
+                final ArrayList<AD> ads = (ArrayList<AD>) result.getObject();
                 viewpager.setAdapter(new ItemAdpater(ads));
 
                 if (ads.size() > 0) {
@@ -467,7 +466,7 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
             item.setTag(position);
             item.setOnClickListener(clickListener);
 
-            ((ViewPager) container).addView(v);
+            container.addView(v);
 
             ImageLoader.getInstance().displayImage(ads.get(position).getImgPath(), item);
             return v;
@@ -488,8 +487,8 @@ public class MissionVerTwoFragment extends BaseFragment implements View.OnClickL
     // 廣告輪播：切到下一頁，最後一頁後回到第一頁
     private Runnable Update = new Runnable() {
         public void run() {
-            int before = viewpager.getCurrentItem() == viewpager.getAdapter().getCount() - 1 ? 0 : (viewpager.getCurrentItem() + 1);
-            viewpager.setCurrentItem(before, true);
+            int next = viewpager.getCurrentItem() == viewpager.getAdapter().getCount() - 1 ? 0 : (viewpager.getCurrentItem() + 1);
+            viewpager.setCurrentItem(next, true);
         }
     };
 }

@@ -368,13 +368,12 @@ public class ShopCarListFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				final View view = v;
 				TwoButtonDialog.getDialog(
 						context.getString(R.string.dialog_shopcarlist_delete_text),
 						false, null, new DialogButtonListener() {
 							@Override
 							public void onClick() {
-								int position = Integer.valueOf(view.getTag()
+								int position = Integer.valueOf(v.getTag()
 										.toString());
 								ProductItem productItem = arrayList
 										.get(position);
@@ -399,7 +398,7 @@ public class ShopCarListFragment extends BaseFragment {
 			public void onItemSelected(final AdapterView<?> parent,
 					View selectedItemView, final int position, long id) {
 				// 取得Spinner Tag
-				final ProductItem productItem = (ProductItem) arrayList.get(Integer
+				final ProductItem productItem = arrayList.get(Integer
 						.valueOf(parent.getTag().toString()));
 				final int beforeSell = productItem.getSellAmount();
 				productItem.setSellAmount(Integer.valueOf(parent
