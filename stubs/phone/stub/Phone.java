@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +85,23 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /**
+     * runs the main looper until the requests that the app's screens queued have ended and their answers are in, or the
+     * time is up: AsyncTask's serial queue, which every test of the JVM shares, is empty (a request left in it goes to the
+     * next test's stand-in, or holds the queue while it waits on none: 30 s for the time server)
+     */
+    public static void settle() throws InterruptedException {
+        Object serial = AsyncTask.SERIAL_EXECUTOR;
+        until(() -> {
+            synchronized (serial) {
+                if (ReflectionHelpers.getField(serial, "mActive") != null) {
+                    return null;
+                }
+            }
+            return shadowOf(Looper.getMainLooper()).isIdle() ? true : null;
+        }, 60000);
     }
 
     static void show(String name, Activity activity) throws Exception {

@@ -39,6 +39,7 @@ public class UniCloudTest
         }
         finally
         {
+            Phone.settle(); // the main screen's requests answered before the stand-in goes
             backend.stop();
         }
     }
