@@ -65,6 +65,7 @@ public class TiroFragmentTest extends MissionScreens {
         loggedIn(1);
         openHub();
         until(() -> page().getView().findViewById(R.id.mission_8).getVisibility() == View.VISIBLE ? true : null);
+        stub.Phone.settle(); // the hub's own requests (its banner) answered first
         backend.stop(); // the phone loses the server
         tap(R.id.mission_8);
         assertEquals(main.getString(R.string.http_error), dialogText());
