@@ -46,7 +46,8 @@ public abstract class MissionScreens {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
+        Phone.settle(); // the pages' requests answered before the stand-in goes
         backend.stop();
     }
 
