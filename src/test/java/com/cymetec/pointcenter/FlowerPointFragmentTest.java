@@ -43,7 +43,7 @@ public class FlowerPointFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 

@@ -142,7 +142,8 @@ public class ShopApp {
         return v;
     }
 
-    public void stop() {
+    public void stop() throws Exception {
+        Phone.settle(); // the screens' requests answered before the stand-in goes
         backend.stop();
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }

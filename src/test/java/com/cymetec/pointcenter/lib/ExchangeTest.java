@@ -36,7 +36,7 @@ public class ExchangeTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         app.stop();
     }
 
