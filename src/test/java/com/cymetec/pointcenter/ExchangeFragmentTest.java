@@ -70,6 +70,7 @@ public class ExchangeFragmentTest {
 
     @Test
     public void withoutTheTimeServerTheTabSaysTheConnectionFailedInsteadOfAskingOn() throws Exception {
+        Phone.settle(); // the start tab's requests answered, its clock set
         ServerTimeLibary.cancelTaskTimer(); // the clock (set for the start tab) is asked for again
         app.backend.stop(); // nothing answers (SNTP times out after 30 s)
         app.tab(0);

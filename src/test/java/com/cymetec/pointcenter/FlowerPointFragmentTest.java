@@ -129,6 +129,7 @@ public class FlowerPointFragmentTest {
     @Test
     public void withoutTheTimeServerACategorySaysTheConnectionFailedInsteadOfAskingOn() throws Exception {
         category(1);
+        Phone.settle(); // the main screen's requests answered, the clock set
         ServerTimeLibary.cancelTaskTimer(); // the clock (set for the first category) is asked for again
         app.backend.stop(); // nothing answers (SNTP times out after 30 s)
         ShopApp.tap(((ViewPager) tab.getView().findViewById(R.id.viewpager)).findViewWithTag(2));
