@@ -53,7 +53,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.settle(); // the screens' requests answered before the stand-in goes
         backend.stop();
     }
 
