@@ -64,7 +64,8 @@ public class AccountTest {
 
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.settle(); // the screens' requests answered before the stand-in goes
         backend.stop();
         System.clearProperty("facebook.user");
     }
