@@ -41,7 +41,8 @@ public class MainActivityMenuPagesTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.settle(); // the screens' requests answered before the stand-in goes
         backend.stop();
     }
 
