@@ -45,6 +45,7 @@ public class MainActivityPushTest {
                 assertPage(main, (Class<?>) routes[i][1], (Integer) routes[i][2]);
             }
         } finally {
+            Phone.settle(); // the pages' requests answered before the stand-in goes
             backend.stop();
         }
     }
