@@ -56,6 +56,7 @@ public class GcmIntentServiceTest {
             assertEquals("三國英雄傳", name.getText().toString());
             assertEquals(2, ((TabHost) main.findViewById(R.id.tabhost)).getCurrentTab());
         } finally {
+            Phone.settle(); // the opened app's requests answered before the stand-in goes
             backend.stop();
         }
     }
