@@ -83,7 +83,8 @@ public class GameStoreGoodaTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		Phone.settle(); // the store's and the main screen's requests answered before the stand-in goes
 		backend.stop();
 	}
 
@@ -221,6 +222,7 @@ public class GameStoreGoodaTest {
 	@Test
 	public void aFailedLoadEndsThePullAndTheHostsProgressDialog() throws Exception {
 		openStore();
+		Phone.settle(); // the store's first requests answered before the phone loses the server
 		backend.stop();
 		CustomListView list = list();
 		drag(list);
@@ -235,6 +237,7 @@ public class GameStoreGoodaTest {
 	@Test
 	public void aRetryAnsweredAfterTheStoreWasLeftLeavesTheAppRunning() throws Exception {
 		openStore();
+		Phone.settle(); // the store's first requests answered before the phone loses the server
 		backend.stop();
 		drag(list());
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -252,6 +255,7 @@ public class GameStoreGoodaTest {
 	public void aFailedLoadMoreLoadsTheSamePageAtTheEndAgain() throws Exception {
 		openStore();
 		CustomListView list = list();
+		Phone.settle(); // the store's first requests answered before the phone loses the server
 		backend.stop();
 		list.setSelection(list.getCount() - 2);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
