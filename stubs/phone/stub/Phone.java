@@ -21,6 +21,7 @@ import com.cymetec.pointcenter.LoadingPageActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import tw.drateria.adwall.command.CommandExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,20 +91,26 @@ public class Phone {
     }
 
     /**
-     * runs the main looper until the requests that the app's screens queued have ended and their answers are in, or the
-     * time is up: AsyncTask's serial queue, which every test of the JVM shares, is empty (a request left in it goes to the
-     * next test's stand-in, or holds the queue while it waits on none: 30 s for the time server)
+     * runs the main looper until the requests that the app has under way have ended and their answers are in, or the time
+     * is up: AsyncTask's serial queue (the app's and the game store's requests) and the offer wall's command pool, which
+     * every test of the JVM shares. A request left there goes to the next test's stand-in, or waits on none and holds the
+     * queue: 30 s for the time server; the wall's retries, 5 in 7.5 s, on the client that the next test's commands share.
      */
     public static void settle() throws InterruptedException {
+        int[] quiet = {0}; // twice in a row: a pool's worker counts as active only once it holds the task it took
+        until(() -> (busy() ? quiet[0] = 0 : ++quiet[0]) >= 2 ? true : null, 60000);
+    }
+
+    private static boolean busy() {
         Object serial = AsyncTask.SERIAL_EXECUTOR;
-        until(() -> {
-            synchronized (serial) {
-                if (ReflectionHelpers.getField(serial, "mActive") != null) {
-                    return null;
-                }
+        synchronized (serial) {
+            if (ReflectionHelpers.getField(serial, "mActive") != null) {
+                return true;
             }
-            return shadowOf(Looper.getMainLooper()).isIdle() ? true : null;
-        }, 60000);
+        }
+        Object commands = ReflectionHelpers.getStaticField(CommandExecutor.class, "instance");
+        ThreadPoolExecutor pool = commands == null ? null : ReflectionHelpers.getField(commands, "poolExecutor");
+        return pool != null && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) || !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     static void show(String name, Activity activity) throws Exception {

@@ -96,6 +96,7 @@ public class OneOneThreeListFragmentTest extends WallTest {
         Button obtain = (Button) main.findViewById(R.id.obtain_offer);
 
         // taken with no network: the wall's network message
+        stub.Phone.settle(); // the wall's and the hub's requests answered first
         backend.stop();
         obtain.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -112,6 +113,7 @@ public class OneOneThreeListFragmentTest extends WallTest {
     /** the app from its start, for a logged-in member: the earn-points tab's 113 tile opens the wall's list */
     private MainActivity open113List() throws Exception {
         // the app's start asks the SNTP stand-in at port 123 for the time (the wall's tests move it off)
+        stub.Phone.settle(); // the wall's first requests (its initialize's) answered first
         backend.stop();
         System.clearProperty("stub.ntp.port");
         backend = Backend.start();
