@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stub.Backend;
+import stub.Phone;
 import tw.drateria.adwall.activity.OLOfferWallActivity;
 import tw.drateria.adwall.comm.AppConfig;
 import tw.drateria.adwall.comm.DeviceToken;
@@ -67,7 +68,8 @@ public abstract class WallTest {
     }
 
     @After
-    public void stopWall() {
+    public void stopWall() throws Exception {
+        Phone.settle(); // the wall's commands answered before the stand-in goes
         backend.stop();
         System.clearProperty("stub.ntp.port");
     }
