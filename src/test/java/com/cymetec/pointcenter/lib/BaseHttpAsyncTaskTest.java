@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.Backend;
+import stub.Phone;
 
 /** The rules the GET and POST tasks rest on: 200, 400, 401, 404 and time-out, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,8 @@ public class BaseHttpAsyncTaskTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Phone.settle(); // the tasks' requests (a sign-in's follow-ups) answered before the stand-in goes
         backend.stop();
         System.clearProperty("stub.ntp.port");
     }
