@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
 import com.cymetec.game.channel.sdk.cls.AsyncTaskResult;
+import com.cymetec.pointcenter.BaseFragmentActivity;
 import com.cymetec.pointcenter.R;
 import com.cymetec.pointcenter.dialog.AnimProgressDialog;
 
@@ -44,7 +45,7 @@ public class BaseHttpAsyncTaskTest {
     public void setUp() throws Exception {
         System.setProperty("stub.ntp.port", "0");
         backend = Backend.start();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get(); // as the app's screens are
         AnimProgressDialog.initDialog(activity);
     }
 
