@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stub.Backend;
 import stub.Phone;
 
 /** The flash exchange tab: timed products on the stand-in's clock, each counting down to its sale. */
@@ -78,10 +77,6 @@ public class ExchangeFragmentTest {
         TextView error = (TextView) flash.getView().findViewById(R.id.textView);
         assertEquals(app.main.getString(R.string.http_error), Phone.until(() -> error.isShown() ? error.getText().toString() : null, 45000));
         assertEquals(View.GONE, flash.getView().findViewById(R.id.progressBar).getVisibility());
-        // the clock set again, as the tests after this one find it (a request left queued would wait 30 s on a stopped stand-in)
-        Backend clock = Backend.start();
-        ServerTimeLibary.startServerTime();
-        clock.stop();
     }
 
     /** once Google Analytics' stand-in keeps a hit with these fields (the tab's screen view, its products' views) */

@@ -139,10 +139,6 @@ public class FlowerPointFragmentTest {
             return t != null && t.isShown() ? t : null;
         }, 45000);
         assertEquals(app.main.getString(R.string.http_error), ShopApp.text(error));
-        // the clock set again, as the tests after this one find it (a request left queued would wait 30 s on a stopped stand-in)
-        Backend clock = Backend.start();
-        ServerTimeLibary.startServerTime();
-        clock.stop();
     }
 
     /** the products of the category, once listed */
