@@ -94,7 +94,7 @@ public class Phone {
      * runs the main looper until the requests that the app has under way have ended and their answers are in, or the time
      * is up: AsyncTask's serial queue (the app's and the game store's requests) and the offer wall's command pool, which
      * every test of the JVM shares. A request left there goes to the next test's stand-in, or waits on none and holds the
-     * queue: 30 s for the time server; the wall's retries, 5 in 7.5 s, on the client that the next test's commands share.
+     * queue (30 s for the time server); a wall command cut short retries on the client that the next test's commands share.
      */
     public static void settle() throws InterruptedException {
         int[] quiet = {0}; // twice in a row: a pool's worker counts as active only once it holds the task it took
