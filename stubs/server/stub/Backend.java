@@ -1,4 +1,5 @@
-// Stands in for Point Center's backend (the app's api_* URLs at http://localhost/api/...), its picture host, UniCloud's
+// Stands in for Point Center's backend (the app's api_* URLs at http://localhost/api/...), its picture host (a plain
+// placeholder for each picture: one rounded shape in a colour of its own path), UniCloud's
 // server (HTTPS, with the certificate of api.service.example in stubs/server/api.service.example.p12) and the
 // SNTP server time.stdtime.gov.tw. State lives in memory, seeded from stubs/server/data.json.
 package stub;
@@ -13,6 +14,9 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -80,7 +84,6 @@ public class Backend {
     private HttpServer http;
     private HttpsServer https;
     private DatagramSocket ntp;
-    private byte[] png;
 
     public Backend(JsonObject state) {
         this.state = state;
@@ -153,9 +156,6 @@ public class Backend {
 
     private void listen(int httpPort, int ntpPort) throws IOException, GeneralSecurityException {
         InetAddress local = InetAddress.getByName("127.0.0.1");
-        ByteArrayOutputStream blank = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB), "png", blank);
-        png = blank.toByteArray();
         http = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
         http.createContext("/api/", this::serveApi);
         GameStore.listen(this, http);
@@ -181,7 +181,7 @@ public class Backend {
                     return new Answer(200, "");
                 });
             } else {
-                send(x, 200, "image/png", png);
+                send(x, 200, "image/png", picture(x.getRequestURI().getPath()));
             }
         });
         http.start();
@@ -211,6 +211,24 @@ public class Backend {
         }
         String type = a.body.startsWith("{") || a.body.startsWith("[") ? "application/json; charset=utf-8" : "text/plain; charset=utf-8";
         send(x, a.code, type, a.body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * the placeholder of a picture path: a rounded shape filling it, wide for a banner or an editor's choice, square for the
+     * rest (icons, products, screenshots, avatars, ads); a product's big picture (ImageUrlBigTag) keeps its small one's colour
+     */
+    private static byte[] picture(String path) throws IOException {
+        boolean wide = path.contains("banner") || path.contains("choice");
+        int w = wide ? 640 : 200, h = wide ? 240 : 200;
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.getHSBColor((path.replace("_big", "").hashCode() & 0xffff) / 65536f, 0.55f, 0.85f));
+        g.fillRoundRect(0, 0, w, h, h / 4, h / 4);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {

@@ -1,6 +1,6 @@
 // Stands in for the game store's API (com.cymetec.game.channel.sdk.API: http://gamestore-api.example/GameStore/<Name>):
 // categories and games from data.json's "gameStore", as the SDK's cls.Category, cls.GameData and cls.GameDataDetail.
-// Icons, screenshots and APKs are paths on the same host, which the blank PNG answers.
+// Icons, screenshots and APKs are paths on the same host, which the placeholder pictures answer.
 package stub;
 
 import com.google.gson.JsonArray;
